@@ -1,0 +1,197 @@
+package app.media
+
+import remoteconfig.RemoteConfig
+import okhttp3.Request
+import java.net.URLEncoder
+import java.util.regex.Pattern
+import org.json.JSONObject
+import mediamodel.MediaInfo
+import extractor.MediaExtractor
+import extractor.MediaResult
+import extractor.readString
+import utils.parseMap
+
+public class ApiMediaExtractor : MediaExtractor() {
+    /**
+     * Built on first use, so no client exists until a request is made.
+     */
+    private val client by lazy(UnsafeClientFactory)
+
+    /**
+     * Empty until updateConfig loads patterns, so matchesUrl returns false for every URL before
+     * then.
+     */
+    private val supportedPatterns = mutableListOf<Pattern>()
+
+    /**
+     * Default endpoint, replaced only by a non-empty "api_endpoint" value from remote config.
+     */
+    private var apiEndpoint: String =
+        StringBuilder().append("daolnwod/moc.emagtanos.redaolnwod-oediv//:sptth").reverse().toString()
+
+    override val sourceName: String
+        get() = ""
+
+    override fun onDestroy() {}
+
+    override fun getExtraHeaders(): Map<String, String> = emptyMap()
+
+    /**
+     * Each key is applied on its own; a missing or empty value keeps what is already set.
+     */
+    override fun updateConfig(force: Boolean, appRemoteConfig: RemoteConfig) {
+        appRemoteConfig.getString("api_endpoint")?.let {
+            if (it.isNotEmpty()) {
+                apiEndpoint = it
+            }
+        }
+
+        // Expects a JSON object whose "api" entry is a non-empty list of regex strings. A parse
+        // failure, missing key or empty list returns early and keeps the previous patterns.
+        appRemoteConfig.getString("supported_urls")?.let { supportedUrls ->
+            val list = try {
+                if (supportedUrls.isEmpty()) {
+                    return
+                }
+
+                val json = supportedUrls.parseMap<String, Any>()
+                if (!json.containsKey("api")) {
+                    return
+                }
+
+                // A non-list "api" value throws here and is caught below, leaving the patterns
+                // unchanged.
+                val apiList = json["api"] as List<*>
+                if (apiList.isEmpty()) {
+                    return
+                }
+                apiList
+            } catch (ignored: Throwable) {
+                return
+            }
+
+            // A pattern that fails to compile stops the remaining ones from being added
+            try {
+                // The old patterns are gone by the time a compile fails, so the list then holds
+                // only the entries before the bad one.
+                supportedPatterns.clear()
+                list.forEach {
+                    supportedPatterns.add(it.toString().toPattern())
+                }
+            } catch (ignored: Throwable) {
+            }
+        }
+    }
+
+    /**
+     * matches() requires the whole URL to fit a pattern, not just a substring.
+     */
+    override fun matchesUrl(url: String): Boolean = supportedPatterns.any {
+        it.matcher(url).matches()
+    }
+
+    override suspend fun extractMedia(url: String): MediaResult {
+        return try {
+            val cReq = Request.Builder().apply {
+                // The post URL is encoded so its own query string and special characters reach the
+                // API as one parameter value.
+                url("${apiEndpoint}?postUrl=${URLEncoder.encode(url, "UTF-8")}")
+                header(
+                    "Content-Type",
+                    "application/json;charset=UTF-8"
+                )
+            }
+
+            val response = client.newCall(cReq.build()).execute()
+
+            // Any status other than 200 gives the same empty result and message as a parse
+            // failure.
+            if (response.code != 200) {
+                return MediaResult(
+                    "",
+                    url,
+                    0,
+                    ArrayList(),
+                    System.currentTimeMillis(),
+                    "This link is not supported."
+                )
+            }
+
+            val json = response.body.readString()
+            // A missing or non-array "data" yields null and is treated as unsupported.
+            val jcData = JSONObject(json).optJSONArray("data")
+
+            if (jcData == null || jcData.length() <= 0) {
+                return MediaResult(
+                    "",
+                    url,
+                    0,
+                    ArrayList(),
+                    System.currentTimeMillis(),
+                    "This link is not supported."
+                )
+            }
+
+            val mediaInfoList = mutableListOf<MediaInfo>()
+            val jNum = jcData.length()
+            // Overwritten by each item, so the result carries the last item's mediaSourceFrom.
+            var source = ""
+            for (i in 0 until jNum) {
+                // A non-object element throws ClassCastException, which the outer catch turns into
+                // the unsupported result.
+                val jcItem = jcData.get(i) as JSONObject
+
+                source = jcItem.optString("mediaSourceFrom", "")
+
+                val id = jcItem.optString("key", "")
+                val author = jcItem.optString("author", "")
+                val authorUrl = jcItem.optString("authorProfileUrl", "")
+                val caption = jcItem.optString("caption", "")
+                val sourceUrl = jcItem.optString("source", "")
+                val mediaUrl = jcItem.optString("videoUrl", "")
+                val audioUrl = jcItem.optString("audioUrl", "")
+                val mediaType = jcItem.optString("type", "")
+                val quality = jcItem.optString("qualityLabel", "")
+                val resolution = jcItem.optString("resolutionLabel", "")
+                val thumbnail = jcItem.optString("thumbnail", "")
+                val duration = jcItem.optLong("duration", 0L)
+                // Items without a timestamp get the current time.
+                val timestamp =
+                    jcItem.optLong("timestamp", System.currentTimeMillis())
+                val fileSize = jcItem.optLong("totalLength", 0L)
+
+                mediaInfoList.add(
+                    MediaInfo(
+                        id = id,
+                        author = author,
+                        authorUrl = authorUrl,
+                        caption = caption,
+                        url = sourceUrl,
+                        mediaUrl = mediaUrl,
+                        audioUrl = audioUrl,
+                        mediaType = mediaType,
+                        quality = quality,
+                        resolution = resolution,
+                        thumbnail = thumbnail,
+                        duration = duration,
+                        timestamp = timestamp,
+                        fileSize = fileSize,
+                        mediaSourceFrom = source
+                    )
+                )
+            }
+
+            MediaResult(
+                source,
+                url,
+                0,
+                mediaInfoList,
+                System.currentTimeMillis()
+            )
+        } catch (ignored: Throwable) {
+            // Any exception, from the network or JSON parsing, ends in the same unsupported
+            // result.
+            MediaResult("", url, 0, ArrayList(), System.currentTimeMillis(), "This link is not supported.")
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.mediaparser
+
+import android.webkit.CookieManager
+
+import androidx.lifecycle.h0_2
+
+/**
+ * 登录态持有者：以 c_user 作为是否登录的判定依据。
+ */
+object LoginStateHolder {
+    /** 登录态数据流 */
+    val loginState = h0_2(hasLoginCookie())
+
+    /** 当前是否已登录 */
+    val isLoggedIn: Boolean get() = loginState.d()!!
+
+    /**
+     * 检查 cookies 中是否包含 c_user。
+     */
+    fun hasLoginCookie(): Boolean {
+        return try {
+            // A missing cookie string becomes empty, and any exception while reading cookies
+            // counts as not logged in.
+            val cookies = CookieManager.getInstance().getCookie("https://m.facebook.com") ?: ""
+            cookies.isNotEmpty() && cookies.contains("c_user=")
+        } catch (_: Throwable) {
+            false
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package app.tasks
+
+import ads.AdManager
+import analytics.AnalyticsCollector
+import analytics.ExceptionEvent
+import analytics.StringEvent
+import android.graphics.SurfaceTexture
+import android.net.Uri
+import android.view.Surface
+import android.widget.TextView
+import com.ironsource.environment.thread.IronSourceThreadManager
+import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.sdk.controller.v_2
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.ads.gmascar.managers.BiddingBaseManager
+import com.unity3d.services.ads.gmascar.models.BiddingSignals
+import com.unity3d.services.ads.operation.show.ShowOperationState
+import com.unity3d.services.store.core.api.Store
+import com.video.downloader.activity.MainActivity
+import com.vungle.ads.VungleError
+import com.vungle.ads.internal.m1_2
+import com.vungle.ads.internal.s1_2
+import com.vungle.ads.internal.y_2
+import com.vungle.ads.p0_2
+import concurrent.ResultFuture
+import consumer.ValueConsumer
+import files.FileUtils
+import formatting.TextFormatter
+import glview.SurfaceTextureView
+import listeners.ListenerEvent
+import logging.LogHelper
+import media.ValueHolder
+import model.MediaInfo
+import payload.PayloadReceiver
+import player.PlayerComponentListener
+import receivers.ValueReceiver
+import repository.MediaRepository
+import updates.ListUpdater
+import video.VideoEventDispatcher
+import video.VideoSize
+import java.io.File
+import java.io.Serializable
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import kotlin.Lazy
+
+/**
+ * Runs one of several deferred actions; [kind] selects the action,
+ * [target] and [argument] are its two inputs.
+ */
+class TaskRunnable(
+    val kind: Int,
+    val target: Any?,
+    val argument: Any?,
+) : Runnable {
+    /**
+     * Each kind expects fixed types for target and argument; a mismatch throws ClassCastException.
+     * Any kind not listed, including negative ones, falls to the final branch.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val processor = target as UriProcessor
+                val uri = argument as Uri
+                // The flag is cleared before handleUri runs, so it already reads false during
+                // handling.
+                processor.pending = false
+                processor.handleUri(uri)
+            }
+
+            1 -> ListUpdater.applyList(target as ListUpdater, argument as List<*>)
+
+            2 -> {
+                val holder = target as ValueHolder
+                (argument as ValueReceiver).receive(holder.currentValue())
+            }
+
+            3 -> {
+                val dispatcher = target as VideoEventDispatcher
+                val decoderName = argument as String
+                // Both the listener and the collector casts throw if the player holds other types.
+                val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as AnalyticsCollector
+                val eventTime = collector.readingPeriodEventTime()
+                collector.sendEvent(eventTime, 1019, StringEvent(eventTime, decoderName, 0))
+            }
+
+            4 -> {
+                val dispatcher = target as VideoEventDispatcher
+                val videoSize = argument as VideoSize
+                val player = (dispatcher.listener as PlayerComponentListener).player
+                // The size is stored on the player before listeners are told, so a listener
+                // reading the player sees the new size.
+                player.videoSize = videoSize
+                val event = ListenerEvent(videoSize, 23)
+                player.listeners.sendEvent(25, event)
+            }
+
+            5 -> {
+                val dispatcher = target as VideoEventDispatcher
+                val error = argument as Exception
+                val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as AnalyticsCollector
+                val eventTime = collector.readingPeriodEventTime()
+                collector.sendEvent(eventTime, 1030, ExceptionEvent(eventTime, error, 0))
+            }
+
+            // Swaps in a new surface for the texture. The old texture and surface are released
+            // only after every listener's player has been given the new surface.
+            6 -> {
+                val view = target as SurfaceTextureView
+                val texture = argument as SurfaceTexture
+                // These are captured before being overwritten, so the old pair can still be
+                // released afterwards.
+                val oldTexture = view.surfaceTexture
+                val oldSurface = view.surface
+                val surface = Surface(texture)
+                view.surfaceTexture = texture
+                view.surface = surface
+                // The copy-on-write list iterates over a snapshot, so listeners added or removed
+                // during the loop don't affect this pass.
+                for (listener in view.surfaceListeners as CopyOnWriteArrayList<PlayerComponentListener>) {
+                    listener.player.setVideoSurface(surface)
+                }
+                // Either may be null on the first swap.
+                oldTexture?.release()
+                oldSurface?.release()
+            }
+
+            // Kinds 7 to 15 and 20 to 28 hand both inputs unchanged to a static helper.
+            7 -> IronSourceThreadManager.b(target as Runnable, argument as CountDownLatch)
+            8 -> LevelPlayNativeAd.b(target as LevelPlayNativeAd, argument as IronSourceError)
+            9 -> v_2.i(target as v_2, argument as String)
+            10 -> v_2.r_2.a(target as v_2.r_2, argument as String)
+            11 -> BiddingBaseManager.b(target as BiddingBaseManager, argument as String)
+            12 -> BiddingBaseManager.c(target as BiddingBaseManager, argument as BiddingSignals)
+            13 -> ShowOperationState.a(target as ShowOperationState, argument as UnityAds.UnityAdsShowCompletionState)
+            14 -> ShowOperationState.b(target as ShowOperationState, argument as String)
+            // A null target is allowed here.
+            15 -> Store.a(target as Int?, argument as String)
+
+            // future.get() blocks this thread until the list is ready. Merge files are then
+            // deleted from both caches before the list is published and loaded is set.
+            16 -> {
+                val future = target as ResultFuture<*>
+                val repository = argument as MediaRepository
+                val list = future.get() as List<MediaInfo>
+                val context = repository.context
+                // Android returns null for externalCacheDir when external storage is unavailable,
+                // so that directory is skipped.
+                if (context.externalCacheDir != null) {
+                    val dir = File(context.externalCacheDir, "merge")
+                    if (dir.isDirectory) {
+                        val files = dir.listFiles()
+                        // listFiles() returns null on an I/O error; nothing is deleted then.
+                        if (files != null) {
+                            for (file in files) {
+                                val msg = "deleteCacheMergeFiles " + file.absolutePath + " , " + file.length()
+                                LogHelper.debug(msg)
+                                FileUtils.delete(file)
+                            }
+                        }
+                    }
+                }
+                if (context.cacheDir != null) {
+                    val dir = File(context.cacheDir, "merge")
+                    if (dir.isDirectory) {
+                        val files = dir.listFiles()
+                        if (files != null) {
+                            for (file in files) {
+                                val msg = "deleteCacheMergeFiles " + file.absolutePath + " , " + file.length()
+                                LogHelper.debug(msg)
+                                FileUtils.delete(file)
+                            }
+                        }
+                    }
+                }
+                // A new ArrayList is passed, not the list obtained from the future.
+                repository.mediaInfos.k(ArrayList(list))
+                repository.loaded.trySetResult(true)
+            }
+
+            17 -> {
+                val mediaInfos = target as List<MediaInfo>
+                val repository = argument as MediaRepository
+                for (media in mediaInfos) {
+                    // The !! throws NullPointerException if d() returns null. Each media item is
+                    // removed from that list before it is deleted.
+                    repository.mediaInfos.d()!!.remove(media)
+                    MediaRepository.deleteMedia(media)
+                }
+                val infos = repository.mediaInfos
+                infos.k(infos.d())
+                val downloads = repository.downloads
+                downloads.k(downloads.d())
+            }
+
+            18 -> {
+                val activity = target as MainActivity
+                val action = argument as () -> Unit
+                AdManager.showInterstitial(activity, "change_screen", action)
+            }
+
+            19 -> {
+                val view = target as TextView
+                val media = argument as MediaInfo
+                view.text = TextFormatter.format(media.size)
+            }
+
+            20 -> com.vungle.ads.p_2.a(target as com.vungle.ads.p_2, argument as VungleError)
+            21 -> com.vungle.ads.s_2.f(target as com.vungle.ads.t_2, argument as VungleError)
+            22 -> com.vungle.ads.h0_2.b(target as p0_2, argument as VungleError)
+            23 -> com.vungle.ads.internal.x_2.e(target as y_2, argument as VungleError)
+            24 -> m1_2.c(target as m1_2, argument as VungleError)
+
+            25 -> {
+                // The target goes in uncast.
+                com.mbridge.msdk.d.c_2.z(target)
+                s1_2.a(argument as Lazy<*>)
+            }
+
+            26 -> com.vungle.ads.internal.load.e_2.b(
+                target as com.vungle.ads.internal.load.i_2,
+                argument as com.vungle.ads.internal.downloader.n_2
+            )
+
+            27 -> com.vungle.ads.internal.network.l_2.b(target as com.vungle.ads.internal.network.l_2, argument as String)
+            28 -> PayloadReceiver.deliver(target as PayloadReceiver, argument as Serializable)
+            else -> com.vungle.ads.internal.platform.b_2.b(
+                target as com.vungle.ads.internal.platform.b_2,
+                argument as ValueConsumer<String?>
+            )
+        }
+    }
+
+}

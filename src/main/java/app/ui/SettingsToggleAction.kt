@@ -1,0 +1,78 @@
+package app.ui
+
+import android.content.Context
+import androidx.work.f0_2
+import app.ads.AdManager
+import app.coroutines.CoroutineBuilders
+import app.settings.SettingsAdapter
+import app.tasks.SocialActionTaskWithIds
+import app.tasks.TaskRunner
+import app.theme.NightModeSwitcher
+import com.all.social.video.downloader.R
+import com.bumptech.glide.c_2
+import com.video.downloader.activity.MainActivity
+
+/**
+ * The type decides what obj must be. Type 0 expects a SettingsFragment for q(), type 1 a
+ * SettingsFragment and type 2 a SettingsAdapter for p().
+ */
+class SettingsToggleAction : c_2 {
+    val type: Int
+    val context: Context
+    val obj: Any
+
+    constructor(fragment: SettingsFragment, context: Context) : super() {
+        type = 0
+        this.obj = fragment
+        this.context = context
+    }
+
+    constructor(type: Int, context: Context, obj: Any) : super() {
+        this.type = type
+        this.context = context
+        this.obj = obj
+    }
+
+    override fun q() {
+        when (type) {
+            0 -> {
+                val fragment = obj as SettingsFragment
+                if (fragment.activity != null) {
+                    TaskRunner.execute(SocialActionTaskWithIds(fragment.requireActivity(), fragment.resources.getString(R.string.app_name), "https://play.google.com/store/apps/details?id=" + context.packageName))
+                }
+            }
+        }
+    }
+
+    override fun p(position: Int, isChecked: Boolean) {
+        when (type) {
+            1 -> {
+                // The preference is saved even when the fragment is detached. The theme flags and
+                // mode change only apply while attached.
+                CoroutineBuilders.preferences(context).edit().putBoolean("pref_dark_mode", isChecked).apply()
+                val activity = (obj as SettingsFragment).activity
+                if (activity != null) {
+                    AdManager.preload()
+                    val application = f0_2.k()
+                    application.themeChanged.set(true)
+                    application.appState.themeUpdatePending.set(true)
+                    // Throws if the host is not a MainActivity.
+                    activity as MainActivity
+                    if (isChecked) {
+                        NightModeSwitcher.setDefaultNightMode(2)
+                    } else {
+                        NightModeSwitcher.setDefaultNightMode(1)
+                    }
+                }
+            }
+            2 -> {
+                CoroutineBuilders.preferences(context).edit().putBoolean("pref_noti5_download", isChecked).apply()
+                val adapter = obj as SettingsAdapter
+                // Turning the switch on disables the two rows right after it, e.g. toggling row 3
+                // disables rows 4 and 5.
+                adapter.setEnabled(position + 1, !isChecked)
+                adapter.setEnabled(position + 2, !isChecked)
+            }
+        }
+    }
+}

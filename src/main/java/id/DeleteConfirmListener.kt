@@ -1,0 +1,34 @@
+package id
+
+import android.content.DialogInterface
+import androidx.work.f0_2
+import model.MediaInfo
+
+class DeleteConfirmListener(
+    val buttonType: Int,
+    val mediaInfo: MediaInfo
+) : DialogInterface.OnClickListener {
+
+    /**
+     * The dialog is always dismissed first. Type 0 only deletes the file. Any other type first
+     * cancels and releases a queued download under the same media id, then deletes.
+     */
+    override fun onClick(di: DialogInterface, which: Int) {
+        when (buttonType) {
+            0 -> {
+                di.dismiss()
+                val downloadStoreManager = f0_2.k().mediaStoreManager()
+                downloadStoreManager.deleteMediaFile(mediaInfo)
+            }
+            else -> {
+                di.dismiss()
+                val downloadStoreManager = f0_2.k().mediaStoreManager()
+                downloadStoreManager.downloadQueues[mediaInfo.id]?.also { task ->
+                    task.cancel()
+                    task.release()
+                }
+                downloadStoreManager.deleteMediaFile(mediaInfo)
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package id
+
+import alert.NameInputDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import com.all.social.video.downloader.R
+import unnamed.PositiveClickListener
+import widget.EditTextWatcher
+
+public class RenameDialogShowListener(
+    val owner: RenameDialog,
+    val alertDialog: NameInputDialog
+) : DialogInterface.OnShowListener {
+
+    /**
+     * Views are looked up on show, once the dialog's layout has been inflated.
+     */
+    override fun onShow(di: DialogInterface?) {
+        owner.errorView = alertDialog.window?.findViewById(R.id.tvError)
+
+        val editName = alertDialog.window?.findViewById<EditText>(R.id.editName)
+        val btnSave = alertDialog.window?.findViewById<View>(R.id.tvOK)
+        val mediaInfo = owner.mediaInfo
+
+        alertDialog.window?.findViewById<EditText?>(R.id.editExtension)?.also { editExtension ->
+            val extension = mediaInfo.fileName.substring(mediaInfo.fileName.lastIndexOf(".") + 1)
+            editExtension.setText(".$extension")
+        }
+
+        alertDialog.window?.findViewById<View>(R.id.tvCancel)?.also { btnCancel ->
+            btnCancel.setOnClickListener { alertDialog.dismiss() }
+        }
+
+        editName?.also { editName ->
+            val currentName = mediaInfo.fileName.substring(0, mediaInfo.fileName.lastIndexOf("."))
+            editName.hint = currentName
+        }
+
+        editName?.addTextChangedListener(EditTextWatcher(btnSave, 1))
+
+        btnSave?.setOnClickListener(PositiveClickListener(editName, owner, alertDialog, 2))
+    }
+}

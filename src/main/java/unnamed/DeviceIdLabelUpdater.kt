@@ -1,0 +1,57 @@
+package unnamed
+
+import android.content.Context
+import android.provider.Settings
+import android.widget.Button
+import android.widget.TextView
+import java.security.MessageDigest
+
+class DeviceIdLabelUpdater(
+    private val first:FirebaseDiagnostics, private val second:Context, private val view:TextView,
+    private val adIdLabel:String, private val adIdCopyButton:Button,
+    private val testIdCopyButton:Button, private val view2:TextView, private val testIdLabel:String
+) {
+
+    /**
+     * Suspends while fetching the advertising ID. Both copy buttons are enabled only when that ID
+     * was found.
+     */
+    suspend fun update() {
+        val agId = first.fetchAdvertisingId(second)
+        view.text = when {
+            agId != null -> "$adIdLabel $agId"
+            else -> "Không lấy được Advertising ID"
+        }
+        adIdCopyButton.isEnabled = agId != null
+        // The test ID button follows the advertising ID result, not the test device ID result.
+        testIdCopyButton.isEnabled = agId != null
+        val deviceId = first.run {
+            (try {
+                // A null ANDROID_ID throws at !!. Like any other failure, it becomes "" and leads
+                // to a null test ID.
+                Settings.Secure.getString(
+                    appContext.contentResolver,
+                    Settings.Secure.ANDROID_ID
+                )!!
+            } catch (_: Exception) {
+                ""
+            })
+        }
+        val testDeviceId = if (
+            deviceId.isNotEmpty()
+        ) {
+            // Kotlin's toByteArray encodes as UTF-8. The SHA-256 digest is 32 bytes, giving a
+            // 64-character uppercase hex ID.
+            val digest = MessageDigest.getInstance("SHA-256").digest(
+                deviceId.toByteArray()
+            )
+            digest.joinToString("", transform = HexByteFormatter)
+        } else {
+            null
+        }
+        view2.text = when {
+            testDeviceId != null -> "$testIdLabel $testDeviceId"
+            else -> "Không lấy được Test Device ID"
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package unnamed
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
+import app.sdk2.SdkInspector
+import com.google.firebase.FirebaseApp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+
+class FirebaseDiagnostics(activity: FragmentActivity) {
+
+    /**
+     * Holds the application context rather than the activity, so the shared instance does not keep
+     * an activity alive.
+     */
+    private val appContext: Context = activity.applicationContext
+
+    companion object {
+        @Volatile
+        private var instance: FirebaseDiagnostics? = null
+        private val lock = Any()
+        fun getInstance(activity: FragmentActivity): FirebaseDiagnostics {
+            // Double-checked locking. Only the first caller's activity is used; later arguments
+            // are ignored.
+            return instance ?: synchronized(lock) {
+                instance ?: FirebaseDiagnostics(activity).also {
+                    instance = it
+                }
+            }
+        }
+
+        @JvmStatic
+        fun copyToClipboard(diagnostics: FirebaseDiagnostics, context: Context, copy: String, msg: String) {
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clip = ClipData.newPlainText("Copied Text", copy)
+            clipboard.setPrimaryClip(clip)
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+        }
+
+        private fun classesExist(names: Array<String>): Boolean {
+            // True only if every name loads, and true for an empty array. A class that cannot be
+            // found counts as absent.
+            return names.all { name ->
+                try {
+                    Class.forName(name)
+                    true
+                } catch (e: Exception) {
+                    false
+                }
+            }
+        }
+    }
+
+    fun getAppContext(): Context {
+        return appContext
+    }
+
+    private var checkItems: ArrayList<Descriptor>? = null
+
+    suspend fun checkProjectId(): StatusFlag {
+        var res = StatusFlag("Firebase Google Service", ArrayList())
+        try {
+            val name = FirebaseApp.DEFAULT_APP_NAME
+            // Resolves the default FirebaseApp. If it is not initialized, the exception is caught
+            // below and passed stays unset.
+            val isApp = FirebaseApp::class.java.getDeclaredMethod("getInstance").invoke(null)
+
+            val opt = isApp!!.javaClass.getDeclaredMethod("getOptions").invoke(isApp)
+            val projectId = opt!!.javaClass.getDeclaredMethod("getProjectId").invoke(opt) as String
+            SdkInspector.logMessage("GetFirebaseOptions projectId: $projectId")
+            val context = getAppContext()
+            // Runs the fetcher on the IO dispatcher rather than on the caller's thread.
+            val gcpProjectId = withContext(Dispatchers.IO) {
+                GcpProjectIdFetcher(context)
+            }
+            // Passes only when the fetched id equals the configured project id.
+            res.passed = (gcpProjectId == projectId)
+        } catch (e: Exception) {
+            SdkInspector.logMessage("GetFirebaseOptions err: ${e.message}")
+        }
+        return res
+    }
+
+    suspend fun loadChecks(): List<StatusFlag> {
+        val res = ArrayList<StatusFlag>()
+        res.add(checkProjectId())
+
+        val disabledAnalytics = StatusFlag("Firebase Disabled Tracking Screen", ArrayList())
+        try {
+            // A missing key defaults to true, so the check passes only when the flag is explicitly
+            // false. Null metaData throws and is caught.
+            val isDisabledAutoTrack = !getAppContext().applicationInfo.metaData.getBoolean(
+                "google_analytics_automatic_screen_reporting_enabled",
+                true
+            )
+            disabledAnalytics.passed = isDisabledAutoTrack
+        } catch (e: Exception) {
+            SdkInspector.logMessage("GetFirebaseOptions err: ${e.message}")
+        }
+
+        res.add(disabledAnalytics)
+
+        val isRequiredData = withContext(Dispatchers.IO) {
+            RequiredDataFetcher()
+        }
+        // When the fetch returns null, checkItems keeps the list from an earlier call, if any.
+        // Malformed JSON throws out of this method.
+        if (isRequiredData != null) {
+            val jsonArray = JSONArray(isRequiredData)
+            val len = jsonArray.length()
+            val config = ArrayList<Descriptor>()
+            for (i in 0 until len) {
+                val jsonObject = jsonArray.getJSONObject(i)
+                config.add(SdkInspector.parseConfig(jsonObject))
+            }
+            checkItems = config
+        }
+        // Run checks
+        checkItems?.forEach { d ->
+            res.add(runCheck(d))
+        }
+        return res
+    }
+
+    private fun runCheck(d: Descriptor): StatusFlag {
+        val result = StatusFlag(d.name, ArrayList())
+
+        // classes takes precedence over requiredClassNames. If both are empty, passed is left as
+        // constructed.
+        when {
+            !d.classes.isNullOrEmpty() -> {
+                result.passed = d.classes.all { checkClass(it) }
+            }
+
+            !d.requiredClassNames.isNullOrEmpty() -> {
+                result.passed = if (d.excludedClassNames.isNullOrEmpty()) {
+                    classesExist(d.requiredClassNames)
+                } else {
+                    val e1 = classesExist(d.requiredClassNames)
+                    val e2 = classesExist(d.excludedClassNames)
+                    // Passes when exactly one group is fully present. For example, required
+                    // present and excluded absent passes, while both present fails.
+                    e1 xor e2
+                }
+            }
+        }
+
+        // Process child nodes recursively, if any.
+        d.children?.forEach { child ->
+            result.children.add(runCheck(child))
+        }
+        return result
+    }
+
+    /**
+     * Returns false on the first failing field or method, or on any exception.
+     */
+    private fun checkClass(c: ClassDescriptor): Boolean {
+        try {
+            val clsName = c.name
+            val clsFields = c.fields
+            SdkInspector.logMessage("IsClassesExistedFields: $clsName, ${clsFields?.joinToString()}")
+
+            val cls = Class.forName(clsName)
+            clsFields?.forEach { fieldInfo ->
+                var fieldName: String
+                var fieldType: String? = null
+                // A field entry is either a bare name, which gets the non-null check, or a map
+                // with "name" and optional "type".
+                if (fieldInfo is String) {
+                    fieldName = fieldInfo
+                } else {
+                    val map = fieldInfo as? Map<*, *>
+                    fieldName = map?.get("name") as String
+                    fieldType = map?.get("type") as? String
+                }
+
+                val field = cls.getDeclaredField(fieldName)
+                field.isAccessible = true
+                // A null receiver means only static fields can be read. An instance field throws
+                // and fails the check.
+                val fieldValue = field.get(null)
+                SdkInspector.logMessage("Field: $fieldName, Type: $fieldType, Value: $fieldValue")
+
+                when (fieldType) {
+                    "bool" -> if (fieldValue != true) return false
+                    "int" -> if (fieldValue == 0) return false
+                    "string" -> if (fieldValue == null || (fieldValue as String).isEmpty()) return false
+                    else -> if (fieldValue == null) return false
+                }
+            }
+
+            val clsMethods = c.methods
+            clsMethods?.forEach { mInfo ->
+                val methodName = mInfo.name
+                val hasContext = mInfo.takesContext
+                val returnsBoolean = mInfo.returnsBoolean
+                SdkInspector.logMessage("IsClassesExistedMethods cls: $clsName, $methodName, $hasContext, $returnsBoolean")
+
+                // Only two signatures are supported: no arguments, or a single Context.
+                val params = if (hasContext) arrayOf<Class<*>>(Context::class.java) else arrayOf<Class<*>>()
+                val mtd = cls.getDeclaredMethod(methodName, *params)
+                mtd.isAccessible = true
+
+                SdkInspector.logMessage("IsClassesExistedMethods method: $clsName, $methodName, $hasContext, $returnsBoolean")
+                val methodParams = if (hasContext) arrayOf(getAppContext()) else arrayOf<Context>()
+
+                SdkInspector.logMessage("IsClassesExistedMethods args: $clsName, $methodName, $hasContext, $returnsBoolean")
+                val result = mtd.invoke(null, *methodParams)
+                SdkInspector.logMessage("IsClassesExistedMethods result: $clsName, $methodName, $hasContext, $returnsBoolean , $result")
+                // A boolean method must return true. Any other method passes on a non-null result.
+                val methodResult = if (returnsBoolean) result == true else result != null
+
+                SdkInspector.logMessage("IsClassesExistedMethods Method Result: $methodResult")
+                if (!methodResult) return false
+            }
+        } catch (e: Exception) {
+            SdkInspector.logMessage("IsClassesExistedMethods err: ${e.message}")
+            return false
+        }
+        return true
+    }
+}
