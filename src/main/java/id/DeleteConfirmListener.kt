@@ -2,6 +2,7 @@ package id
 
 import android.content.DialogInterface
 import androidx.work.f0_2
+import app.download.DownloadManager
 import model.MediaInfo
 
 class DeleteConfirmListener(
@@ -17,17 +18,19 @@ class DeleteConfirmListener(
         when (buttonType) {
             0 -> {
                 di.dismiss()
-                val downloadStoreManager = f0_2.k().mediaStoreManager()
-                downloadStoreManager.deleteMediaFile(mediaInfo)
+                val downloadStoreManager = f0_2.k().getDownloadManager()
+                downloadStoreManager.removeMedia(mediaInfo)
+                DownloadManager.deleteMedia(mediaInfo)
             }
             else -> {
                 di.dismiss()
-                val downloadStoreManager = f0_2.k().mediaStoreManager()
-                downloadStoreManager.downloadQueues[mediaInfo.id]?.also { task ->
+                val downloadStoreManager = f0_2.k().getDownloadManager()
+                downloadStoreManager.downloadTasks[mediaInfo.key]?.also { task ->
                     task.cancel()
                     task.release()
                 }
-                downloadStoreManager.deleteMediaFile(mediaInfo)
+                downloadStoreManager.removeMedia(mediaInfo)
+                DownloadManager.deleteMedia(mediaInfo)
             }
         }
     }

@@ -15,10 +15,10 @@ import common.CancelClickListener
 import databinding.MediaFileOperationBinding
 import kotlin.Pair
 import model.MediaInfo
-import platform.PlatformDetector
-import social.SocialActionTask
-import social.SocialActionTaskWithIds
-import social.TaskRunner
+import parser.PlatformDetector
+import app.tasks.SocialActionTask
+import app.tasks.SocialActionTaskWithIds
+import app.tasks.TaskRunner
 
 /**
  * Action dialog for one saved media item. Every handled click dismisses it after acting, and with
@@ -51,22 +51,22 @@ public class MediaFileOperationDialog(
                 binding.openButton.setOnClickListener(this)
 
                 when {
-                    PlatformDetector.isTwitter(mediaInfo.platform) -> {
+                    PlatformDetector.isTwitter(mediaInfo.type) -> {
                         binding.openButton.setCompoundDrawablesWithIntrinsicBounds(
                             d_2.X(requireContext(), R.drawable.ic_twitter), null, null, null)
                         binding.openButton.setText(R.string.open_in_twitter)
                     }
-                    PlatformDetector.isFacebook(mediaInfo.platform) -> {
+                    PlatformDetector.isFacebook(mediaInfo.type) -> {
                         binding.openButton.setCompoundDrawablesWithIntrinsicBounds(
                             d_2.X(requireContext(), R.drawable.ic_facebook), null, null, null)
                         binding.openButton.setText(R.string.open_in_facebook)
                     }
-                    PlatformDetector.isTiktok(mediaInfo.platform) -> {
+                    PlatformDetector.isTiktok(mediaInfo.type) -> {
                         binding.openButton.setCompoundDrawablesWithIntrinsicBounds(
                             d_2.X(requireContext(), R.drawable.ic_tiktok), null, null, null)
                         binding.openButton.setText(R.string.open_in_tiktok)
                     }
-                    PlatformDetector.isInstagram(mediaInfo.platform) -> {
+                    PlatformDetector.isInstagram(mediaInfo.type) -> {
                         binding.openButton.setCompoundDrawablesWithIntrinsicBounds(
                             d_2.X(requireContext(), R.drawable.ic_instagram), null, null, null)
                         binding.openButton.setText(R.string.open_in_instagram)
@@ -87,11 +87,11 @@ public class MediaFileOperationDialog(
     override fun onClick(v: View?) {
         // With no media info the click is ignored, and the dismiss at the end is skipped too.
         val mediaInfo = mediaInfo ?: return
-        val mediaStoreManager = f0_2.k().mediaStoreManager()
+        val mediaStoreManager = f0_2.k().getDownloadManager()
 
         when(v) {
             binding.playButton -> {
-                PlayerActivity.start(requireContext(), mediaInfo, mediaInfo.savedPath)
+                PlayerActivity.start(requireContext(), mediaInfo, mediaInfo.uri)
             }
 
             binding.detailButton -> {
@@ -127,13 +127,13 @@ public class MediaFileOperationDialog(
             binding.openButton -> {
                 val source = mediaInfo.mediaSourceFrom
                 when {
-                    PlatformDetector.isFacebook(mediaInfo.platform) -> {
+                    PlatformDetector.isFacebook(mediaInfo.type) -> {
                         TaskRunner.execute(SocialActionTask(requireActivity(), 1, source))
                     }
-                    PlatformDetector.isTwitter(mediaInfo.platform) -> {
+                    PlatformDetector.isTwitter(mediaInfo.type) -> {
                         TaskRunner.execute(SocialActionTask(requireActivity(), 2, source))
                     }
-                    PlatformDetector.isTiktok(mediaInfo.platform) -> {
+                    PlatformDetector.isTiktok(mediaInfo.type) -> {
                         // The source holds both ids joined by the first '@'
                         val index = source.indexOf('@')
                         // index > 0 needs a non-empty first id. "abc@xyz" gives ("abc", "xyz"),
@@ -145,7 +145,7 @@ public class MediaFileOperationDialog(
                         }
                         TaskRunner.execute(SocialActionTaskWithIds(requireActivity(), ids.first, ids.second, 2))
                     }
-                    PlatformDetector.isInstagram(mediaInfo.platform) -> {
+                    PlatformDetector.isInstagram(mediaInfo.type) -> {
                         // The source holds both ids joined by the first '@'
                         val index = source.indexOf('@')
                         // Same split as above: "abc@xyz" gives ("abc", "xyz"), and no '@' or a

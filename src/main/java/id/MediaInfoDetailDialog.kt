@@ -27,7 +27,7 @@ public class MediaInfoDetailDialog(
         // Only the id is saved. On restore the constructor value is null, so the item is loaded
         // again by that key.
         savedInstanceState?.getString(KEY_MEDIA_INFO)?.also { key ->
-            val mediaStoreManager = f0_2.k().mediaStoreManager()
+            val mediaStoreManager = f0_2.k().getDownloadManager()
             // Reloads the saved media info off the main thread
             mediaStoreManager.executor.execute(nv(12, this, mediaStoreManager, key))
         }
@@ -40,13 +40,13 @@ public class MediaInfoDetailDialog(
     ): View {
         binding = MediaInfoDetailBinding.inflate(inflater, container, false)
 
-        val mediaStoreManager = f0_2.k().mediaStoreManager()
+        val mediaStoreManager = f0_2.k().getDownloadManager()
         mediaInfoLiveData.observe(viewLifecycleOwner) { info ->
             with(binding) {
                 this.info = info
 
                 if (info != null) {
-                    val mediaFile = mediaStoreManager.getMediaFileByKey(info.savedPath)
+                    val mediaFile = mediaStoreManager.findMediaInfo(info.key)
                     this.mediaFile = mediaFile
 
                     // Save is offered only when no stored file is found for the saved path.
@@ -58,7 +58,7 @@ public class MediaInfoDetailDialog(
         binding.saveButton.setOnClickListener {
             // The value is read at click time, so an item loaded after a restore is used.
             mediaInfoLiveData.value?.let { mediaInfo ->
-                f0_2.k().mediaStoreManager().runInBackground(requireActivity(), mediaInfo)
+                f0_2.k().getDownloadManager().runInBackground(requireActivity(), mediaInfo)
             }
         }
 
@@ -69,7 +69,7 @@ public class MediaInfoDetailDialog(
         super.onSaveInstanceState(outState)
         // Nothing is written when there is no item, so a restore then reloads nothing.
         mediaInfoLiveData.value?.also { mediaInfo ->
-            outState.putString(KEY_MEDIA_INFO, mediaInfo.id)
+            outState.putString(KEY_MEDIA_INFO, mediaInfo.key)
         }
     }
 

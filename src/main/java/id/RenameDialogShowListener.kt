@@ -1,11 +1,11 @@
 package id
 
-import alert.NameInputDialog
+import dialog.NameInputDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import com.all.social.video.downloader.R
-import unnamed.PositiveClickListener
+import unnamed.ClickActionListener
 import widget.EditTextWatcher
 
 public class RenameDialogShowListener(
@@ -39,6 +39,6 @@ public class RenameDialogShowListener(
 
         editName?.addTextChangedListener(EditTextWatcher(btnSave, 1))
 
-        btnSave?.setOnClickListener(PositiveClickListener(editName, owner, alertDialog, 2))
+        btnSave?.setOnClickListener(ClickActionListener(editName, owner, alertDialog, 2))
     }
 }

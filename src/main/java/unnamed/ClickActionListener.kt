@@ -35,9 +35,9 @@ class ClickActionListener(
                 if (name != null) {
                     // The anchors make the whole name match, so an empty name is rejected.
                     if (!Pattern.compile("^[\\w\\s-_]+$").matcher(name).find()) {
-                        renameDialog.messages.post("FILE_NAME_INVALID")
+                        renameDialog.resultLiveData.postValue("FILE_NAME_INVALID")
                     } else {
-                        val manager = f0_2.k().b()
+                        val manager = f0_2.k().getDownloadManager()
                         val fileName = renameDialog.mediaInfo.fileName
                         // Keep the original file's extension
                         val extension = fileName.substring(fileName.lastIndexOf(".") + 1)
@@ -51,8 +51,8 @@ class ClickActionListener(
                 return
             }
         }
-        (first as FirebaseDiagnostics).copyToClipboard(
-            second as Context, (view as TextView).text.toString().split(":")[1].trim(), id
+        FirebaseDiagnostics.copyToClipboard(
+            first as FirebaseDiagnostics, second as Context, (view as TextView).text.toString().split(":")[1].trim(), id
         )
     }
 }

@@ -30,12 +30,12 @@ class ColoredTextAdapter(
         }
 
         val item = getItem(position)
-        // Shows the pair's first value. The StatusFlag success field picks green, and any other
+        // Shows the pair's first value. The StatusFlag passed field picks green, and any other
         // value gives red.
         textView.text = item!!.first
 
         // Set color based on success/failure
-        textView.setTextColor(if (item.second.success) Color.GREEN else Color.RED)
+        textView.setTextColor(if (item.second.passed) Color.GREEN else Color.RED)
 
         return textView
     }

@@ -30,7 +30,7 @@ class DeviceIdLabelUpdater(
                 // A null ANDROID_ID throws at !!. Like any other failure, it becomes "" and leads
                 // to a null test ID.
                 Settings.Secure.getString(
-                    appContext.contentResolver,
+                    getAppContext().contentResolver,
                     Settings.Secure.ANDROID_ID
                 )!!
             } catch (_: Exception) {

@@ -61,6 +61,21 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
 
     private var checkItems: ArrayList<Descriptor>? = null
 
+    /**
+     * Play services' ads-identifier is looked up by reflection, like FirebaseApp below, so the
+     * app needs no hard dependency on it. Null when it is absent or the lookup fails.
+     */
+    suspend fun fetchAdvertisingId(context: Context): String? = withContext(Dispatchers.IO) {
+        try {
+            val client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
+            val info = client.getMethod("getAdvertisingIdInfo", Context::class.java).invoke(null, context)
+            info?.javaClass?.getMethod("getId")?.invoke(info) as String?
+        } catch (e: Exception) {
+            SdkInspector.log("GetAdvertisingId err: ${e.message}")
+            null
+        }
+    }
+
     suspend fun checkProjectId(): StatusFlag {
         var res = StatusFlag("Firebase Google Service", ArrayList())
         try {
@@ -71,16 +86,16 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
 
             val opt = isApp!!.javaClass.getDeclaredMethod("getOptions").invoke(isApp)
             val projectId = opt!!.javaClass.getDeclaredMethod("getProjectId").invoke(opt) as String
-            SdkInspector.logMessage("GetFirebaseOptions projectId: $projectId")
+            SdkInspector.log("GetFirebaseOptions projectId: $projectId")
             val context = getAppContext()
             // Runs the fetcher on the IO dispatcher rather than on the caller's thread.
             val gcpProjectId = withContext(Dispatchers.IO) {
-                GcpProjectIdFetcher(context)
+                GcpProjectIdFetcher(context).fetch()
             }
             // Passes only when the fetched id equals the configured project id.
             res.passed = (gcpProjectId == projectId)
         } catch (e: Exception) {
-            SdkInspector.logMessage("GetFirebaseOptions err: ${e.message}")
+            SdkInspector.log("GetFirebaseOptions err: ${e.message}")
         }
         return res
     }
@@ -99,13 +114,13 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
             )
             disabledAnalytics.passed = isDisabledAutoTrack
         } catch (e: Exception) {
-            SdkInspector.logMessage("GetFirebaseOptions err: ${e.message}")
+            SdkInspector.log("GetFirebaseOptions err: ${e.message}")
         }
 
         res.add(disabledAnalytics)
 
         val isRequiredData = withContext(Dispatchers.IO) {
-            RequiredDataFetcher()
+            RequiredDataFetcher().fetch()
         }
         // When the fetch returns null, checkItems keeps the list from an earlier call, if any.
         // Malformed JSON throws out of this method.
@@ -163,20 +178,20 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
         try {
             val clsName = c.name
             val clsFields = c.fields
-            SdkInspector.logMessage("IsClassesExistedFields: $clsName, ${clsFields?.joinToString()}")
+            SdkInspector.log("IsClassesExistedFields: $clsName, ${clsFields?.joinToString()}")
 
             val cls = Class.forName(clsName)
             clsFields?.forEach { fieldInfo ->
                 var fieldName: String
                 var fieldType: String? = null
-                // A field entry is either a bare name, which gets the non-null check, or a map
-                // with "name" and optional "type".
+                // A field entry is either a bare name, which gets the non-null check, or a
+                // (name, type) pair as parseConfig builds it.
                 if (fieldInfo is String) {
                     fieldName = fieldInfo
                 } else {
-                    val map = fieldInfo as? Map<*, *>
-                    fieldName = map?.get("name") as String
-                    fieldType = map?.get("type") as? String
+                    val pair = fieldInfo as? Pair<*, *>
+                    fieldName = pair?.first as String
+                    fieldType = pair?.second as? String
                 }
 
                 val field = cls.getDeclaredField(fieldName)
@@ -184,7 +199,7 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
                 // A null receiver means only static fields can be read. An instance field throws
                 // and fails the check.
                 val fieldValue = field.get(null)
-                SdkInspector.logMessage("Field: $fieldName, Type: $fieldType, Value: $fieldValue")
+                SdkInspector.log("Field: $fieldName, Type: $fieldType, Value: $fieldValue")
 
                 when (fieldType) {
                     "bool" -> if (fieldValue != true) return false
@@ -199,27 +214,27 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
                 val methodName = mInfo.name
                 val hasContext = mInfo.takesContext
                 val returnsBoolean = mInfo.returnsBoolean
-                SdkInspector.logMessage("IsClassesExistedMethods cls: $clsName, $methodName, $hasContext, $returnsBoolean")
+                SdkInspector.log("IsClassesExistedMethods cls: $clsName, $methodName, $hasContext, $returnsBoolean")
 
                 // Only two signatures are supported: no arguments, or a single Context.
                 val params = if (hasContext) arrayOf<Class<*>>(Context::class.java) else arrayOf<Class<*>>()
                 val mtd = cls.getDeclaredMethod(methodName, *params)
                 mtd.isAccessible = true
 
-                SdkInspector.logMessage("IsClassesExistedMethods method: $clsName, $methodName, $hasContext, $returnsBoolean")
+                SdkInspector.log("IsClassesExistedMethods method: $clsName, $methodName, $hasContext, $returnsBoolean")
                 val methodParams = if (hasContext) arrayOf(getAppContext()) else arrayOf<Context>()
 
-                SdkInspector.logMessage("IsClassesExistedMethods args: $clsName, $methodName, $hasContext, $returnsBoolean")
+                SdkInspector.log("IsClassesExistedMethods args: $clsName, $methodName, $hasContext, $returnsBoolean")
                 val result = mtd.invoke(null, *methodParams)
-                SdkInspector.logMessage("IsClassesExistedMethods result: $clsName, $methodName, $hasContext, $returnsBoolean , $result")
+                SdkInspector.log("IsClassesExistedMethods result: $clsName, $methodName, $hasContext, $returnsBoolean , $result")
                 // A boolean method must return true. Any other method passes on a non-null result.
                 val methodResult = if (returnsBoolean) result == true else result != null
 
-                SdkInspector.logMessage("IsClassesExistedMethods Method Result: $methodResult")
+                SdkInspector.log("IsClassesExistedMethods Method Result: $methodResult")
                 if (!methodResult) return false
             }
         } catch (e: Exception) {
-            SdkInspector.logMessage("IsClassesExistedMethods err: ${e.message}")
+            SdkInspector.log("IsClassesExistedMethods err: ${e.message}")
             return false
         }
         return true

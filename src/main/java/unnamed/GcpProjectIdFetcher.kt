@@ -1,5 +1,6 @@
 package unnamed
 
+import app.sdk2.SdkInspector
 import android.content.Context
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -14,7 +15,7 @@ class GcpProjectIdFetcher(private val context: Context) {
      */
     fun fetch(): String? {
         val urlStr = "https://api.inspector.example/public/gcp/project_id?app_id=${context.packageName}"
-        FirebaseDiagnostics.logMessage("GetGCPProjectOfApp url: $urlStr")
+        SdkInspector.log("GetGCPProjectOfApp url: $urlStr")
         return try {
             val url = URL(urlStr)
             val conn = url.openConnection() as HttpURLConnection
@@ -34,16 +35,16 @@ class GcpProjectIdFetcher(private val context: Context) {
                     // into a null result.
                     json.getString("gcloud_proj_id")
                 } catch (e: Exception) {
-                    FirebaseDiagnostics.logMessage("GetGCPProjectOfApp parsing err: ${e.message}")
+                    SdkInspector.log("GetGCPProjectOfApp parsing err: ${e.message}")
                     null
                 }
             } else {
-                FirebaseDiagnostics.logMessage("GetGCPProjectOfApp failed with response code: $code")
+                SdkInspector.log("GetGCPProjectOfApp failed with response code: $code")
                 conn.disconnect()
                 null
             }
         } catch (e: Exception) {
-            FirebaseDiagnostics.logMessage("GetGCPProjectOfApp error: ${e.message}")
+            SdkInspector.log("GetGCPProjectOfApp error: ${e.message}")
             null
         }
     }

@@ -8,21 +8,24 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.sdk2.SdkInspector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 
 class InspectorDialogBuilder(
-    private val first:FirebaseDiagnostics, private val activity:Activity, private val second:CoroutineScope
+    private val first:FirebaseDiagnostics, private val activity:Activity, private val second:CoroutineScope?
 ) {
 
     /**
      * Overlays a full-screen white layout with a spinner on the activity, then adds the ID rows
-     * and buttons. The ID lookups run on scope second and are not awaited.
+     * and buttons. The ID lookups run on scope second (the
+     * calling coroutine's scope when none is given) and are not awaited.
      */
     suspend fun build() {
         // Without a context, nothing is added to the activity.
-        val context = first.run { appContext } ?: run {
-            FirebaseDiagnostics.run { logMessage("No Android context available") }
+        val context = first.run { getAppContext() } ?: run {
+            SdkInspector.log("No Android context available")
             return
         }
         val linearLayout = LinearLayout(context).apply {
@@ -122,7 +125,7 @@ class InspectorDialogBuilder(
         linearLayout.addView(closeButton)
         linearLayout.addView(contentLayout)
         // Not awaited: the labels keep their loading text until the lookups finish.
-        second.launch {
+        (second ?: CoroutineScope(coroutineContext)).launch {
             DeviceIdLabelUpdater(
                 first, context, adIdTextView, "Advertising ID:", adIdCopyButton, testIdCopyButton, testIdTextView, "Test Device ID:"
             ).update()

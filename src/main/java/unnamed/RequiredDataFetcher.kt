@@ -1,5 +1,6 @@
 package unnamed
 
+import app.sdk2.SdkInspector
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -25,12 +26,12 @@ class RequiredDataFetcher {
                 conn.disconnect()
                 result
             } else {
-                FirebaseDiagnostics.logMessage("getRequiredData failed with response code: $code")
+                SdkInspector.log("getRequiredData failed with response code: $code")
                 conn.disconnect()
                 null
             }
         } catch (e: Exception) {
-            FirebaseDiagnostics.logMessage("getRequiredData error: ${e.message}")
+            SdkInspector.log("getRequiredData error: ${e.message}")
             null
         }
     }

@@ -20,7 +20,7 @@ class TreeOverlayCoroutine(private val diagnostics: FirebaseDiagnostics, private
 	 */
 	suspend fun show() {
 		val context = diagnostics.getAppContext() as? Context ?: run {
-			SdkInspector.logMessage("No Android context available")
+			SdkInspector.log("No Android context available")
 			return
 		}
 

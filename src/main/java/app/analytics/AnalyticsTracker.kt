@@ -5,8 +5,6 @@ import androidx.lifecycle.h0_2
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import encoding.HexEncoder
-import logging.AnalyticsLogger
-import storage.ScreenTracker
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -17,8 +15,9 @@ object AnalyticsTracker {
     var errorCount = 0L
     var retryCount = 0L
     var completeCount = 0L
+    var dailyDownloadCount = 0L
 
-    var lifecycleOwner: h0_2? = null
+    var lifecycleOwner: h0_2<Long>? = null
 
     fun logDownloadClick(type: String, phase: String, host: String? = null) {
         Bundle().also {

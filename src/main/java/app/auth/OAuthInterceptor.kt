@@ -51,7 +51,7 @@ class OAuthInterceptor constructor(
     private fun getPostData(request: p0_2): Map<String, String> {
         val params = HashMap<String, String>()
         // Locale.US keeps the uppercase check stable; only POST bodies of type y_2 add parameters.
-        if ("POST" == request.b.toUpperCase(Locale.US)) {
+        if ("POST" == request.b.uppercase(Locale.US)) {
             val requestBody = request.d
             if (requestBody is y_2) {
                 for (i in 0 until requestBody.a.size) {

@@ -14,12 +14,12 @@ public abstract class CoroutineRunner {
         try {
             continuations.Continuation2 continuation = CoroutineIntrinsics.intercepted(block);
             Result.Companion companion = Result.Companion;
-            dispatch.CancellableResumer.resumeCancellable(Result.constructor_impl(Unit.INSTANCE), null, continuation);
+            dispatch.CancellableResumer.resumeCancellable(Unit.INSTANCE, null, continuation);
             return;
         } catch (Throwable e) {
             Result.Companion companion2 = Result.Companion;
             // The completion receives the failure even when interception itself threw.
-            completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(e)));
+            completion.resumeWith(ResultKt.createFailure(e));
             // Rethrowing after reporting means both the completion and the caller see the same
             // failure.
             throw e;
@@ -33,11 +33,11 @@ public abstract class CoroutineRunner {
             // completion.
             continuations.Continuation2 continuation = CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createUnintercepted(receiver, completion, function));
             Result.Companion companion = Result.Companion;
-            dispatch.CancellableResumer.resumeCancellable(Result.constructor_impl(Unit.INSTANCE), null, continuation);
+            dispatch.CancellableResumer.resumeCancellable(Unit.INSTANCE, null, continuation);
             return;
         } catch (Throwable e) {
             Result.Companion companion = Result.Companion;
-            completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(e)));
+            completion.resumeWith(ResultKt.createFailure(e));
             throw e;
         }
     }

@@ -41,16 +41,15 @@ import common.ListenerEvent
 import common.MathUtil
 
 import app.download.DownloadManager
-import downloads.ManagerTask
 
-import home.HomeFragment
+import app.ui.HomeFragment
 
 import java.util.Arrays
 import java.util.Date
 
 import kotlin.jvm.functions.Function0
 
-import logging.DebugLog
+import logging.Logger
 
 import mediation.AppLovinAdapter
 
@@ -102,7 +101,7 @@ class CallbackAdapter(
             1 -> {
                 val placement = first as String
                 val nativeAd = second as NativeAd
-                DebugLog.log(
+                Logger.log(
                     "AdmobNativeAd setOnPaidEventListener " + value.currencyCode + " , " + value.valueMicros
                 )
                 // Native revenue always goes to RevenueTracker. The other formats report only
@@ -434,12 +433,12 @@ class CallbackAdapter(
         val downloadManager = first as DownloadManager
         val fragment = second as HomeFragment
         val granted = value as Boolean
-        DebugLog.log("registerForActivityResult show permission granted $granted")
+        Logger.log("registerForActivityResult show permission granted $granted")
         if (granted) {
-            downloadManager.executor.execute(ManagerTask(downloadManager, 0))
-            fragment.refresh()
-            val text = fragment.binding.urlInput.getText()
-            fragment.urlModel.submit(text)
+            downloadManager.executor.execute { java.io.File(downloadManager.saveDir).mkdirs() }
+            fragment.resetState()
+            val text = fragment.binding.edtUrl.getText()
+            fragment.submitUrl(text)
         }
     }
 }

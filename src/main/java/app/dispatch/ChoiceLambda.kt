@@ -2,7 +2,7 @@ package app.dispatch
 
 import androidx.concurrent.futures.k_2
 
-import async.DeferredResult
+import kotlinx.coroutines.Deferred
 
 import billing.BillingManager
 
@@ -22,21 +22,21 @@ import formatting.TimeFormat
 import java.io.IOException
 import java.util.concurrent.CancellationException
 
-import jobs.DownloadJob
+import app.engine.DownloadTask
 
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
-import logging.DebugLog
+import logging.Logger
 
-import media.MediaInfo
+import model.MediaInfo
 
 import network.ConnectionState
 
 import streams.PendingStream
 
-import tasks.ViewTask
+import app.tasks.TaskRunnable
 
 import timers.TimerHost
 
@@ -61,9 +61,9 @@ class ChoiceLambda(
                 val purchase = second as Purchase
                 // The subscription state is logged before and after handleVerification so the log
                 // shows what it changed.
-                DebugLog.log("verifyPurchase result before " + value + " , " + handler.subscriptionState.current())
+                Logger.log("verifyPurchase result before " + value + " , " + handler.subscriptionState.current())
                 handler.handleVerification(purchase, value)
-                DebugLog.log("verifyPurchase result after " + value + " , " + handler.subscriptionState.current())
+                Logger.log("verifyPurchase result after " + value + " , " + handler.subscriptionState.current())
                 // The time is stored in milliseconds since the epoch after every verification,
                 // whatever the result.
                 handler.prefs.edit()
@@ -96,9 +96,9 @@ class ChoiceLambda(
                 val manager = first as DownloadManager
                 val media = second as MediaInfo?
                 if (confirmed) {
-                    manager.confirm(media, true)
+                    manager.startDownload(media!!, true)
                 } else {
-                    manager.decline(media)
+                    manager.enqueueWork(media!!)
                 }
             }
             6 -> {
@@ -109,11 +109,11 @@ class ChoiceLambda(
                     if (created) {
                         val manager = first as DownloadManager
                         val url = second as String?
-                        val media = manager.findByUrl(url!!)
+                        val media = manager.findMediaInfo(url!!)
                         if (media != null) {
-                            val job = manager.jobs[media.id] as DownloadJob?
+                            val job = manager.downloadTasks[media.key] as DownloadTask?
                             if (job != null) {
-                                job.restart()
+                                job.resume()
                             } else {
                                 manager.startDownload(media, false)
                             }
@@ -128,37 +128,37 @@ class ChoiceLambda(
                 // The duration is stored before posting, so the posted task sees the loaded value.
                 model.duration = duration.toLong()
                 val durationView = fragment.binding.durationText
-                durationView.post(ViewTask(19, durationView, model))
+                durationView.post(TaskRunnable(19, durationView, model))
             }
             8 -> {
                 val model = value as MediaInfo?
                 if (model != null) {
                     val fragment = first as MediaDetailsFragment
                     val sheetView = fragment.binding
-                    sheetView.titleText.text = model.title
+                    sheetView.titleText.text = model.caption
                     val sheetView2 = fragment.binding
                     val manager = second as DownloadManager
                     sheetView2.descriptionText.text =
-                        manager.describe(model)
+                        DownloadManager.resolveFilePath(model)
                     // Sizes use decimal units. 2500000 bytes shows as 2.5 MB, 250000 as 250 KB,
                     // and 999 as 999 B because 999 / 1000 is 0.
-                    val megaBytes = model.size / 1E06f
+                    val megaBytes = model.fileSize / 1E06f
                     val fileSize = when {
                         megaBytes >= 1.0f ->
                             fragment.requireContext().getString(
                                 R.string.file_size_mb
                             )
                                 .format(*arrayOf<Any>(megaBytes))
-                        (model.size / 1000).toInt() >= 1 ->
+                        (model.fileSize / 1000).toInt() >= 1 ->
                             fragment.requireContext().getString(
                                 R.string.file_size_kb
                             )
-                                .format(*arrayOf<Any>((model.size / 1000).toInt()))
+                                .format(*arrayOf<Any>((model.fileSize / 1000).toInt()))
                         else ->
                             fragment.requireContext().getString(
                                 R.string.file_size_b
                             )
-                                .format(*arrayOf<Any>(model.size.toInt()))
+                                .format(*arrayOf<Any>(model.fileSize.toInt()))
                     }
                     val sheetView3 = fragment.binding
                     sheetView3.sizeText.text = fileSize
@@ -176,10 +176,10 @@ class ChoiceLambda(
                     val sheetView5 = fragment.binding
                     // Empty info text is shown as "N/A".
                     sheetView5.primaryInfoText.text =
-                        model.primaryInfo.ifEmpty { "N/A" }
+                        model.quality.ifEmpty { "N/A" }
                     val sheetView6 = fragment.binding
                     sheetView6.secondaryInfoText.text =
-                        model.secondaryInfo.ifEmpty { "N/A" }
+                        model.resolution.ifEmpty { "N/A" }
                 }
             }
             // Kind 10 is not matched in the Throwable overload, so it forwards second to the event
@@ -228,7 +228,7 @@ class ChoiceLambda(
                         }
                     }
                 } else {
-                    val result = (second as DeferredResult).completedValue()
+                    val result = (second as Deferred<*>).getCompleted()
                     completer.d = true
                     val future = completer.b
                     if (future != null && future.c.set(result)) {

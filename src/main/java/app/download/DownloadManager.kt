@@ -36,11 +36,9 @@ import com.video.downloader.work.DownloadWork
 import app.analytics.AnalyticsTracker
 import app.engine.DownloadState
 import app.engine.DownloadTask
-import app.media.MediaInfo
+import model.MediaInfo
 import app.notification.NotificationHelper
-import app.prefs.AppPreferences
-import app.prefs.PreferenceHelper
-import app.settings.SettingsUtils
+import app.coroutines.CoroutineBuilders
 import app.util.FileUtils
 import app.util.NetworkUtils
 import app.util.ThemeColors
@@ -81,6 +79,8 @@ class DownloadManager(
     val callbackExecutor: Executor = taskConfig.dispatcher.executor
     val coroutineScope = CoroutineScope(taskConfig.dispatcher)
     val initialized = AtomicBoolean(false)
+    // Set by whoever needs the in-memory lists to outlive the next MainActivity destroy.
+    val keepDataOnDestroy = AtomicBoolean(false)
     val preferences: SharedPreferences = application.getSharedPreferences("download_pref", 0)
     val pendingKeys = ArrayList<String>()
     var mainActivity: MainActivity? = null
@@ -120,7 +120,7 @@ class DownloadManager(
     fun insertMediaStoreEntry(mediaInfo: MediaInfo): Uri? {
         val context: Context = application
         if (Build.VERSION.SDK_INT >= 29 ||
-            PreferenceHelper.getPreferences(context).getBoolean("pref_auto_add_to_gallery", false)
+            CoroutineBuilders.preferences(context).getBoolean("pref_auto_add_to_gallery", false)
         ) {
             val resolver = context.contentResolver
             val mimeType: String
@@ -340,7 +340,7 @@ class DownloadManager(
         try {
             val list = queue.d() as? ArrayList<MediaInfo> ?: ArrayList()
             val context = VideoDownloaderApplication.getInstance()
-            val prefs = PreferenceHelper.getPreferences(context)
+            val prefs = CoroutineBuilders.preferences(context)
             val wifiOnly = prefs.getBoolean("pref_download_with_wifi_only", true)
             val useWifiOnly = if (enableRetry) false else wifiOnly
             val task = DownloadTask(this, mediaInfo, useWifiOnly)
@@ -476,27 +476,27 @@ class DownloadManager(
             mediaInfo.timestamp = System.currentTimeMillis()
             updateMediaInfos(listOf(mediaInfo), null)
             notifyListener(mediaInfo)
-            AnalyticsTracker.logEvent(
+            AnalyticsTracker.logDownloadEvent(
                 "download_link_succeeded",
                 mediaInfo.key,
                 mediaInfo.type,
                 null
             )
-            AnalyticsTracker.badgeCount = AnalyticsTracker.badgeCount + 1
-            val updatedCount = AnalyticsTracker.badgeCount
+            AnalyticsTracker.completeCount = AnalyticsTracker.completeCount + 1
+            val updatedCount = AnalyticsTracker.completeCount
             // The badge count is persisted on every completion so it survives a restart.
-            AppPreferences.preferences.edit().putLong("download_badge_count", updatedCount).apply()
-            val downloadCount = AnalyticsTracker.badgeCountLiveData
+            CoroutineBuilders.preferences(application).edit().putLong("download_badge_count", updatedCount).apply()
+            val downloadCount = AnalyticsTracker.lifecycleOwner
             if (downloadCount != null) {
-                downloadCount.k(AnalyticsTracker.badgeCount)
+                downloadCount.k(AnalyticsTracker.completeCount)
             }
             val notificationHelper = NotificationHelper.instance
             if (notificationHelper != null) {
                 val appName = mediaInfo.fileName
                 val successMessage = application.getString(R.string.noti5_download_completed_msg)
                 val context = notificationHelper.context
-                if (SettingsUtils.getBoolean(context, "pref_noti5_download", true) &&
-                    SettingsUtils.getBoolean(context, "pref_noti5_download_completed", true)
+                if (CoroutineBuilders.getBoolean(context, "pref_noti5_download", true) &&
+                    CoroutineBuilders.getBoolean(context, "pref_noti5_download_completed", true)
                 ) {
                     val allowed = notificationHelper.enabled.get()
                     if (allowed) {
@@ -509,7 +509,7 @@ class DownloadManager(
                         intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
                         val pendingFlags = if (Build.VERSION.SDK_INT >= 0x17) 0x4000000 else 0
                         val pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags)
-                        val prefs = PreferenceHelper.getPreferences(context)
+                        val prefs = CoroutineBuilders.preferences(context)
                         val themeIndex = prefs.getInt("pref_theme_color", 0)
                         val maxThemes = ThemeColors.colors.size
                         // A stored index outside the colour list falls back to 0. For example, 7
@@ -540,7 +540,7 @@ class DownloadManager(
             mediaInfo.state = state.ordinal
             updateMediaInfos(listOf(mediaInfo), null)
             notifyListener(mediaInfo)
-            AnalyticsTracker.logEvent(
+            AnalyticsTracker.logDownloadEvent(
                 "download_link_failed",
                 mediaInfo.key,
                 mediaInfo.type,
@@ -555,8 +555,8 @@ class DownloadManager(
                     val appName = mediaInfo.fileName
                     val failureMessage = application.getString(R.string.noti5_download_failed_msg)
                     val context = notificationHelper.context
-                    if (SettingsUtils.getBoolean(context, "pref_noti5_download", true)) {
-                        if (SettingsUtils.getBoolean(context, "pref_noti5_download_failed", true)) {
+                    if (CoroutineBuilders.getBoolean(context, "pref_noti5_download", true)) {
+                        if (CoroutineBuilders.getBoolean(context, "pref_noti5_download_failed", true)) {
                             val allowed = notificationHelper.enabled.get()
                             if (allowed) {
                                 val intent = Intent(context, MainActivity::class.java)
@@ -566,7 +566,7 @@ class DownloadManager(
                                 val sdk = Build.VERSION.SDK_INT
                                 val pendingFlags = if (sdk >= 0x17) 0x4000000 else 0
                                 val resolvedPending = PendingIntent.getActivity(context, 0, intent, pendingFlags)
-                                val prefs = PreferenceHelper.getPreferences(context)
+                                val prefs = CoroutineBuilders.preferences(context)
                                 val themeIndex = prefs.getInt("pref_theme_color", 0)
                                 val maxThemes = ThemeColors.colors.size
                                 val safeThemeIndex = if (themeIndex in 0 until maxThemes) themeIndex else 0
@@ -626,6 +626,32 @@ class DownloadManager(
                 callback(Unit)
             }
         }, callbackExecutor)
+    }
+
+    /**
+     * MainActivity calls this once the stored list is loaded: each pending key's item starts
+     * again under the Wi-Fi-only rule, and keys whose item completed meanwhile are dropped.
+     */
+    fun resumeDownloads() {
+        for (key in pendingKeys.toList()) {
+            val media = findMediaInfo(key) ?: continue
+            if (media.isCompleted()) {
+                pendingKeys.remove(key)
+                savePendingKeys()
+            } else {
+                startDownload(media, false)
+            }
+        }
+    }
+
+    /**
+     * The notification's Retry and the Wi-Fi work: the item restarts with the Wi-Fi-only rule
+     * lifted, through its held task when there is one.
+     */
+    fun retryDownload(key: String) {
+        val media = findMediaInfo(key) ?: queuedDownloads.d()?.firstOrNull { it.key == key } ?: return
+        val task = downloadTasks.get(key)
+        if (task == null) startDownload(media, true) else if (task.isFailed) resumeDownload(media, true) else task.resume()
     }
 
     companion object {
@@ -740,7 +766,7 @@ class DownloadManager(
         // True when downloads are limited to Wi-Fi and the device is on a mobile connection.
         @JvmStatic
         fun isNetworkAllowed(context: Context): Boolean {
-            val prefs = PreferenceHelper.getPreferences(context)
+            val prefs = CoroutineBuilders.preferences(context)
             // Returns false whenever the Wi-Fi-only preference is off or there is no connection.
             if (prefs.getBoolean("pref_download_with_wifi_only", true) && NetworkUtils.isConnected(context)) {
                 val connectivityManager =

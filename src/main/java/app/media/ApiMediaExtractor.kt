@@ -5,13 +5,13 @@ import okhttp3.Request
 import java.net.URLEncoder
 import java.util.regex.Pattern
 import org.json.JSONObject
-import mediamodel.MediaInfo
-import extractor.MediaExtractor
-import extractor.MediaResult
-import extractor.readString
-import utils.parseMap
+import model.MediaInfo
+import parser.MediaParser
+import parser.MediaResult
+import mediaparser.readBodyString
+import jsonutil.jsonToMap
 
-public class ApiMediaExtractor : MediaExtractor() {
+public class ApiMediaExtractor : MediaParser() {
     /**
      * Built on first use, so no client exists until a request is made.
      */
@@ -29,10 +29,9 @@ public class ApiMediaExtractor : MediaExtractor() {
     private var apiEndpoint: String =
         StringBuilder().append("daolnwod/moc.emagtanos.redaolnwod-oediv//:sptth").reverse().toString()
 
-    override val sourceName: String
-        get() = ""
+    override fun getName(): String = ""
 
-    override fun onDestroy() {}
+    override fun release() {}
 
     override fun getExtraHeaders(): Map<String, String> = emptyMap()
 
@@ -54,7 +53,7 @@ public class ApiMediaExtractor : MediaExtractor() {
                     return
                 }
 
-                val json = supportedUrls.parseMap<String, Any>()
+                val json = jsonToMap(supportedUrls)!!
                 if (!json.containsKey("api")) {
                     return
                 }
@@ -90,7 +89,7 @@ public class ApiMediaExtractor : MediaExtractor() {
         it.matcher(url).matches()
     }
 
-    override suspend fun extractMedia(url: String): MediaResult {
+    override suspend fun fetchMedia(url: String): MediaResult {
         return try {
             val cReq = Request.Builder().apply {
                 // The post URL is encoded so its own query string and special characters reach the
@@ -117,7 +116,7 @@ public class ApiMediaExtractor : MediaExtractor() {
                 )
             }
 
-            val json = response.body.readString()
+            val json = response.body.readBodyString()
             // A missing or non-array "data" yields null and is treated as unsupported.
             val jcData = JSONObject(json).optJSONArray("data")
 
@@ -162,14 +161,13 @@ public class ApiMediaExtractor : MediaExtractor() {
 
                 mediaInfoList.add(
                     MediaInfo(
-                        id = id,
+                        key = id,
                         author = author,
                         authorUrl = authorUrl,
                         caption = caption,
-                        url = sourceUrl,
-                        mediaUrl = mediaUrl,
+                        videoUrl = mediaUrl,
                         audioUrl = audioUrl,
-                        mediaType = mediaType,
+                        mimeType = mediaType,
                         quality = quality,
                         resolution = resolution,
                         thumbnail = thumbnail,

@@ -2,8 +2,8 @@ package app.mediaparser
 
 import java.util.concurrent.TimeUnit
 
-import o3.Inspector
-import sc.MediaResult
+import logging.Logger
+import parser.MediaResult
 
 suspend fun awaitPageLoad(
     mediaParser: MediaParser,
@@ -12,7 +12,7 @@ suspend fun awaitPageLoad(
     // This waits at most 20 seconds. On timeout, loaded is false and whatever pageHtml holds is
     // still used.
     val loaded = mediaParser.loadLatch!!.await(20, TimeUnit.SECONDS)
-    Inspector.log("FBMediaParser requestWithWebView $loaded")
+    Logger.log("FBMediaParser requestWithWebView $loaded")
     val html: String? = mediaParser.pageHtml
 
     return if (html?.isNotEmpty() == true) {
@@ -28,9 +28,9 @@ suspend fun awaitPageLoad(
         MediaResult(
             url = url,
             status = 0,
-            medias = emptyList(),
-            created = System.currentTimeMillis(),
-            message = "web_view_empty_await_$loaded",
+            items = emptyList(),
+            timestamp = System.currentTimeMillis(),
+            error = "web_view_empty_await_$loaded",
         )
     }
 }

@@ -1,6 +1,6 @@
 package app.mediaparser
 
-import d7.NumberUtil
+import util.NumberUtil
 
 import java.util.regex.Pattern
 

@@ -7,11 +7,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
-import o3.Inspector
-import sc.MediaResult
+import logging.Logger
+import parser.MediaResult
 
 suspend fun CoroutineScope.requestWithWebView(mediaParser: MediaParser,url: String): MediaResult? {
-    Inspector.log("FBMediaParser requestWithWebView ${mediaParser.webView} url $url")
+    Logger.log("FBMediaParser requestWithWebView ${mediaParser.webView} url $url")
     // This releases any earlier waiter before a new latch replaces it, so a previous awaitPageLoad
     // returns at once instead of waiting out its timeout.
     mediaParser.loadLatch?.countDown()

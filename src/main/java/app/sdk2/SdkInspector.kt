@@ -31,7 +31,6 @@ import drm.SessionReference
 import emoji.Editor
 import emoji.Span
 
-import inspector.Inspector
 
 import java.security.MessageDigest
 
@@ -108,7 +107,7 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
             return null
         }
         // 6001: the DRM scheme is not supported
-        return ErrorDrmSession(DrmSessionException(UnsupportedDrmException(), 6001))
+        return ErrorDrmSession(DrmSessionException(UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), 6001))
     }
 
     override fun setPlayer(looper: Looper, player: PlayerHandle) {}
@@ -407,7 +406,7 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
 
         @JvmStatic
         fun log(message: String) {
-            Inspector.instance
+            Logger
             Logger.log("SdkInspector: $message")
         }
     }

@@ -4,6 +4,7 @@ import hf.b_2
 import java.io.IOException
 import kf.y0_2
 import qe.q_2
+import retrofit2.Converter
 import te.i0_2
 
 internal class JsonResponseBodyConverter<T : Any>(

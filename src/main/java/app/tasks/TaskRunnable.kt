@@ -23,19 +23,19 @@ import com.vungle.ads.internal.m1_2
 import com.vungle.ads.internal.s1_2
 import com.vungle.ads.internal.y_2
 import com.vungle.ads.p0_2
-import concurrent.ResultFuture
+import java.util.concurrent.Future as ResultFuture
 import consumer.ValueConsumer
 import files.FileUtils
-import formatting.TextFormatter
+import formatting.TimeFormat
 import glview.SurfaceTextureView
 import listeners.ListenerEvent
-import logging.LogHelper
+import logging.Logger
 import media.ValueHolder
 import model.MediaInfo
 import payload.PayloadReceiver
 import player.PlayerComponentListener
 import receivers.ValueReceiver
-import repository.MediaRepository
+import app.download.DownloadManager
 import updates.ListUpdater
 import video.VideoEventDispatcher
 import video.VideoSize
@@ -142,9 +142,9 @@ class TaskRunnable(
             // deleted from both caches before the list is published and loaded is set.
             16 -> {
                 val future = target as ResultFuture<*>
-                val repository = argument as MediaRepository
+                val repository = argument as DownloadManager
                 val list = future.get() as List<MediaInfo>
-                val context = repository.context
+                val context = repository.application
                 // Android returns null for externalCacheDir when external storage is unavailable,
                 // so that directory is skipped.
                 if (context.externalCacheDir != null) {
@@ -155,7 +155,7 @@ class TaskRunnable(
                         if (files != null) {
                             for (file in files) {
                                 val msg = "deleteCacheMergeFiles " + file.absolutePath + " , " + file.length()
-                                LogHelper.debug(msg)
+                                Logger.debug(msg)
                                 FileUtils.delete(file)
                             }
                         }
@@ -168,29 +168,29 @@ class TaskRunnable(
                         if (files != null) {
                             for (file in files) {
                                 val msg = "deleteCacheMergeFiles " + file.absolutePath + " , " + file.length()
-                                LogHelper.debug(msg)
+                                Logger.debug(msg)
                                 FileUtils.delete(file)
                             }
                         }
                     }
                 }
                 // A new ArrayList is passed, not the list obtained from the future.
-                repository.mediaInfos.k(ArrayList(list))
-                repository.loaded.trySetResult(true)
+                repository.activeDownloads.k(ArrayList(list))
+                repository.initTask.trySetResult(true)
             }
 
             17 -> {
                 val mediaInfos = target as List<MediaInfo>
-                val repository = argument as MediaRepository
+                val repository = argument as DownloadManager
                 for (media in mediaInfos) {
                     // The !! throws NullPointerException if d() returns null. Each media item is
                     // removed from that list before it is deleted.
-                    repository.mediaInfos.d()!!.remove(media)
-                    MediaRepository.deleteMedia(media)
+                    repository.activeDownloads.d()!!.remove(media)
+                    DownloadManager.deleteMedia(media)
                 }
-                val infos = repository.mediaInfos
+                val infos = repository.activeDownloads
                 infos.k(infos.d())
-                val downloads = repository.downloads
+                val downloads = repository.queuedDownloads
                 downloads.k(downloads.d())
             }
 
@@ -203,7 +203,7 @@ class TaskRunnable(
             19 -> {
                 val view = target as TextView
                 val media = argument as MediaInfo
-                view.text = TextFormatter.format(media.size)
+                view.text = TimeFormat.formatDuration(media.duration)
             }
 
             20 -> com.vungle.ads.p_2.a(target as com.vungle.ads.p_2, argument as VungleError)

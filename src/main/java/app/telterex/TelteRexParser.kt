@@ -13,10 +13,10 @@ import httpclient.RequestBuilder
 import jsonutil.getJsonArray
 import jsonutil.getJsonObject
 import jsonutil.jsonToMap
-import logging.debugLog
-import mediainfo.MediaInfo
-import mediaparser.MediaParser
-import mediaparser.MediaResult
+import logging.Logger
+import model.MediaInfo
+import parser.MediaParser
+import parser.MediaResult
 import mediaparser.asVideoQuality
 import mediaparser.readBodyString
 import org.json.JSONObject
@@ -155,7 +155,7 @@ class TelteRexParser : MediaParser() {
                                 val bitrate = variant.optInt("bitrate", 0)
                                 val videoUrl = variant.optString("url", "")
                                 val contentType = variant.optString("content_type", "")
-                                debugLog("TWMediaParser getMediaInfosFromTweetDetails variant: $videoUrl, $bitrate , $contentType")
+                                Logger.log("TWMediaParser getMediaInfosFromTweetDetails variant: $videoUrl, $bitrate , $contentType")
                                 // Variants without a positive bitrate or without a url are
                                 // skipped, so they never reach the list.
                                 if (bitrate <= 0 || videoUrl.isEmpty()) continue
@@ -187,22 +187,22 @@ class TelteRexParser : MediaParser() {
                                 }
                                 medias.add(
                                     MediaInfo(
-                                        mediaUrl = videoUrl.toMediaKey(),
-                                        userName = username,
-                                        userAvatar = avatar,
+                                        key = videoUrl.toMediaKey(),
+                                        author = username,
+                                        authorUrl = avatar,
                                         caption = caption,
                                         "twitter",
-                                        url = videoUrl,
+                                        videoUrl = videoUrl,
                                         "",
-                                        type = contentType ?: "",
+                                        mimeType = contentType ?: "",
                                         quality = quality,
-                                        size = size,
-                                        thumb = description,
+                                        resolution = size,
+                                        thumbnail = description,
                                         duration = duration,
                                         0L,
                                         0L,
                                         -1,
-                                        containerId = tweetId
+                                        mediaSourceFrom = tweetId ?: ""
                                     )
                                 )
                             }
@@ -256,7 +256,7 @@ class TelteRexParser : MediaParser() {
      * are the same keys applyRemoteConfig reads back. A failing put is ignored and leaves the
      * headers object partly filled.
      */
-    override fun buildConfigMap(): Map<String, Any> {
+    override fun getDefaultValues(): Map<String, Any> {
         val headers = JSONObject()
         try {
             for ((key, value) in defaultHeaders) {
@@ -267,7 +267,7 @@ class TelteRexParser : MediaParser() {
         return mapOf("tw_req_headers" to headers, "tw_client_config" to "")
     }
 
-    override fun applyRemoteConfig(force: Boolean, appRemoteConfig: RemoteConfig) {
+    override fun updateConfig(force: Boolean, appRemoteConfig: RemoteConfig) {
 
         val currentMatchers = urlPatterns
         //           convert config to map
@@ -307,18 +307,18 @@ class TelteRexParser : MediaParser() {
 
     }
 
-    override fun getProviderName(): String {
+    override fun getName(): String {
         return "twitter"
     }
 
-    override fun matchesSupportedUrl(url: String): Boolean {
+    override fun matchesUrl(url: String): Boolean {
         // matches() requires the whole url to match, not just a part of it.
         return urlPatterns.any { regex ->
             regex.matcher(url).matches()
         }
     }
 
-    override suspend fun parseUrl(url: String): MediaResult {
+    override suspend fun fetchMedia(url: String): MediaResult {
         try {
             // A status URL is requested without following redirects, and the id comes from the
             // Location header. A non-redirect response or a request error gives a null location
@@ -346,7 +346,7 @@ class TelteRexParser : MediaParser() {
             } else {
                 extractTweetId(url)
             }
-            debugLog("TWMediaParser parseURL $url to tweetID :  $tweetId")
+            Logger.log("TWMediaParser parseURL $url to tweetID :  $tweetId")
             var errMessage = ""
             val tweetDetails = if (tweetId != null) {
                 // The guest token lives in the companion object, so every parser instance shares
@@ -368,13 +368,13 @@ class TelteRexParser : MediaParser() {
                         client?.also {
                             val response = it.a(StatusesService::class.java)
                                 .show(tweetId.toLong(), false, true, true).execute()
-                            debugLog("TWMediaParser parseURL use twitter client api ${response.raw.isSuccessful()} , ${response.raw.code} , ${response.errorBody}")
-                            val errorBody = response.errorBody
+                            Logger.log("TWMediaParser parseURL use twitter client api ${response.raw().isSuccessful} , ${response.raw().code} , ${response.errorBody()}")
+                            val errorBody = response.errorBody()
                             if (errorBody != null) {
-                                debugLog("TWMediaParser parseURL err body ${errorBody.readBodyString()}")
-                                errMessage = "error_body_${response.raw.code}"
+                                Logger.log("TWMediaParser parseURL err body ${errorBody.readBodyString()}")
+                                errMessage = "error_body_${response.raw().code}"
                             } else {
-                                val tweet: Tweet? = response.body
+                                val tweet: Tweet? = response.body()
                             }
                         }
                     } else {
@@ -397,9 +397,9 @@ class TelteRexParser : MediaParser() {
                                     }
                                 }.getOrNull()
                             } else {
-                                Gson().c(
-                                    Tweet::class.java,
-                                    fetchTweetShowBody(guestToken, tweetId)
+                                Gson().fromJson(
+                                    fetchTweetShowBody(guestToken, tweetId),
+                                    Tweet::class.java
                                 )
                                 null
                             }
@@ -412,7 +412,7 @@ class TelteRexParser : MediaParser() {
             }
             return if (tweetDetails != null) {
                 with(tweetDetails) {
-                    debugLog("TWMediaParser check tweetVideo " + list.size)
+                    Logger.log("TWMediaParser check tweetVideo " + list.size)
                     MediaResult(
                         id,
                         url,
@@ -429,7 +429,7 @@ class TelteRexParser : MediaParser() {
         } catch (err: Exception) {
             // Any exception in parsing or networking becomes a failure result carrying the
             // exception message, or "unknown" when it has none.
-            debugLog("parseURL $url err : $err")
+            Logger.log("parseURL $url err : $err")
             return MediaResult(
                 null,
                 url,
@@ -488,7 +488,7 @@ class TelteRexParser : MediaParser() {
         httpClientLazy.value
             .newCall(httpRequest)
             .execute().let { httpResponse: HttpResponse ->
-                debugLog("TWMediaParser getGuestToken response: ${httpResponse.code}")
+                Logger.log("TWMediaParser getGuestToken response: ${httpResponse.code}")
                 // Non-200, a missing body, invalid JSON or a missing "guest_token" all return "",
                 // which callers treat as having no token.
                 if (httpResponse.code == 200) {
@@ -557,7 +557,7 @@ class TelteRexParser : MediaParser() {
         endpointUrl.append(URLEncoder.encode(features))
 
         val url = "$endpointUrl"
-        debugLog("TWMediaParser internalExecuteRequestShowTweetDetails $url")
+        Logger.log("TWMediaParser internalExecuteRequestShowTweetDetails $url")
         val httpRequest = RequestBuilder().also { builder ->
             builder.url(url)
             for ((key, value) in requestHeaders) {
@@ -660,7 +660,7 @@ class TelteRexParser : MediaParser() {
             var reguestDone = false
             try {
                 val body = respBody.readBodyString()
-                debugLog("TWMediaParser showTweetDetails $tweetId err ${httpResponse.code} , $body")
+                Logger.log("TWMediaParser showTweetDetails $tweetId err ${httpResponse.code} , $body")
                 val errors = jsonToMap(body)!!.takeIf { it.containsKey("errors") }?.get("errors")
                     as? List<*> ?: return ""
                 // The retry is flagged once, however many error entries carry code 239. Entries
@@ -723,7 +723,7 @@ class TelteRexParser : MediaParser() {
             var reguestDone = false
             try {
                 val body = respBody.readBodyString()
-                debugLog("showTweetId $id err ${httpResponse.code} , $body")
+                Logger.log("showTweetId $id err ${httpResponse.code} , $body")
                 val errors = jsonToMap(body)!!.takeIf { it.containsKey("errors") }?.get("errors")
                     as? List<*> ?: return ""
                 errors.forEach { error ->

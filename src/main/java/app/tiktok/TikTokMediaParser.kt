@@ -1,6 +1,7 @@
 package app.tiktok
 
-import config.RemoteConfig
+import remoteconfig.RemoteConfig
+import app.mediaparser.HttpClientFactory
 import escape.Unescapers
 import http.HttpClientBuilder
 import http.RequestBuilder
@@ -26,10 +27,10 @@ class TikTokMediaParser : MediaParser() {
     val httpClient: Lazy<HttpClientBuilder> = lazy(HttpClientFactory)
     val requestHeaders: Map<String, String> = headers
 
-    override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    override fun getExtraHeaders(): Map<String, String> = emptyMap()
 
     companion object {
-        // Shared by every instance. updateRemoteConfig can replace these patterns, and matchesUrl
+        // Shared by every instance. updateConfig can replace these patterns, and matchesUrl
         // reads them.
         val urlPatterns: ArrayList<Pattern> = arrayListOf(Pattern.compile("https?://.*tiktok\\.com/.*"))
         val headers: Map<String, String> = mapOf(
@@ -438,7 +439,7 @@ class TikTokMediaParser : MediaParser() {
      * Patterns are replaced only when the "tiktok" list is non-empty. Any error is swallowed,
      * which leaves matching to run on whatever patterns the list then holds.
      */
-    override fun updateRemoteConfig(wifi: Boolean, appRemoteConfig: RemoteConfig) {
+    override fun updateConfig(wifi: Boolean, appRemoteConfig: RemoteConfig) {
         val urls = RemoteConfig.getString("supported_urls")
         try {
             if (urls != null && urls.length != 0) {

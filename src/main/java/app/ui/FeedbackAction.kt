@@ -42,7 +42,7 @@ class FeedbackAction(val fragment: SettingsFragment, val type: Int) : c_2() {
             }
             2 -> {
                 if (fragment.activity != null) {
-                    (fragment.requireActivity() as MainActivity).showTutorialWithDefaults()
+                    (fragment.requireActivity() as MainActivity).showTutorialFragment()
                 }
             }
             else -> {

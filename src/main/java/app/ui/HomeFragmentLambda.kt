@@ -25,7 +25,7 @@ class HomeFragmentLambda(val fragment: HomeFragment, val action: Int) : Lambda<U
                 // MainActivity.
                 if (fragment.activity != null) {
                     val activity = fragment.requireActivity()
-                    (activity as MainActivity).showTutorialWithDefaults()
+                    (activity as MainActivity).showTutorialFragment()
                 }
             }
         }

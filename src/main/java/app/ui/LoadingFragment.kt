@@ -7,12 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.ads.AdManager
+import ads.AdManager
 import app.analytics.AnalyticsLogger
 import app.analytics.ScreenTracker
-import app.config.RemoteConfig
+import remoteconfig.RemoteConfig
 import app.databinding.LoadingBinding
-import app.download.DownloadPaths
+import data.AdConfig
 import com.all.social.video.downloader.R
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -83,8 +83,8 @@ class LoadingFragment : Fragment() {
 
     override fun onDestroyView() {
         // Both releases need a context, so they run before super.onDestroyView().
-        AdManager.release(requireContext(), "home", DownloadPaths.map["home"])
-        AdManager.release(requireContext(), "download_history", DownloadPaths.map["download_history"])
+        AdManager.release(requireContext(), "home", AdConfig.configs["home"])
+        AdManager.release(requireContext(), "download_history", AdConfig.configs["download_history"])
 
         super.onDestroyView()
     }
@@ -115,7 +115,7 @@ class LoadingFragment : Fragment() {
                             if (AdManager.isLoaded()){
                                 showTutorialFragment(10000L, true)
                             }else{
-                                showTutorialWithDefaults(isFirstLandingScreen = true)
+                                showTutorialFragment(isFirstOpen = true)
                             }
                         } else {
                             openHomeFragment("", true, true)
@@ -133,7 +133,7 @@ class LoadingFragment : Fragment() {
                             AnalyticsLogger.logEvent("exit_splash_without_inters", null)
                         }
                         // A missing "downloadUrl" becomes an empty string.
-                        openHomeWithDefaults(isNightMode = true, downloadUrl = fragment.arguments?.getString("downloadUrl", "") ?: "")
+                        openHomeFragment(isShowAds = true, downloadUrl = fragment.arguments?.getString("downloadUrl", "") ?: "")
                     }
                 }
             }

@@ -3,7 +3,7 @@ package app.ui
 import android.webkit.CookieManager
 import android.widget.Toast
 import app.coroutines.CoroutineBuilders
-import app.diagnostics.DiagnosticsManager
+import unnamed.FirebaseDiagnostics
 import unnamed.InspectorDialogBuilder
 import app.dispatchers.MainDispatcherHolder
 import app.mediaparser.CookieRemovalCallback
@@ -64,7 +64,7 @@ class LogoutAction : c_2 {
                     if (System.currentTimeMillis() - requestDuration.element <= 5000) {
                         if (fragment.activity != null) {
                             val requireActivity = fragment.requireActivity()
-                            val firebaseDiagnostics = DiagnosticsManager.getInstance(requireActivity)
+                            val firebaseDiagnostics = FirebaseDiagnostics.getInstance(requireActivity)
                             CoroutineBuilders.launch(CoroutineBuilders.createScope(MainDispatcherHolder.dispatcher), null, 0, InspectorDialogBuilder(firebaseDiagnostics, requireActivity, null), 3)
                         }
                     }

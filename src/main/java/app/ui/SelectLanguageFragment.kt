@@ -13,9 +13,9 @@ import data.AdConfig
 import databinding.SelectLanguageBinding
 import java.util.Locale
 import model.LanguageItem
-import prefs.PrefsHelper
-import stats.AnalyticsLogger
-import tracking.ScreenTracker
+import app.coroutines.CoroutineBuilders
+import app.analytics.AnalyticsLogger
+import app.analytics.ScreenTracker
 
 class SelectLanguageFragment : Fragment() {
 
@@ -54,7 +54,7 @@ class SelectLanguageFragment : Fragment() {
             LanguageItem("vi")
         )
 
-        val prefs = PrefsHelper.getPrefs(requireContext())
+        val prefs = CoroutineBuilders.preferences(requireContext())
         val defaultLang = prefs.getString("pref_language_code", "") ?: ""
         
         // Falls back to the device language when no language was saved yet

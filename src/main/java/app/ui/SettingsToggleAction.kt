@@ -2,7 +2,7 @@ package app.ui
 
 import android.content.Context
 import androidx.work.f0_2
-import app.ads.AdManager
+import ads.AdManager
 import app.coroutines.CoroutineBuilders
 import app.settings.SettingsAdapter
 import app.tasks.SocialActionTaskWithIds
@@ -68,10 +68,10 @@ class SettingsToggleAction : c_2 {
             2 -> {
                 CoroutineBuilders.preferences(context).edit().putBoolean("pref_noti5_download", isChecked).apply()
                 val adapter = obj as SettingsAdapter
-                // Turning the switch on disables the two rows right after it, e.g. toggling row 3
-                // disables rows 4 and 5.
-                adapter.setEnabled(position + 1, !isChecked)
-                adapter.setEnabled(position + 2, !isChecked)
+                // Turning the switch off disables the two rows right after it, e.g. switching row 3
+                // off disables rows 4 and 5.
+                adapter.setEnabled(position + 1, isChecked)
+                adapter.setEnabled(position + 2, isChecked)
             }
         }
     }

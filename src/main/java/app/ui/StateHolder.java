@@ -2,9 +2,9 @@ package app.ui;
 
 public final class StateHolder {
 
-    public final StateData state;
+    public final SettingsFragment state;
 
-    public StateHolder(StateData stateData) {
+    public StateHolder(SettingsFragment stateData) {
         // Stores the reference as given, without a copy; null is accepted.
         this.state = stateData;
     }

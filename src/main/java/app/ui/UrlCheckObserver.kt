@@ -27,22 +27,22 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
             if (status == 0) {
                 if (result.items.isNotEmpty()) {
                      
-                     val list = androidx.work.f0_2.k().b()
+                     val list = androidx.work.f0_2.k().getDownloadManager()
                      // Items already stored are reused as they are, new ones get no download id
                      val resultList = result.items.map { mediaInfo ->
-                         Logger.log("checkURL ${mediaInfo.url} , ${mediaInfo.title} , ${mediaInfo.thumbnail} , ${mediaInfo.duration} , ${mediaInfo.id}")
+                         Logger.log("checkURL ${mediaInfo.videoUrl} , ${mediaInfo.caption} , ${mediaInfo.thumbnail} , ${mediaInfo.duration} , ${mediaInfo.key}")
                             
-                         val downloaded = list.findById(mediaInfo.id)
+                         val downloaded = list.findMediaInfo(mediaInfo.key)
                          if (downloaded != null) {
                              downloaded.copy()
                          } else {
-                             mediaInfo.copy(downloadId = -1)
+                             mediaInfo.copy(state = -1)
                          }
                      }
                      
                      fragmentHome.resultLiveData.k(resultList)
                      // The phase is logged with the type of the first item only.
-                     AnalyticsTracker.logDownloadPhase(result.items.first().type, "succeed_get_data")
+                     AnalyticsTracker.logDownloadClick(result.items.first().type, "succeed_get_data")
                 } else {
                     // With no items, only platforms that need login are handled. Other URLs end
                     // with just the loading flag cleared.
@@ -71,7 +71,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                             val params = android.os.Bundle().apply {
                                 putString("type", platform)
                                 putString("phase", "error_get_data")
-                                result.errorCode?.let { putString("error_code", it) }
+                                result.error?.let { putString("error_code", it) }
                                 host?.let { putString("host", it) }
                                 putString("url_species", urlSpecies)
                             }

@@ -8,5 +8,5 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Throws at construction unless the application is a VideoDownloaderApplication.
      */
-    val liveData = (application as VideoDownloaderApplication).mediaRepository().downloads
+    val liveData = (application as VideoDownloaderApplication).getDownloadManager().queuedDownloads
 }

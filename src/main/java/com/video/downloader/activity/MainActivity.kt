@@ -14,7 +14,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.work.f0_2
 
@@ -32,7 +31,7 @@ import app.analytics.AnalyticsTracker
 import billing.LaunchInspectorCoroutine
 import billing.MainViewModel
 import config.ConfigObserver
-import config.StatusFlag
+import remoteconfig.RemoteConfig as StatusFlag
 import consent.ConsentManager
 import databinding.ActivityMainBinding
 import dialog.BottomSheetDownload
@@ -40,22 +39,21 @@ import dialog.CellularDownloadDialog
 import dialog.PopupConfirmQuitFragment
 import dialog.ShopDialog
 import download.DownloadEngines
-import app.download.DownloadManager
+import app.util.NetworkUtils
 import fragments.DownloadedHistoryFragment
 import app.ui.LoadingFragment
-import app.ui.Resources
+import app.ui.HomeFragment
 import app.ui.SelectLanguageFragment
-import app.ui.StateData
+import app.ui.SettingsFragment
 import fragments.TutorialFragment
 import logging.Logger
 import model.MediaInfo
 import observer.MainObserver
-import prefs.CoroutineBuilders
+import app.coroutines.CoroutineBuilders
 import rating.RatingDialog
 import rating.RatingHelper
-import remote.RemoteConfig
-import settings.PrefUtils
-import tracking.ScreenTracker
+import remoteconfig.RemoteConfig
+import app.analytics.ScreenTracker
 
 import java.util.Calendar
 import java.util.Locale
@@ -94,7 +92,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         super.onCreate(savedInstanceState)
         // The theme has to be set before setContentView inflates the layout. Unknown ids fall back
         // to AppTheme.
-        val themeAppId = CoroutineBuilders.getPreferences(baseContext).getInt("pref_theme_color", DEFAULT_STATE)
+        val themeAppId = CoroutineBuilders.preferences(baseContext).getInt("pref_theme_color", DEFAULT_STATE)
         when (themeAppId) {
             0 -> { setTheme(R.style.AppTheme) }
             1 -> { setTheme(R.style.AppTheme1) }
@@ -110,15 +108,15 @@ class MainActivity : AppCompatActivity(), MainObserver {
             11 -> { setTheme(R.style.AppTheme11) }
             else -> { setTheme(R.style.AppTheme) }
         }
-        var isNightMode: Boolean? = if (CoroutineBuilders.getPreferences(baseContext).contains("pref_dark_mode")) {
-            PrefUtils.getBoolean(baseContext, "pref_dark_mode", false)
+        var isNightMode: Boolean? = if (CoroutineBuilders.preferences(baseContext).contains("pref_dark_mode")) {
+            CoroutineBuilders.getBoolean(baseContext, "pref_dark_mode", false)
         } else {
             null
         }
         if (isNightMode == null) {
             // No stored choice yet: follow the system night mode and remember it
             isNightMode = (resources.configuration.uiMode and 0x30) == 0x20
-            CoroutineBuilders.getPreferences(baseContext).edit().putBoolean("pref_dark_mode", isNightMode).apply()
+            CoroutineBuilders.preferences(baseContext).edit().putBoolean("pref_dark_mode", isNightMode).apply()
         }
         // Night mode is applied only on a fresh create. A recreated activity already runs in the
         // chosen mode.
@@ -132,12 +130,12 @@ class MainActivity : AppCompatActivity(), MainObserver {
 
         // The locale is applied before inflation so the first layout uses it. An empty code means
         // no choice has been made and the system locale stays.
-        val currentLanguageCode = CoroutineBuilders.getPreferences(applicationContext).getString("pref_language_code", "")
+        val currentLanguageCode = CoroutineBuilders.preferences(applicationContext).getString("pref_language_code", "")
         if (!currentLanguageCode.isNullOrEmpty()) {
             applyLanguage(currentLanguageCode)
         }
 
-        val binding: ActivityMainBinding = DataBindingUtil.setContentView(this, R.layout.activity_main)
+        val binding = ActivityMainBinding.inflate(layoutInflater).also { setContentView(it.root) }
         val mainViewModel = MainViewModel(applicationContext).also {
             viewModel = it
         }
@@ -232,7 +230,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
                 clear()
                 add("FragmentHome")
             }
-            if (currentOpenedFragment is StateData) {
+            if (currentOpenedFragment is SettingsFragment) {
                 fragmentStack.apply {
                     add("FragmentSettings")
                 }
@@ -243,7 +241,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         } else {
             // Fresh start only: downloads resume once the download manager reports ready, and each
             // cold open adds one to app_open_count.
-            downloadManager.readySource.task.addOnCompleteListener { downloadManager.resumeDownloads() }
+            downloadManager.initTask.task.addOnCompleteListener { downloadManager.resumeDownloads() }
             ScreenTracker.apply {
                 appOpenCount += 1L
                 preferences.edit().putLong("app_open_count", appOpenCount).apply()
@@ -329,8 +327,8 @@ class MainActivity : AppCompatActivity(), MainObserver {
             // in-memory download list and active set are dropped unless something asked to keep
             // them. The reset that follows makes that request last for one destroy only.
             if (keepDataOnDestroy.compareAndSet(false, false)) {
-                downloads.k(ArrayList())
-                activeDownloads.clear()
+                queuedDownloads.k(ArrayList())
+                downloadTasks.clear()
             }
             keepDataOnDestroy.set(false)
         }
@@ -411,21 +409,21 @@ class MainActivity : AppCompatActivity(), MainObserver {
         val downloadManager = f0_2.k().getDownloadManager()
         // On cellular, enqueueing and the interstitial wait for the dialog's confirmation. The
         // analytics event and daily counter below still run right away.
-        if (DownloadManager.isUsingCellular(baseContext)) {
+        if (NetworkUtils.isMetered(baseContext)) {
             CellularDownloadDialog(
                 mediaInfo
             ) {
-                downloadManager.enqueue(mediaInfo, false)
+                downloadManager.startDownload(mediaInfo, false)
                 if (isPopForDownloadMode) AdManager.showInterstitial(this, "enqueue_download", null)
             }.show(supportFragmentManager, "DialogDownloadWithCellular")
         } else {
-            downloadManager.enqueue(mediaInfo, false)
+            downloadManager.startDownload(mediaInfo, false)
             if (isPopForDownloadMode) AdManager.showInterstitial(this, "enqueue_download", null)
         }
 
-        AnalyticsTracker.logMediaEvent(
+        AnalyticsTracker.logDownloadEvent(
             "download_link_start",
-            mediaInfo.mediaKey,
+            mediaInfo.key,
             mediaInfo.type,
             null
         )
@@ -451,7 +449,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             if (fragmentStack.lastOrNull() != tagFragment) fragmentStack.add(tagFragment)
         }
         val showAdsSecondScreen = StatusFlag.getBoolean("show_inters_second_screen")
-        if (isShowAds && (fragment is Resources || showAdsSecondScreen)) {
+        if (isShowAds && (fragment is HomeFragment || showAdsSecondScreen)) {
             // runOnUiThread runs at once when already on the main thread and posts otherwise.
             runOnUiThread { run() }
         } else {
@@ -464,7 +462,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         isShowAds: Boolean = true,
         isFirstOpenHome: Boolean = false
     ) {
-        val fragment = Resources()
+        val fragment = HomeFragment()
         fragment.arguments = Bundle().apply {
             putBoolean("isFirstOpenHome", isFirstOpenHome)
             putString("downloadUrl", downloadUrl)
@@ -597,7 +595,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
                         showFragment(fragment, "FragmentDownloadedHistory", true)
                     }
                     "FragmentSettings" -> {
-                        val fragment = StateData()
+                        val fragment = SettingsFragment()
                         showFragment(fragment, "FragmentSettings", true)
                     }
                     "SelectLanguageFragment" -> {
@@ -653,7 +651,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
      * Locale("en"); parts after the second are ignored.
      */
     fun applyLanguage(languageCode: String) {
-        CoroutineBuilders.getPreferences(baseContext).edit().putString("pref_language_code", languageCode).apply()
+        CoroutineBuilders.preferences(baseContext).edit().putString("pref_language_code", languageCode).apply()
         val localeLanguageCode = languageCode.split("-")
         val locale = if (localeLanguageCode.size == 1) {
             Locale(languageCode)
@@ -669,7 +667,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 
-    fun showShopDialog(mediaInfo: MediaInfo) {
+    fun showShopDialog(mediaInfo: MediaInfo?) {
         if (isDestroyed || isFinishing) return
 
         // Kept so the purchase observer can download this media once the user becomes premium.

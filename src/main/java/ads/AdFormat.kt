@@ -1,0 +1,3 @@
+package ads
+
+enum class AdFormat { NATIVE, INTERSTITIAL, REWARDED_VIDEO, REWARDED_INTERS }

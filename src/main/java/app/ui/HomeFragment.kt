@@ -1,0 +1,87 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.h0_2
+import app.databinding.FragmentHomeBinding
+import com.all.social.video.downloader.R
+import com.video.downloader.activity.MainActivity
+import dialog.BottomSheetDownload
+import fragments.DownloadedHistoryFragment
+import java.util.concurrent.Executors
+import model.MediaInfo
+
+/**
+ * The home screen (MainActivity's "FragmentHome"): a link goes in, UrlCheckObserver parses it off
+ * the main thread and the found items open in BottomSheetDownload.
+ */
+class HomeFragment : Fragment() {
+    lateinit var binding: FragmentHomeBinding
+    val urlInput = h0_2("")
+    val resultLiveData = h0_2<List<MediaInfo>>(emptyList())
+    val showRequireLogin = h0_2("")
+    val isLoadingLiveData = h0_2(false)
+
+    companion object {
+        @JvmField
+        var currentValue = 0
+
+        // Parsing does network work, so it runs on one background thread, one link at a time.
+        val checkExecutor = Executors.newSingleThreadExecutor()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentHomeBinding.inflate(inflater, container, false)
+        arguments?.getString("downloadUrl")?.takeIf { it.isNotEmpty() }?.let { binding.edtUrl.setText(it) }
+        binding.btnPaste.setOnClickListener { HomeFragmentLambda(this, 0).invoke() }
+        binding.btnTutorial.setOnClickListener { HomeFragmentLambda(this, 1).invoke() }
+        binding.btnCheck.setOnClickListener { submitUrl(binding.edtUrl.text) }
+        binding.btnHistory.setOnClickListener {
+            (activity as? MainActivity)?.showFragment(DownloadedHistoryFragment(), "FragmentDownloadedHistory", true)
+        }
+        binding.btnSettings.setOnClickListener {
+            (activity as? MainActivity)?.showFragment(SettingsFragment(), "FragmentSettings", true)
+        }
+
+        val checker = UrlCheckObserver(this)
+        urlInput.observe(viewLifecycleOwner) { url ->
+            if (!url.isNullOrEmpty()) checkExecutor.execute { checker.onChanged(url) }
+        }
+        isLoadingLiveData.observe(viewLifecycleOwner) { loading ->
+            binding.progressLoading.visibility = if (loading) View.VISIBLE else View.GONE
+            binding.btnCheck.isEnabled = !loading
+        }
+        resultLiveData.observe(viewLifecycleOwner) { items ->
+            if (items.isNotEmpty()) {
+                resultLiveData.k(emptyList())
+                BottomSheetDownload(items).show(parentFragmentManager, "BottomSheetDownload")
+            }
+        }
+        showRequireLogin.observe(viewLifecycleOwner) { flag ->
+            binding.tvRequireLogin.visibility = if (flag == "show_require_login") View.VISIBLE else View.GONE
+        }
+        return binding.root
+    }
+
+    /** Clears what the last check left on screen; the link itself stays. */
+    fun resetState() {
+        showRequireLogin.k("")
+        isLoadingLiveData.k(false)
+    }
+
+    /** Starts a check of the given link, as the check button does. */
+    fun submitUrl(text: CharSequence?) {
+        val url = text?.toString()?.trim().orEmpty()
+        if (url.isEmpty()) {
+            Toast.makeText(requireContext(), R.string.empty_link_message, Toast.LENGTH_SHORT).show()
+            return
+        }
+        resetState()
+        isLoadingLiveData.k(true)
+        urlInput.k(url)
+    }
+}

@@ -1,0 +1,19 @@
+package common
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import androidx.fragment.app.DialogFragment
+
+/** A spinner shown while work runs; it cannot be cancelled, ProgressDialogObserver dismisses it. */
+class IndicatorProgressDialog : DialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isCancelable = false
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ProgressBar(inflater.context).apply { isIndeterminate = true }
+}

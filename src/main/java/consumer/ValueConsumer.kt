@@ -1,0 +1,5 @@
+package consumer
+
+fun interface ValueConsumer<T> {
+    fun accept(value: T)
+}

@@ -1,0 +1,4 @@
+package id
+
+/** The dialog whose fragment manager hosts the progress indicator of ProgressDialogObserver. */
+typealias ProgressHostDialog = base.BaseDialogFragment

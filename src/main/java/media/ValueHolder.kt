@@ -1,0 +1,5 @@
+package media
+
+fun interface ValueHolder {
+    fun currentValue(): Any?
+}

@@ -1,0 +1,18 @@
+package parser
+
+import escape.Unescapers
+import mediaparser.asVideoQuality
+import mediaparser.readBodyString
+import okhttp3.ResponseBody
+
+/** TikTok page helpers. */
+object StatusFlag {
+    /** The label of a video height ("HD" from 720 up); an unknown height (0) gives "SD". */
+    fun qualityOf(height: Int): String = runCatching { height.asVideoQuality() }.getOrDefault("SD")
+
+    /** Page text through every unescaper, in the order the parsers chain them. */
+    fun unescape(text: String): String =
+        Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(text)))))
+
+    fun readBody(body: ResponseBody?): String = body.readBodyString()
+}

@@ -1,0 +1,5 @@
+package streams
+
+fun interface PendingStream {
+    fun release()
+}

@@ -1,0 +1,5 @@
+package strings
+
+object StringUtil {
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}

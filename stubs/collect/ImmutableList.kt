@@ -1,0 +1,26 @@
+// Stand-in for Guava's ImmutableList internals under renamed names (asImmutableList over a builder's
+// array, RegularImmutableList as ArrayImmutableList, ImmutableCollection.Builder.expandedCapacity).
+package collect
+
+abstract class ImmutableList<E> : AbstractList<E>() {
+    companion object {
+        @JvmStatic
+        fun asImmutableList(count: Int, elements: Array<Any?>) = ArrayImmutableList(elements, count)
+    }
+}
+
+class ArrayImmutableList(private val elements: Array<Any?>, override val size: Int) : ImmutableList<Any?>() {
+    override fun get(index: Int): Any? {
+        if (index < 0 || index >= size) throw IndexOutOfBoundsException("index $index, size $size")
+        return elements[index]
+    }
+}
+
+object CollectionBuilder {
+    @JvmStatic
+    fun expandedCapacity(oldCapacity: Int, minCapacity: Int): Int {
+        var capacity = oldCapacity + (oldCapacity shr 1) + 1
+        if (capacity < minCapacity) capacity = Integer.highestOneBit(minCapacity - 1) shl 1
+        return if (capacity < 0) Int.MAX_VALUE else capacity
+    }
+}
