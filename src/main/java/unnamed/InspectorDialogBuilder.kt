@@ -19,8 +19,8 @@ class InspectorDialogBuilder(
 
     /**
      * Overlays a full-screen white layout with a spinner on the activity, then adds the ID rows
-     * and buttons. The ID lookups run on scope second (the
-     * calling coroutine's scope when none is given) and are not awaited.
+     * and buttons. The ID lookups run on scope second (the calling coroutine's scope when none
+     * is given) and are not awaited.
      */
     suspend fun build() {
         // Without a context, nothing is added to the activity.

@@ -253,7 +253,7 @@ class TelteRexParser : MediaParser() {
 
     /**
      * Exposes the default headers under "tw_req_headers" and an empty "tw_client_config". These
-     * are the same keys applyRemoteConfig reads back. A failing put is ignored and leaves the
+     * are the same keys updateConfig reads back. A failing put is ignored and leaves the
      * headers object partly filled.
      */
     override fun getDefaultValues(): Map<String, Any> {

@@ -92,7 +92,8 @@ class ScreensTest {
 
     @Test
     fun homePastesFromClipboardAndRejectsEmptyLink() {
-        val home = home().top() as HomeFragment
+        val activity = home()
+        val home = activity.top() as HomeFragment
         home.binding.btnCheck.performClick()
         assertEquals(app.getString(R.string.empty_link_message), ShadowToast.getTextOfLatestToast())
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -101,7 +102,7 @@ class ScreensTest {
         assertEquals("https://x.com/a/status/1", home.binding.edtUrl.text.toString())
         home.binding.btnTutorial.performClick()
         idle(100)
-        assertTrue(home.requireActivity().let { (it as MainActivity).top() } is TutorialFragment)
+        assertTrue(activity.top() is TutorialFragment)
     }
 
     @Test

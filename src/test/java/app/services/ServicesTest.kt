@@ -3,7 +3,12 @@ package app.services
 import android.app.AlarmManager
 import android.os.Looper
 import android.os.Process
+import admob.AdmobInterstitial
+import admob.AdmobRevenue
+import admob.RevenueListener
+import ads.AdFormat
 import ads.AdManager
+import app.dispatch.CallbackAdapter
 import app.analytics.AnalyticsTracker
 import app.analytics.ScreenTracker
 import app.coroutines.CoroutineBuilders
@@ -11,6 +16,7 @@ import com.all.social.video.downloader.R
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.google.android.gms.ads.AdValue
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.video.downloader.activity.MainActivity
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import remoteconfig.RemoteConfig
 import java.time.Duration
+import mediation.AppLovinAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
@@ -102,5 +109,19 @@ class ServicesTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         controller.resume()
         assertNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
+    fun paidEventReachesRevenueListenerAndAppLovinStartMarksAdapter() {
+        val inter = AdmobInterstitial("inter_all")
+        var event: AdmobRevenue.Event? = null
+        inter.revenueListener = RevenueListener { _, e -> event = e }
+        CallbackAdapter(2, inter, "inter_all").onPaidEvent(AdValue(1, "USD", 1500L))
+        assertEquals(AdFormat.INTERSTITIAL, event!!.format)
+        assertEquals(1500L, event!!.valueMicros)
+        val adapter = AppLovinAdapter()
+        var started = false
+        adapter.initialize(app) { started = true }
+        assertTrue(adapter.initialized.get() && started)
     }
 }
