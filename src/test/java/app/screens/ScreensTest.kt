@@ -5,8 +5,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.analytics.AnalyticsTracker
 import app.coroutines.CoroutineBuilders
 import app.settings.SettingsAdapter
 import app.ui.HomeFragment
@@ -15,9 +17,13 @@ import app.ui.SelectLanguageFragment
 import app.ui.SettingsFragment
 import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
+import dialog.BottomSheetDownload
 import fragments.TutorialFragment
+import model.MediaInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import remoteconfig.RemoteConfig
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +81,7 @@ class ScreensTest {
         idle(100)
         assertEquals("de", prefs.getString("pref_language_code", ""))
         val tutorial = activity.top() as TutorialFragment
-        tutorial.requireView().findViewById<android.view.View>(R.id.btnTutorialDone).performClick()
+        tutorial.requireView().findViewById<View>(R.id.btnTutorialDone).performClick()
         idle(100)
         assertTrue(activity.top() is HomeFragment)
     }
@@ -103,6 +110,32 @@ class ScreensTest {
         home.binding.btnTutorial.performClick()
         idle(100)
         assertTrue(activity.top() is TutorialFragment)
+    }
+
+    @Test
+    fun checkShowsLoadingThenResultsSheetHonoursDailyLimit() {
+        val activity = home()
+        val home = activity.top() as HomeFragment
+        home.binding.edtUrl.setText("https://unsupported.example/v/1")
+        home.binding.btnCheck.performClick()
+        assertEquals(View.VISIBLE, home.binding.progressLoading.visibility)
+        repeat(50) { if (home.isLoadingLiveData.value == true) { Thread.sleep(100); idle(10) } }
+        assertEquals(View.GONE, home.binding.progressLoading.visibility)
+        val item = MediaInfo(key = "k1", caption = "clip", type = "tiktok", videoUrl = "http://127.0.0.1:9/v.mp4")
+        home.resultLiveData.k(listOf(item))
+        idle(100)
+        val sheet = activity.supportFragmentManager.findFragmentByTag("BottomSheetDownload") as BottomSheetDownload
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvMedia)
+        list.measure(0, 0); list.layout(0, 0, 480, 400)
+        val download = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDownload)
+        AnalyticsTracker.dailyDownloadCount = RemoteConfig.getLong("free_daily_download")
+        download.performClick() // free limit reached: the shop, holding this item
+        assertSame(item, activity.pendingMediaInfo)
+        AnalyticsTracker.dailyDownloadCount = 0L
+        download.performClick()
+        idle(100)
+        assertEquals(1L, AnalyticsTracker.dailyDownloadCount)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("BottomSheetDownload"))
     }
 
     @Test
