@@ -139,6 +139,19 @@ class ScreensTest {
     }
 
     @Test
+    fun historyListsSavedItemsEachOpeningItsActions() {
+        val activity = home()
+        (activity.top() as HomeFragment).binding.btnHistory.performClick()
+        androidx.work.f0_2.k().getDownloadManager().activeDownloads.k(arrayListOf(MediaInfo(key = "s1", fileName = "a.mp4")))
+        idle(100)
+        val list = activity.top()!!.requireView().findViewById<RecyclerView>(R.id.rvHistory)
+        list.measure(0, 0); list.layout(0, 0, 480, 400)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle(100)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("MediaFileOperationDialog") is id.MediaFileOperationDialog)
+    }
+
+    @Test
     fun backNavigationBranches() {
         val activity = home()
         (activity.top() as HomeFragment).binding.btnSettings.performClick()
