@@ -41,6 +41,7 @@ import common.ListenerEvent
 import common.MathUtil
 
 import app.download.DownloadManager
+import downloads.ManagerTask
 
 import app.ui.HomeFragment
 
@@ -435,7 +436,7 @@ class CallbackAdapter(
         val granted = value as Boolean
         Logger.log("registerForActivityResult show permission granted $granted")
         if (granted) {
-            downloadManager.executor.execute { java.io.File(downloadManager.saveDir).mkdirs() }
+            downloadManager.executor.execute(ManagerTask(downloadManager, 0))
             fragment.resetState()
             val text = fragment.binding.edtUrl.getText()
             fragment.submitUrl(text)

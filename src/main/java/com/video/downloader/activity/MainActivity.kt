@@ -39,7 +39,7 @@ import dialog.CellularDownloadDialog
 import dialog.PopupConfirmQuitFragment
 import dialog.ShopDialog
 import download.DownloadEngines
-import app.util.NetworkUtils
+import app.download.DownloadManager
 import fragments.DownloadedHistoryFragment
 import app.ui.LoadingFragment
 import app.ui.HomeFragment
@@ -409,7 +409,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         val downloadManager = f0_2.k().getDownloadManager()
         // On cellular, enqueueing and the interstitial wait for the dialog's confirmation. The
         // analytics event and daily counter below still run right away.
-        if (NetworkUtils.isMetered(baseContext)) {
+        if (DownloadManager.isNetworkAllowed(baseContext)) {
             CellularDownloadDialog(
                 mediaInfo
             ) {
