@@ -40,6 +40,7 @@ import dialog.PopupConfirmQuitFragment
 import dialog.ShopDialog
 import download.DownloadEngines
 import app.download.DownloadManager
+import app.tasks.TaskRunnable
 import fragments.DownloadedHistoryFragment
 import app.ui.LoadingFragment
 import app.ui.HomeFragment
@@ -450,8 +451,9 @@ class MainActivity : AppCompatActivity(), MainObserver {
         }
         val showAdsSecondScreen = StatusFlag.getBoolean("show_inters_second_screen")
         if (isShowAds && (fragment is HomeFragment || showAdsSecondScreen)) {
-            // runOnUiThread runs at once when already on the main thread and posts otherwise.
-            runOnUiThread { run() }
+            // runOnUiThread runs at once when already on the main thread and posts otherwise. The
+            // interstitial (TaskRunnable 18) runs the screen change once it closes.
+            runOnUiThread(TaskRunnable(18, this, run))
         } else {
             run()
         }
