@@ -1,49 +1,152 @@
 package fragments
 
+import alert.DialogBuilder
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.f0_2
+import app.analytics.AnalyticsTracker
+import app.analytics.ScreenTracker
+import app.engine.DownloadState
 import com.all.social.video.downloader.R
+import common.CancelClickListener
+import id.DeleteConfirmListener
 import id.MediaFileOperationDialog
+import id.RenameDialog
 import model.MediaInfo
 
-/** The saved items of the download manager; a tap opens the item's actions. */
+/**
+ * The download manager's items: those still in the queue first, then the saved ones. A row with a
+ * live engine task is still downloading and offers pause, resume or retry; a saved row opens its
+ * actions on a tap and can be renamed. Both can be deleted after a confirmation.
+ */
 class DownloadedHistoryFragment : Fragment() {
     private var items: List<MediaInfo> = emptyList()
+    private val manager get() = f0_2.k().getDownloadManager()
+    private val handler = Handler(Looper.getMainLooper())
+    private lateinit var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
+
+    // Progress is not posted by the manager, so rows are redrawn every second while shown.
+    private val poll = object : Runnable {
+        override fun run() {
+            adapter.notifyDataSetChanged()
+            handler.postDelayed(this, 1000)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_history, container, false)
         val empty = root.findViewById<TextView>(R.id.tvEmpty)
         val list = root.findViewById<RecyclerView>(R.id.rvHistory)
         list.layoutManager = LinearLayoutManager(requireContext())
-        val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun getItemCount() = items.size
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
-                LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.item_history, parent, false)
             ) {}
 
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val item = items[position]
-                holder.itemView.findViewById<TextView>(android.R.id.text1).text = item.fileName.ifEmpty { item.caption }
-                holder.itemView.findViewById<TextView>(android.R.id.text2).text = item.type
-                holder.itemView.setOnClickListener {
-                    MediaFileOperationDialog(item).show(parentFragmentManager, "MediaFileOperationDialog")
-                }
-            }
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bind(holder.itemView, items[position])
         }
         list.adapter = adapter
-        f0_2.k().getDownloadManager().activeDownloads.observe(viewLifecycleOwner) { saved ->
-            items = saved.toList()
+        val refresh = Observer<ArrayList<MediaInfo>> {
+            val queued = manager.queuedDownloads.d().orEmpty()
+            // A stored item downloading again shows once, as its queued copy that the task updates.
+            items = queued + manager.activeDownloads.d().orEmpty().filter { saved -> queued.none { it.key == saved.key } }
             empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             adapter.notifyDataSetChanged()
         }
+        manager.queuedDownloads.observe(viewLifecycleOwner, refresh)
+        manager.activeDownloads.observe(viewLifecycleOwner, refresh)
         return root
+    }
+
+    private fun bind(row: View, item: MediaInfo) {
+        val context = row.context
+        val task = manager.downloadTasks[item.key]
+        val downloading = task != null && !manager.isCompleted(item)
+        val done = manager.getDownloadedBytes(item)
+        val size = manager.getDownloadSize(item)
+        row.findViewById<TextView>(R.id.tvName).text = item.fileName.ifEmpty { item.caption }
+        row.findViewById<ProgressBar>(R.id.progress).apply {
+            visibility = if (downloading) View.VISIBLE else View.GONE
+            progress = if (size > 0) (done * 100 / size).toInt() else 0
+        }
+        row.findViewById<TextView>(R.id.tvState).text = when {
+            task?.isFailed == true -> context.getString(R.string.noti5_download_failed_msg)
+            downloading -> "${Formatter.formatShortFileSize(context, done)} / ${Formatter.formatShortFileSize(context, size)}"
+            else -> Formatter.formatShortFileSize(context, size)
+        }
+        row.findViewById<Button>(R.id.btnToggle).apply {
+            visibility = if (downloading) View.VISIBLE else View.GONE
+            setText(when (task?.state) {
+                DownloadState.FAILED -> R.string.retry_button_label
+                DownloadState.DOWNLOADING -> R.string.pause_button_label
+                else -> R.string.resume_button_label
+            })
+            // A failed task asked with enableRetry starts over; any other toggles pause and resume.
+            setOnClickListener {
+                manager.resumeDownload(item, task?.isFailed == true)
+                adapter.notifyDataSetChanged()
+            }
+        }
+        row.findViewById<Button>(R.id.btnRename).apply {
+            visibility = if (downloading) View.GONE else View.VISIBLE
+            setOnClickListener { rename(item) }
+        }
+        row.findViewById<Button>(R.id.btnDelete).setOnClickListener {
+            val builder = DialogBuilder(context)
+            builder.params.message = context.getString(R.string.confirm_delete_file_message)
+            builder.setNegativeButton(R.string.cancel_button_label, CancelClickListener(4))
+                .setPositiveButton(R.string.ok_button_label, DeleteConfirmListener(if (downloading) 1 else 0, item))
+            builder.params.cancelable = false
+            builder.create().show()
+        }
+        row.setOnClickListener {
+            if (!downloading) MediaFileOperationDialog(item).show(parentFragmentManager, "MediaFileOperationDialog")
+        }
+    }
+
+    // A posted error code shows in the dialog; any other result is the new name.
+    private fun rename(item: MediaInfo) {
+        val dialog = RenameDialog(item)
+        dialog.onRenameResult = { result ->
+            val error = when (result) {
+                "FILE_NAME_INVALID" -> R.string.file_name_invalid
+                "FILE_RENAME_FAILED" -> R.string.file_rename_failed
+                else -> 0
+            }
+            dialog.errorView?.apply {
+                visibility = if (error != 0) View.VISIBLE else View.GONE
+                if (error != 0) setText(error)
+            }
+            adapter.notifyDataSetChanged()
+        }
+        dialog.show(parentFragmentManager, "RenameDialog")
+    }
+
+    // Opening the history clears the home screen's badge of new downloads.
+    override fun onStart() {
+        super.onStart()
+        AnalyticsTracker.completeCount = 0L
+        ScreenTracker.preferences.edit().putLong("download_badge_count", 0L).apply()
+        AnalyticsTracker.lifecycleOwner?.k(0L)
+        handler.post(poll)
+    }
+
+    override fun onStop() {
+        handler.removeCallbacks(poll)
+        super.onStop()
     }
 }

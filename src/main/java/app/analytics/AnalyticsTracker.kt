@@ -19,6 +19,20 @@ object AnalyticsTracker {
 
     var lifecycleOwner: h0_2<Long>? = null
 
+    // The counters are stored on each change; they are read back once here. The daily count
+    // starts again on a new day.
+    init {
+        val prefs = ScreenTracker.preferences
+        downloadCount = prefs.getLong("download_count", 0L)
+        completeCount = prefs.getLong("download_badge_count", 0L)
+        val today = System.currentTimeMillis() / 86400000L
+        if (prefs.getLong("daily_download_day", -1L) == today) {
+            dailyDownloadCount = prefs.getLong("daily_download_count", 0L)
+        } else {
+            prefs.edit().putLong("daily_download_day", today).putLong("daily_download_count", 0L).apply()
+        }
+    }
+
     fun logDownloadClick(type: String, phase: String, host: String? = null) {
         Bundle().also {
             it.putString("type", type)

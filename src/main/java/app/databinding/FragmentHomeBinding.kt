@@ -18,6 +18,7 @@ class FragmentHomeBinding(val root: View) {
     val tvRequireLogin: TextView = root.findViewById(R.id.tvRequireLogin)
     val btnTutorial: Button = root.findViewById(R.id.btnTutorial)
     val btnHistory: Button = root.findViewById(R.id.btnHistory)
+    val tvBadge: TextView = root.findViewById(R.id.tvBadge)
     val btnSettings: Button = root.findViewById(R.id.btnSettings)
 
     companion object {

@@ -1,12 +1,21 @@
 package app.ui
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.work.f0_2
+import app.dispatch.CallbackAdapter
 import androidx.lifecycle.h0_2
+import app.analytics.AnalyticsTracker
 import app.databinding.FragmentHomeBinding
 import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
@@ -25,6 +34,12 @@ class HomeFragment : Fragment() {
     val resultLiveData = h0_2<List<MediaInfo>>(emptyList())
     val showRequireLogin = h0_2("")
     val isLoadingLiveData = h0_2(false)
+
+    // Below API 29 saving to shared storage needs this permission; once granted, CallbackAdapter
+    // reloads the stored list and checks the link again.
+    @Suppress("UNCHECKED_CAST")
+    val storagePermission = registerForActivityResult(ActivityResultContracts.RequestPermission(),
+        CallbackAdapter(0, f0_2.k().getDownloadManager(), this) as ActivityResultCallback<Boolean>)
 
     companion object {
         @JvmField
@@ -61,6 +76,14 @@ class HomeFragment : Fragment() {
                 BottomSheetDownload(items).show(parentFragmentManager, "BottomSheetDownload")
             }
         }
+        // The badge of downloads completed since the history was last opened; DownloadManager posts to it.
+        val badge = AnalyticsTracker.lifecycleOwner ?: h0_2(AnalyticsTracker.completeCount).also {
+            AnalyticsTracker.lifecycleOwner = it
+        }
+        badge.observe(viewLifecycleOwner) { count ->
+            binding.tvBadge.text = count.toString()
+            binding.tvBadge.visibility = if (count > 0) View.VISIBLE else View.GONE
+        }
         showRequireLogin.observe(viewLifecycleOwner) { flag ->
             binding.tvRequireLogin.visibility = if (flag == "show_require_login") View.VISIBLE else View.GONE
         }
@@ -78,6 +101,11 @@ class HomeFragment : Fragment() {
         val url = text?.toString()?.trim().orEmpty()
         if (url.isEmpty()) {
             Toast.makeText(requireContext(), R.string.empty_link_message, Toast.LENGTH_SHORT).show()
+            return
+        }
+        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(requireContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            storagePermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return
         }
         resetState()

@@ -9,7 +9,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
+import app.dispatch.CallbackAdapter
 import app.coroutines.CoroutineBuilders
+import app.engine.DownloadState
 import app.settings.SettingsAdapter
 import app.ui.HomeFragment
 import app.ui.LoadingFragment
@@ -19,6 +21,7 @@ import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
 import dialog.BottomSheetDownload
 import fragments.TutorialFragment
+import id.RenameDialog
 import model.MediaInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,8 +34,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import remoteconfig.RemoteConfig
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,16 +145,89 @@ class ScreensTest {
     }
 
     @Test
+    fun storagePermissionGrantReloadsListAndChecksLinkAgain() {
+        val activity = home()
+        val home = activity.top() as HomeFragment
+        val part = java.io.File(app.cacheDir, "merge/k9.part").apply { parentFile!!.mkdirs(); writeText("x") }
+        home.binding.edtUrl.setText("https://unsupported.example/v/2")
+        CallbackAdapter(0, manager, home).onResult(false) // denied: nothing happens
+        assertEquals(false, home.isLoadingLiveData.value)
+        CallbackAdapter(0, manager, home).onResult(true)
+        assertEquals(true, home.isLoadingLiveData.value)
+        repeat(50) { if (part.exists()) Thread.sleep(100) }
+        assertFalse(part.exists())
+    }
+
+    @Test
     fun historyListsSavedItemsEachOpeningItsActions() {
         val activity = home()
-        (activity.top() as HomeFragment).binding.btnHistory.performClick()
-        androidx.work.f0_2.k().getDownloadManager().activeDownloads.k(arrayListOf(MediaInfo(key = "s1", fileName = "a.mp4")))
-        idle(100)
-        val list = activity.top()!!.requireView().findViewById<RecyclerView>(R.id.rvHistory)
-        list.measure(0, 0); list.layout(0, 0, 480, 400)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        manager.activeDownloads.k(arrayListOf(MediaInfo(key = "s1", fileName = "a.mp4")))
+        history(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle(100)
         assertTrue(activity.supportFragmentManager.findFragmentByTag("MediaFileOperationDialog") is id.MediaFileOperationDialog)
+    }
+
+    private val manager get() = androidx.work.f0_2.k().getDownloadManager()
+
+    private fun history(activity: MainActivity, open: Boolean = true): RecyclerView {
+        if (open) (activity.top() as HomeFragment).binding.btnHistory.performClick()
+        idle(100)
+        return activity.top()!!.requireView().findViewById<RecyclerView>(R.id.rvHistory).apply { measure(0, 0); layout(0, 0, 480, 800) }
+    }
+
+    @Test
+    fun historyRowPausesResumesAndDeletesAfterConfirm() {
+        val activity = home()
+        ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")).use { silent -> // the media host never answers
+            val item = MediaInfo(key = "q1", videoUrl = "http://127.0.0.1:${silent.localPort}/v.mp4")
+            manager.enqueueDownload(item, true)
+            history(activity)
+            fun button(id: Int) = history(activity, false).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(id)
+            val task = manager.downloadTasks["q1"]!!
+            button(R.id.btnToggle).performClick()
+            assertEquals(DownloadState.PAUSED to app.getString(R.string.resume_button_label), task.state to button(R.id.btnToggle).text)
+            button(R.id.btnToggle).performClick()
+            assertEquals(DownloadState.DOWNLOADING, task.state)
+            button(R.id.btnDelete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+            idle(100)
+            assertNull(manager.downloadTasks["q1"])
+            assertEquals(0, history(activity, false).adapter!!.itemCount)
+        }
+    }
+
+    @Test
+    fun historyRenameShowsErrors() {
+        val activity = home()
+        manager.activeDownloads.k(arrayListOf(MediaInfo(key = "s2", fileName = "a.mp4", state = 3, uri = "file:///missing/a.mp4")))
+        history(activity).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnRename).performClick()
+        idle(100)
+        val rename = activity.supportFragmentManager.findFragmentByTag("RenameDialog") as RenameDialog
+        fun save(name: String, error: Int) {
+            rename.requireDialog().findViewById<TextView>(R.id.editName).setText(name)
+            rename.requireDialog().findViewById<View>(R.id.tvOK).performClick()
+            val text = { rename.errorView!!.text.toString() }
+            repeat(100) { if (text() != app.getString(error)) { Thread.sleep(20); idle(10) } }
+            assertEquals(app.getString(error), text())
+        }
+        save("bad/name", R.string.file_name_invalid)
+        save("good", R.string.file_rename_failed) // no file behind the item
+    }
+
+    @Test
+    fun badgeGrowsOnCompletionAndClearsOnOpeningHistory() {
+        val activity = home()
+        val count = AnalyticsTracker.completeCount + 1
+        manager.onTaskStateChanged(MediaInfo(key = "b1"), DownloadState.COMPLETED, null)
+        idle(100)
+        val badge = (activity.top() as HomeFragment).binding.tvBadge
+        assertEquals("$count" to View.VISIBLE, badge.text.toString() to badge.visibility)
+        assertEquals(count, prefs.getLong("download_badge_count", 0))
+        history(activity)
+        assertEquals(0L, prefs.getLong("download_badge_count", -1))
+        activity.onBackPressed()
+        idle(100)
+        assertEquals(View.GONE, (activity.top() as HomeFragment).binding.tvBadge.visibility)
     }
 
     @Test
