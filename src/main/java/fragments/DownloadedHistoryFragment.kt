@@ -15,12 +15,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import ads.AdManager
 import androidx.work.f0_2
 import app.analytics.AnalyticsTracker
 import app.analytics.ScreenTracker
 import app.engine.DownloadState
 import com.all.social.video.downloader.R
 import common.CancelClickListener
+import data.AdConfig
 import id.DeleteConfirmListener
 import id.MediaFileOperationDialog
 import id.RenameDialog
@@ -69,6 +71,8 @@ class DownloadedHistoryFragment : Fragment() {
         }
         manager.queuedDownloads.observe(viewLifecycleOwner, refresh)
         manager.activeDownloads.observe(viewLifecycleOwner, refresh)
+        // The screen's native ad (preloaded by the loading screen when its remote flag is on).
+        AdManager.loadAd(requireContext(), "download_history", AdConfig.configs["download_history"])
         return root
     }
 
@@ -148,5 +152,10 @@ class DownloadedHistoryFragment : Fragment() {
     override fun onStop() {
         handler.removeCallbacks(poll)
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        AdManager.destroyAd("download_history")
+        super.onDestroyView()
     }
 }

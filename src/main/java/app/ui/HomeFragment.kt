@@ -15,10 +15,12 @@ import androidx.fragment.app.Fragment
 import androidx.work.f0_2
 import app.dispatch.CallbackAdapter
 import androidx.lifecycle.h0_2
+import ads.AdManager
 import app.analytics.AnalyticsTracker
 import app.databinding.FragmentHomeBinding
 import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
+import data.AdConfig
 import dialog.BottomSheetDownload
 import fragments.DownloadedHistoryFragment
 import java.util.concurrent.Executors
@@ -87,7 +89,14 @@ class HomeFragment : Fragment() {
         showRequireLogin.observe(viewLifecycleOwner) { flag ->
             binding.tvRequireLogin.visibility = if (flag == "show_require_login") View.VISIBLE else View.GONE
         }
+        // The screen's native ad (preloaded by the loading screen when its remote flag is on).
+        AdManager.loadAd(requireContext(), "home", AdConfig.configs["home"])
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        AdManager.destroyAd("home")
+        super.onDestroyView()
     }
 
     /** Clears what the last check left on screen; the link itself stays. */
