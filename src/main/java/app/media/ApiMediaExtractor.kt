@@ -165,6 +165,7 @@ public class ApiMediaExtractor : MediaParser() {
                         author = author,
                         authorUrl = authorUrl,
                         caption = caption,
+                        type = sourceUrl,
                         videoUrl = mediaUrl,
                         audioUrl = audioUrl,
                         mimeType = mediaType,

@@ -120,12 +120,12 @@ class ParserTest {
 
     @Test fun downloadApi() {
         var query = ""
-        val srv = serve { query = it.requestURI.query; 200 to """{"data":[{"key":"k1","videoUrl":"https://v/v.mp4","mediaSourceFrom":"ig"}]}""" }
+        val srv = serve { query = it.requestURI.query; 200 to """{"data":[{"key":"k1","source":"instagram","videoUrl":"https://v/v.mp4","mediaSourceFrom":"ig"}]}""" }
         config("api_endpoint" to "$host${srv.address.port}/dl")
         val url = "https://www.instagram.com/p/abc/?x=1"
         assertEquals("", PlatformDetector.detectPlatform(url))
         val r = PlatformDetector.parse(url)
-        assertEquals("postUrl=$url k1 https://v/v.mp4 ig", r.items.single().let { "$query ${it.key} ${it.videoUrl} ${r.source}" })
+        assertEquals("postUrl=$url k1 instagram https://v/v.mp4 ig", r.items.single().let { "$query ${it.key} ${it.type} ${it.videoUrl} ${r.source}" })
     }
 
     @Test fun metaTags() {
