@@ -2,7 +2,9 @@ package ads
 
 import admob.AdmobInterstitial
 import admob.AdmobNative
+import admob.RevenueListener
 import android.app.Activity
+import app.dispatch.CallbackAdapter
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
@@ -13,6 +15,7 @@ import data.AdConfig
 import logging.Logger
 import mediation.AppLovinAdapter
 import remoteconfig.RemoteConfig
+import tracking.RevenueTracker
 import java.lang.ref.WeakReference
 
 /**
@@ -29,8 +32,8 @@ object AdManager : ConfigObserver {
     private val splashState = MutableLiveData(STATE_IDLE)
     private val nativeAds = MutableLiveData<HashMap<String, NativeAd>>(HashMap())
     private val nativeLoading = MutableLiveData(false)
-    private var splash = AdmobInterstitial("inter_splash")
-    private var interstitial = AdmobInterstitial("inter_all")
+    private var splash = interstitial("inter_splash")
+    private var interstitial = interstitial("inter_all")
     private var activity: WeakReference<Activity>? = null
     val appLovin = AppLovinAdapter()
 
@@ -40,8 +43,13 @@ object AdManager : ConfigObserver {
     )
 
     override fun updateConfig(fetched: Boolean, remoteConfig: RemoteConfig) {
-        remoteConfig.getString("inter_splash_id").takeIf { it.isNotEmpty() && it != splash.adUnitId }?.let { splash = AdmobInterstitial(it) }
-        remoteConfig.getString("inter_all_id").takeIf { it.isNotEmpty() && it != interstitial.adUnitId }?.let { interstitial = AdmobInterstitial(it) }
+        remoteConfig.getString("inter_splash_id").takeIf { it.isNotEmpty() && it != splash.adUnitId }?.let { splash = interstitial(it) }
+        remoteConfig.getString("inter_all_id").takeIf { it.isNotEmpty() && it != interstitial.adUnitId }?.let { interstitial = interstitial(it) }
+    }
+
+    // Paid events of a shown interstitial (CallbackAdapter kind 2) reach analytics through this listener.
+    private fun interstitial(adUnitId: String) = AdmobInterstitial(adUnitId).apply {
+        revenueListener = RevenueListener { _, event -> RevenueTracker.track(event) }
     }
 
     fun attach(activity: Activity) {
@@ -86,6 +94,7 @@ object AdManager : ConfigObserver {
         if (config.enabledKey != null && !RemoteConfig.getBoolean(config.enabledKey)) return
         nativeLoading.value = true
         AdmobNative.load(context, config.adUnitId) { ad ->
+            ad?.setOnPaidEventListener(CallbackAdapter(1, placement, ad))
             if (ad != null) nativeAds.value = HashMap(nativeAds.value.orEmpty()).apply { put(placement, ad) }
             nativeLoading.value = false
         }

@@ -15,23 +15,36 @@ object AnalyticsTracker {
     var errorCount = 0L
     var retryCount = 0L
     var completeCount = 0L
+    private var dailyDownloadDay = -1L
+    // Downloads started today: on a new day the count starts again from 0.
     var dailyDownloadCount = 0L
+        get() {
+            if (dailyDownloadDay != today()) {
+                dailyDownloadDay = today()
+                field = 0L
+                ScreenTracker.preferences.edit().putLong("daily_download_day", dailyDownloadDay)
+                    .putLong("daily_download_count", 0L).apply()
+            }
+            return field
+        }
+        set(value) {
+            dailyDownloadDay = today()
+            field = value
+        }
 
     var lifecycleOwner: h0_2<Long>? = null
 
-    // The counters are stored on each change; they are read back once here. The daily count
-    // starts again on a new day.
+    // The counters are stored on each change; they are read back once here.
     init {
         val prefs = ScreenTracker.preferences
         downloadCount = prefs.getLong("download_count", 0L)
         completeCount = prefs.getLong("download_badge_count", 0L)
-        val today = System.currentTimeMillis() / 86400000L
-        if (prefs.getLong("daily_download_day", -1L) == today) {
+        if (prefs.getLong("daily_download_day", -1L) == today()) {
             dailyDownloadCount = prefs.getLong("daily_download_count", 0L)
-        } else {
-            prefs.edit().putLong("daily_download_day", today).putLong("daily_download_count", 0L).apply()
         }
     }
+
+    private fun today() = System.currentTimeMillis() / 86400000L
 
     fun logDownloadClick(type: String, phase: String, host: String? = null) {
         Bundle().also {

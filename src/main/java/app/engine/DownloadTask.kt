@@ -9,6 +9,7 @@ import app.util.NetworkUtils
 import model.MediaInfo
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import parser.PlatformDetector
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -39,7 +40,7 @@ class DownloadChunk(private val task: DownloadTask, val url: String, val file: F
     fun download(generation: Int) {
         if (finished) return
         val from = start + downloaded
-        val request = Request.Builder().url(url)
+        val request = task.request(url)
         // end < 0: the length is unknown, so the chunk runs to the end of the stream.
         if (end >= 0) request.header("Range", "bytes=$from-$end") else if (from > 0) request.header("Range", "bytes=$from-")
         DownloadTask.client.newCall(request.build()).execute().use { response ->
@@ -150,6 +151,12 @@ class DownloadTask(val manager: DownloadManager, val mediaInfo: MediaInfo, val w
         manager.callbackExecutor.execute { manager.onTaskStateChanged(mediaInfo, newState, error) }
     }
 
+    // The Set-Cookie values the parser stored for the item's platform go with each media request.
+    fun request(url: String): Request.Builder = Request.Builder().url(url).also { builder ->
+        PlatformDetector.cookieStore[mediaInfo.type]?.takeIf { it.isNotEmpty() }
+            ?.let { cookies -> builder.header("Cookie", cookies.joinToString("; ") { it.substringBefore(';') }) }
+    }
+
     // One part file per stream in the "merge" cache, which the manager's load clears.
     private fun plan() {
         val context = manager.application
@@ -161,7 +168,7 @@ class DownloadTask(val manager: DownloadManager, val mediaInfo: MediaInfo, val w
             part.delete()
             parts.add(part)
             // A one-byte range probe tells the length and whether the server takes ranges.
-            val probe = Request.Builder().url(url).header("Range", "bytes=0-0").build()
+            val probe = request(url).header("Range", "bytes=0-0").build()
             val length = client.newCall(probe).execute().use { r ->
                 if (!r.isSuccessful) throw IOException("http_error_${r.code}")
                 if (r.code == 206) r.header("Content-Range")?.substringAfter('/')?.toLongOrNull() ?: -1L else -1L

@@ -148,7 +148,7 @@ class TelteRexParser : MediaParser() {
                 tweetMedia?.also { media ->
                     description = media.optString("media_url_https", "")
                     getJsonObject("video_info", media)?.also { videoInfo ->
-                        val duration = videoInfo.optLong("duration_millis", 0) / 1000
+                        val duration = videoInfo.optLong("duration_millis", 0)
                         getJsonArray("variants", videoInfo)?.also { variants ->
                             for (i in 0 until variants.length()) {
                                 val variant = variants[i] as JSONObject

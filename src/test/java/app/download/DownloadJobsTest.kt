@@ -34,10 +34,12 @@ class DownloadJobsTest {
     private val data = ByteArray(700_000) { (it % 251).toByte() }
     private val nm = app.getSystemService(NotificationManager::class.java)
     private val ranges = CopyOnWriteArrayList<String>()
+    private val cookies = CopyOnWriteArrayList<String>()
     @Volatile private var status = 200
     @Volatile private var pauseMs = 0L
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/v.mp4") { ex ->
+            ex.requestHeaders.getFirst("Cookie")?.let { cookies.add(it) }
             val range = ex.requestHeaders.getFirst("Range")?.also { ranges.add(it) }?.removePrefix("bytes=")?.split("-")
             val from = range?.get(0)?.toInt() ?: 0
             val to = range?.get(1)?.toIntOrNull() ?: (data.size - 1)
@@ -91,9 +93,11 @@ class DownloadJobsTest {
         val out = savedOutput()
         val item = media("k1")
         waitFor { manager.initialized.get() }
+        parser.PlatformDetector.cookieStore["tiktok"] = listOf("sid=1; Path=/", "tt=2")
         manager.startDownload(item, false)
         waitFor { item.isCompleted() }
         assertArrayEquals(data, out.toByteArray())
+        assertEquals(listOf("sid=1; tt=2"), cookies.distinct())
         assertEquals(chunked, ranges.sorted())
         assertEquals(DownloadState.COMPLETED.ordinal, manager.database.mediaDao().getAll().get().single().state)
         assertNotNull(notification("k1", 1))

@@ -97,7 +97,7 @@ class ParserTest {
                 ex.requestURI.path.endsWith("show.json") -> 200 to """{"id":20}""".also { auth = ex.requestHeaders.getFirst("Authorization") }
                 ex.requestHeaders.getFirst("x-guest-token") == "g0" -> 403 to """{"errors":[{"code":239}]}"""
                 else -> 200 to """{"x":[{"tweet_results":{"result":{"legacy":{"extended_entities":{"media":[{"video_info":
-                    {"variants":[{"bitrate":9,"url":"https://v/720x1280/a.mp4"}]}}]}}}}}]}"""
+                    {"duration_millis":30500,"variants":[{"bitrate":9,"url":"https://v/720x1280/a.mp4"}]}}]}}}}}]}"""
             }
         }
         val port = srv.address.port
@@ -108,7 +108,7 @@ class ParserTest {
             c.proceed(c.request().newBuilder().url(c.request().url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build()) }.build()))
         val r = runBlocking { parser.fetchMedia("https://x.com/a/status/1234567890123456789") }
         assertEquals(listOf("g0", "g1"), tokens)
-        assertEquals("a.mp4 HD 1234567890123456789", r.items.single().let { "${it.key} ${it.quality} ${it.mediaSourceFrom}" })
+        assertEquals("a.mp4 HD 1234567890123456789 30500", r.items.single().let { "${it.key} ${it.quality} ${it.mediaSourceFrom} ${it.duration}" })
 
         val client = m0_2(l0_2().a(OAuthInterceptor(h_2(l_2("tok", "ts")), k_2("ck", "cs"))))
         val service = ServiceCache(client, ApiConfig("$host$port/")).getService(StatusesService::class.java)
