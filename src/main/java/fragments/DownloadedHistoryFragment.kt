@@ -71,6 +71,10 @@ class DownloadedHistoryFragment : Fragment() {
         }
         manager.queuedDownloads.observe(viewLifecycleOwner, refresh)
         manager.activeDownloads.observe(viewLifecycleOwner, refresh)
+        // The stored list is read again: items saved since it was loaded are held only by the queue,
+        // which MainActivity drops on destroy.
+        val stored = manager.database.mediaDao().getAll()
+        stored.addListener({ manager.activeDownloads.k(ArrayList(stored.get())) }, manager.callbackExecutor)
         // The screen's native ad (preloaded by the loading screen when its remote flag is on).
         AdManager.loadAd(requireContext(), "download_history", AdConfig.configs["download_history"])
         return root

@@ -571,12 +571,13 @@ class DownloadManager(
                                 val maxThemes = ThemeColors.colors.size
                                 val safeThemeIndex = if (themeIndex in 0 until maxThemes) themeIndex else 0
                                 // The Retry action sends the key as the notification tag to
-                                // RetryBroadcastReceiver.
+                                // RetryBroadcastReceiver. Intents differing only in extras are one
+                                // PendingIntent, so each key has its own request code.
                                 val retryIntent = Intent(context, RetryBroadcastReceiver::class.java)
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
                                 val retryFlags = if (sdk >= 0x17) 0x44000000 else 0x40000000
-                                val retryPending = PendingIntent.getBroadcast(context, 0, retryIntent, retryFlags)
+                                val retryPending = PendingIntent.getBroadcast(context, mediaInfo.key.hashCode(), retryIntent, retryFlags)
                                 val enabledActions = NotificationCompat.Builder(context, "DownloadChannel")
                                 enabledActions.setSmallIcon(R.drawable.noti5_small_white_icon)
                                 val colorIndex = ThemeColors.colors.get(safeThemeIndex)
@@ -649,7 +650,9 @@ class DownloadManager(
      * lifted, through its held task when there is one.
      */
     fun retryDownload(key: String) {
-        val media = findMediaInfo(key) ?: queuedDownloads.d()?.firstOrNull { it.key == key } ?: return
+        // An item saved after the list was loaded, its queue dropped with the activity, is read from the database.
+        val media = findMediaInfo(key) ?: queuedDownloads.d()?.firstOrNull { it.key == key }
+            ?: database.mediaDao().getAll().get().firstOrNull { it.key == key } ?: return
         val task = downloadTasks.get(key)
         if (task == null) startDownload(media, true) else if (task.isFailed) resumeDownload(media, true) else task.resume()
     }

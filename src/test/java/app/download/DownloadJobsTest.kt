@@ -127,9 +127,14 @@ class DownloadJobsTest {
         status = 404
         val out = savedOutput()
         val item = media("k3")
+        val other = media("k3b")
         manager.startDownload(item, false)
-        waitFor { item.state == DownloadState.FAILED.ordinal }
+        manager.startDownload(other, false)
+        waitFor { item.state == DownloadState.FAILED.ordinal && other.state == DownloadState.FAILED.ordinal }
         status = 200
+        // Each notification's Retry carries its own key.
+        val otherRetry = shadowOf(notification("k3b", 2).actions.single().actionIntent).savedIntent
+        assertEquals("k3b", otherRetry.getStringExtra("android.intent.extra.NOTIFICATION_TAG"))
         val retry = notification("k3", 2).actions.single().actionIntent
         RetryBroadcastReceiver().onReceive(app, shadowOf(retry).savedIntent)
         waitFor { item.isCompleted() }

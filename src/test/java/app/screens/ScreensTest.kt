@@ -161,7 +161,8 @@ class ScreensTest {
     @Test
     fun historyListsSavedItemsEachOpeningItsActions() {
         val activity = home()
-        manager.activeDownloads.k(arrayListOf(MediaInfo(key = "s1", fileName = "a.mp4")))
+        // Saved after the list was loaded: the history reads the stored list again.
+        manager.database.mediaDao().insert(listOf(MediaInfo(key = "s1", fileName = "a.mp4"))).get()
         history(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle(100)
         assertTrue(activity.supportFragmentManager.findFragmentByTag("MediaFileOperationDialog") is id.MediaFileOperationDialog)
@@ -199,7 +200,7 @@ class ScreensTest {
     @Test
     fun historyRenameShowsErrors() {
         val activity = home()
-        manager.activeDownloads.k(arrayListOf(MediaInfo(key = "s2", fileName = "a.mp4", state = 3, uri = "file:///missing/a.mp4")))
+        manager.database.mediaDao().insert(listOf(MediaInfo(key = "s2", fileName = "a.mp4", state = 3, uri = "file:///missing/a.mp4"))).get()
         history(activity).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnRename).performClick()
         idle(100)
         val rename = activity.supportFragmentManager.findFragmentByTag("RenameDialog") as RenameDialog
@@ -247,16 +248,28 @@ class ScreensTest {
         assertTrue(activity.isFinishing)
     }
 
-    @Test
-    fun settingsRowsActOnPreferencesAndScreens() {
-        val activity = home()
+    private fun settingsRows(activity: MainActivity): (Int) -> TextView {
         (activity.top() as HomeFragment).binding.btnSettings.performClick()
         idle(100)
         val list = activity.top()!!.requireView() as RecyclerView
         list.measure(0, 0); list.layout(0, 0, 480, 4000)
         val adapter = list.adapter as SettingsAdapter
-        fun row(title: Int) = list.findViewHolderForAdapterPosition(
-            adapter.rows.indexOfFirst { it.title == app.getString(title) })!!.itemView as TextView
+        return { title -> list.findViewHolderForAdapterPosition(
+            adapter.rows.indexOfFirst { it.title == app.getString(title) })!!.itemView as TextView }
+    }
+
+    @Test
+    fun darkModeAsksTheManagerToKeepItsListsThroughTheRecreate() {
+        val row = settingsRows(home())
+        assertFalse(manager.keepDataOnDestroy.get())
+        row(R.string.settings_dark_mode).performClick()
+        assertTrue(manager.keepDataOnDestroy.get())
+    }
+
+    @Test
+    fun settingsRowsActOnPreferencesAndScreens() {
+        val activity = home()
+        val row = settingsRows(activity)
         assertTrue(prefs.getBoolean("pref_download_with_wifi_only", true))
         row(R.string.settings_wifi_only).performClick()
         assertFalse(prefs.getBoolean("pref_download_with_wifi_only", true))

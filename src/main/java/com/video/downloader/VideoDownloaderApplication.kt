@@ -24,8 +24,9 @@ class VideoDownloaderApplication : Application(), Configuration.Provider {
 
     fun getDownloadManager(): DownloadManager = DownloadManager.instance!!
 
-    // Set by the dark-mode switch before the activity recreates with the new theme.
-    val themeChanged = java.util.concurrent.atomic.AtomicBoolean(false)
+    // Set by the dark-mode switch before the activity recreates with the new theme: the download
+    // manager then keeps its in-memory lists through that MainActivity destroy.
+    val themeChanged get() = getDownloadManager().keepDataOnDestroy
     val appState = AppState()
 
     class AppState {

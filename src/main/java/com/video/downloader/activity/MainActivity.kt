@@ -414,7 +414,8 @@ class MainActivity : AppCompatActivity(), MainObserver {
             CellularDownloadDialog(
                 mediaInfo
             ) {
-                downloadManager.startDownload(mediaInfo, false)
+                // "Download anyway": the Wi-Fi-only rule is lifted for this item.
+                downloadManager.startDownload(mediaInfo, true)
                 if (isPopForDownloadMode) AdManager.showInterstitial(this, "enqueue_download", null)
             }.show(supportFragmentManager, "DialogDownloadWithCellular")
         } else {
