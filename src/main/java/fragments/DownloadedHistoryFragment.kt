@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ads.AdManager
@@ -20,6 +21,8 @@ import androidx.work.f0_2
 import app.analytics.AnalyticsTracker
 import app.analytics.ScreenTracker
 import app.engine.DownloadState
+import app.viewmodel.DownloadsMediatorViewModel
+import app.viewmodel.DownloadsViewModel
 import com.all.social.video.downloader.R
 import common.CancelClickListener
 import data.AdConfig
@@ -62,15 +65,16 @@ class DownloadedHistoryFragment : Fragment() {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bind(holder.itemView, items[position])
         }
         list.adapter = adapter
-        val refresh = Observer<ArrayList<MediaInfo>> {
+        val refresh = Observer<Any?> {
             val queued = manager.queuedDownloads.d().orEmpty()
             // A stored item downloading again shows once, as its queued copy that the task updates.
             items = queued + manager.activeDownloads.d().orEmpty().filter { saved -> queued.none { it.key == saved.key } }
             empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             adapter.notifyDataSetChanged()
         }
-        manager.queuedDownloads.observe(viewLifecycleOwner, refresh)
-        manager.activeDownloads.observe(viewLifecycleOwner, refresh)
+        // The queue and the stored list, through the screen's view models.
+        ViewModelProvider(this)[DownloadsViewModel::class.java].liveData.observe(viewLifecycleOwner, refresh)
+        ViewModelProvider(this)[DownloadsMediatorViewModel::class.java].merged.observe(viewLifecycleOwner, refresh)
         // The stored list is read again: items saved since it was loaded are held only by the queue,
         // which MainActivity drops on destroy.
         val stored = manager.database.mediaDao().getAll()
