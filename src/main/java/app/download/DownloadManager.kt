@@ -650,9 +650,14 @@ class DownloadManager(
      * lifted, through its held task when there is one.
      */
     fun retryDownload(key: String) {
-        // An item saved after the list was loaded, its queue dropped with the activity, is read from the database.
         val media = findMediaInfo(key) ?: queuedDownloads.d()?.firstOrNull { it.key == key }
-            ?: database.mediaDao().getAll().get().firstOrNull { it.key == key } ?: return
+        if (media == null) {
+            // An item saved after the list was loaded, its queue dropped with the activity, is
+            // read from the database without blocking this thread.
+            val stored = database.mediaDao().getAll()
+            stored.addListener({ stored.get().firstOrNull { it.key == key }?.let { startDownload(it, true) } }, callbackExecutor)
+            return
+        }
         val task = downloadTasks.get(key)
         if (task == null) startDownload(media, true) else if (task.isFailed) resumeDownload(media, true) else task.resume()
     }
