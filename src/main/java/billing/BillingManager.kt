@@ -35,9 +35,9 @@ class BillingManager(context: Context, val premiumState: PremiumState) {
         }
         subscriptionState.update(VERIFIED)
         premiumState.isPremium = true
-        premiumState.purchases.value = ArrayList(premiumState.purchases.value.orEmpty()).apply {
-            if (none { it.purchaseToken == purchase.purchaseToken }) add(purchase)
-        }
+        // A purchase the store reports again is posted only once, so its observers act once.
+        val owned = premiumState.purchases.value.orEmpty()
+        if (owned.none { it.purchaseToken == purchase.purchaseToken }) premiumState.purchases.value = ArrayList(owned + purchase)
     }
 
     companion object {

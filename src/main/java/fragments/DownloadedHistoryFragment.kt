@@ -76,9 +76,13 @@ class DownloadedHistoryFragment : Fragment() {
         ViewModelProvider(this)[DownloadsViewModel::class.java].liveData.observe(viewLifecycleOwner, refresh)
         ViewModelProvider(this)[DownloadsMediatorViewModel::class.java].merged.observe(viewLifecycleOwner, refresh)
         // The stored list is read again: items saved since it was loaded are held only by the queue,
-        // which MainActivity drops on destroy.
+        // which MainActivity drops on destroy. A row still queued is published as its queued object,
+        // so the manager removes and finds the one object that the row shows.
         val stored = manager.database.mediaDao().getAll()
-        stored.addListener({ manager.activeDownloads.k(ArrayList(stored.get())) }, manager.callbackExecutor)
+        stored.addListener({
+            val queued = manager.queuedDownloads.d().orEmpty()
+            manager.activeDownloads.k(ArrayList(stored.get().map { row -> queued.firstOrNull { it.key == row.key } ?: row }))
+        }, manager.callbackExecutor)
         // The screen's native ad (preloaded by the loading screen when its remote flag is on).
         AdManager.loadAd(requireContext(), "download_history", AdConfig.configs["download_history"])
         return root

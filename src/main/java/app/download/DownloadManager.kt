@@ -653,9 +653,15 @@ class DownloadManager(
         val media = findMediaInfo(key) ?: queuedDownloads.d()?.firstOrNull { it.key == key }
         if (media == null) {
             // An item saved after the list was loaded, its queue dropped with the activity, is
-            // read from the database without blocking this thread.
+            // read from the database without blocking this thread. It joins activeDownloads first, so
+            // startDownload reuses its MediaStore entry.
             val stored = database.mediaDao().getAll()
-            stored.addListener({ stored.get().firstOrNull { it.key == key }?.let { startDownload(it, true) } }, callbackExecutor)
+            stored.addListener({
+                stored.get().firstOrNull { it.key == key }?.let {
+                    activeDownloads.k(ArrayList(activeDownloads.d().orEmpty() + it))
+                    startDownload(it, true)
+                }
+            }, callbackExecutor)
             return
         }
         val task = downloadTasks.get(key)

@@ -37,6 +37,7 @@ class DownloadJobsTest {
     private val cookies = CopyOnWriteArrayList<String>()
     @Volatile private var status = 200
     @Volatile private var pauseMs = 0L
+    private val inserts = java.util.concurrent.atomic.AtomicInteger()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/v.mp4") { ex ->
             ex.requestHeaders.getFirst("Cookie")?.let { cookies.add(it) }
@@ -76,7 +77,7 @@ class DownloadJobsTest {
     private fun savedOutput() = ByteArrayOutputStream().also { out ->
         ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
             override fun onCreate() = true
-            override fun insert(u: Uri, v: ContentValues?) = Uri.withAppendedPath(u, "1")
+            override fun insert(u: Uri, v: ContentValues?) = Uri.withAppendedPath(u, "1").also { inserts.incrementAndGet() }
             override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
             override fun getType(u: Uri): String? = null
             override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
@@ -138,6 +139,22 @@ class DownloadJobsTest {
         val retry = notification("k3", 2).actions.single().actionIntent
         RetryBroadcastReceiver().onReceive(app, shadowOf(retry).savedIntent)
         waitFor { item.isCompleted() }
+        assertArrayEquals(data, out.toByteArray())
+    }
+
+    @Test
+    fun retryAfterTheActivityClosedReusesTheGalleryEntry() {
+        status = 500
+        val out = savedOutput()
+        val item = media("k6")
+        waitFor { manager.initialized.get() }
+        manager.startDownload(item, false)
+        waitFor { item.state == DownloadState.FAILED.ordinal }
+        Robolectric.buildActivity(com.video.downloader.activity.MainActivity::class.java).create().destroy() // drops the queue
+        status = 200
+        RetryBroadcastReceiver().onReceive(app, shadowOf(notification("k6", 2).actions.single().actionIntent).savedIntent)
+        waitFor { manager.database.mediaDao().getAll().get().single().isCompleted() }
+        assertEquals(1, inserts.get())
         assertArrayEquals(data, out.toByteArray())
     }
 

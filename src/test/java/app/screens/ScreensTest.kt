@@ -198,6 +198,21 @@ class ScreensTest {
     }
 
     @Test
+    fun historyDeleteOfAStoredQueuedItemLeavesNoCopy() {
+        val activity = home()
+        ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")).use { silent ->
+            // Stored, then queued, as startDownload does.
+            val item = MediaInfo(key = "q2", videoUrl = "http://127.0.0.1:${silent.localPort}/v.mp4")
+            manager.database.mediaDao().insert(listOf(item)).get()
+            manager.enqueueDownload(item, true)
+            history(activity).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDelete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+            repeat(100) { if (manager.findMediaInfo("q2") != null) { Thread.sleep(20); idle(10) } }
+            assertNull(manager.findMediaInfo("q2"))
+        }
+    }
+
+    @Test
     fun historyRenameShowsErrors() {
         val activity = home()
         manager.database.mediaDao().insert(listOf(MediaInfo(key = "s2", fileName = "a.mp4", state = 3, uri = "file:///missing/a.mp4"))).get()

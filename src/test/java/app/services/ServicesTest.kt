@@ -81,6 +81,17 @@ class ServicesTest {
     }
 
     @Test
+    fun ownedPurchaseReportedAgainDownloadsThePendingMediaOnce() {
+        val model = launch().get().also { it.showShopDialog(MediaInfo(key = "m2", type = "tiktok")) }.viewModel!!
+        model.billingClient.addTestPurchase(Purchase(listOf("premium_lifetime"), "token2"))
+        idle()
+        val daily = AnalyticsTracker.dailyDownloadCount
+        model.reconnect() // the store reports the owned purchase again
+        idle()
+        assertEquals(daily, AnalyticsTracker.dailyDownloadCount)
+    }
+
+    @Test
     fun ratingAskedOnBackFromHomeOnceCountersReachThresholds() {
         ReviewManager.testReviewInfo = ReviewInfo()
         ScreenTracker.appOpenCount = 1L // this launch makes it 2
