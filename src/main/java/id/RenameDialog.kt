@@ -11,8 +11,10 @@ import model.MediaInfo
 
 /**
  * Rename dialog for one media item. A posted name reaches onRenameResult through resultLiveData.
+ * The system recreates a shown dialog through the empty constructor; with no item it closes
+ * itself.
  */
-public class RenameDialog(val mediaInfo: MediaInfo) : DialogFragment() {
+public class RenameDialog(val mediaInfo: MediaInfo = MediaInfo()) : DialogFragment() {
 
     val resultLiveData: MutableLiveData<String?> = MutableLiveData(null)
     var errorView: TextView? = null
@@ -20,6 +22,7 @@ public class RenameDialog(val mediaInfo: MediaInfo) : DialogFragment() {
     var onRenameResult: ((String) -> Unit)? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (mediaInfo.key.isEmpty()) dismiss()
         // The initial null is skipped, so the callback fires only once a name is posted. The
         // observer is bound to this fragment's lifecycle.
         resultLiveData.observe(this) { result ->

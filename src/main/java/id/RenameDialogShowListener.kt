@@ -33,7 +33,7 @@ public class RenameDialogShowListener(
         }
 
         editName?.also { editName ->
-            val currentName = mediaInfo.fileName.substring(0, mediaInfo.fileName.lastIndexOf("."))
+            val currentName = mediaInfo.fileName.substringBeforeLast(".")
             editName.hint = currentName
         }
 

@@ -157,9 +157,10 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
                 } else {
                     val e1 = classesExist(d.requiredClassNames)
                     val e2 = classesExist(d.excludedClassNames)
-                    // Passes when exactly one group is fully present. For example, required
-                    // present and excluded absent passes, while both present fails.
-                    e1 xor e2
+                    // Passes when the required group is fully present and the excluded group is
+                    // not. For example, required present and excluded absent passes, while both
+                    // present fails.
+                    e1 && !e2
                 }
             }
         }

@@ -103,8 +103,8 @@ class ChoiceLambda(
             }
             6 -> {
                 val task = value as Task<*>
-                // An incomplete task, or a result of false, does nothing.
-                if (task.isComplete) {
+                // An unfinished, failed or cancelled task, or a result of false, does nothing.
+                if (task.isSuccessful) {
                     val created = task.result as Boolean
                     if (created) {
                         val manager = first as DownloadManager

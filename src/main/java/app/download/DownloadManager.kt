@@ -743,13 +743,8 @@ class DownloadManager(
                     val cursor = context
                         .getContentResolver()
                         .query(uri, arrayOf("_data"), null, null, null)
-                    val path = if (cursor != null && cursor.moveToFirst()) {
-                        val index = cursor.getColumnIndexOrThrow("_data")
-                        val result = cursor.getString(index)
-                        cursor.close()
-                        result
-                    } else {
-                        null
+                    val path = cursor?.use {
+                        if (it.moveToFirst()) it.getString(it.getColumnIndexOrThrow("_data")) else null
                     }
                     path!!
                 }
@@ -765,12 +760,15 @@ class DownloadManager(
         fun getDuration(mediaInfo: MediaInfo): Long {
             return try {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(
-                    VideoDownloaderApplication.getInstance(),
-                    Uri.parse(mediaInfo.uri)
-                )
-                val durationStr = retriever.extractMetadata(9)
-                retriever.release()
+                val durationStr = try {
+                    retriever.setDataSource(
+                        VideoDownloaderApplication.getInstance(),
+                        Uri.parse(mediaInfo.uri)
+                    )
+                    retriever.extractMetadata(9)
+                } finally {
+                    retriever.release()
+                }
                 durationStr!!.toLong()
             } catch (_: Exception) {
                 0L

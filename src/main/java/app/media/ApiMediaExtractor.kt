@@ -69,14 +69,12 @@ public class ApiMediaExtractor : MediaParser() {
                 return
             }
 
-            // A pattern that fails to compile stops the remaining ones from being added
+            // A pattern that fails to compile leaves the old patterns in place: the new list is
+            // compiled whole before it replaces them.
             try {
-                // The old patterns are gone by the time a compile fails, so the list then holds
-                // only the entries before the bad one.
+                val patterns = list.map { it.toString().toPattern() }
                 supportedPatterns.clear()
-                list.forEach {
-                    supportedPatterns.add(it.toString().toPattern())
-                }
+                supportedPatterns.addAll(patterns)
             } catch (ignored: Throwable) {
             }
         }
@@ -106,6 +104,7 @@ public class ApiMediaExtractor : MediaParser() {
             // Any status other than 200 gives the same empty result and message as a parse
             // failure.
             if (response.code != 200) {
+                response.close()
                 return MediaResult(
                     "",
                     url,

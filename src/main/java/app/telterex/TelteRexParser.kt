@@ -136,8 +136,9 @@ class TelteRexParser : MediaParser() {
                                     }
                                 }
                         }
-                        (legacy.optJSONObject("entities")?.takeIf { it.has("media") }
-                            ?: legacy.optJSONObject("extended_entities")
+                        // extended_entities comes first: only its media entries carry video_info.
+                        (legacy.optJSONObject("extended_entities")?.takeIf { it.has("media") }
+                            ?: legacy.optJSONObject("entities")
                                 ?.takeIf { it.has("media") })
                             ?.also { entities ->
                                 entities.optJSONArray("media")?.takeIf { it.length() > 0 }?.also {
@@ -422,9 +423,9 @@ class TelteRexParser : MediaParser() {
                     )
                 }
             } else {
-                // Every path that ends without tweet details reports "unknown_tweet_id", whatever
-                // errMessage holds.
-                MediaResult(null, url, 0, emptyList(), System.currentTimeMillis(), "unknown_tweet_id", 1)
+                // A path that ends without tweet details reports the error it set, or
+                // "unknown_tweet_id" when it set none.
+                MediaResult(null, url, 0, emptyList(), System.currentTimeMillis(), errMessage.ifEmpty { "unknown_tweet_id" }, 1)
             }
         } catch (err: Exception) {
             // Any exception in parsing or networking becomes a failure result carrying the
@@ -487,7 +488,7 @@ class TelteRexParser : MediaParser() {
 
         httpClientLazy.value
             .newCall(httpRequest)
-            .execute().let { httpResponse: HttpResponse ->
+            .execute().use { httpResponse: HttpResponse ->
                 Logger.log("TWMediaParser getGuestToken response: ${httpResponse.code}")
                 // Non-200, a missing body, invalid JSON or a missing "guest_token" all return "",
                 // which callers treat as having no token.

@@ -160,9 +160,9 @@ class TikTokMediaParser : MediaParser() {
             if (meta.containsKey("og:url")) {
                 val decodedUrl = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:url"] as String)))))
                 val usernameMatcher = Pattern.compile("tiktok\\.com/@").matcher(decodedUrl)
-                // The nickname is the path segment after "@". For ".../@name/video/123" this gives
-                // "name".
-                if (usernameMatcher.find()) authorNickname = decodedUrl.substring(usernameMatcher.end(), decodedUrl.indexOf("/", usernameMatcher.end()))
+                // The nickname is the path segment after "@". For ".../@name/video/123" and for
+                // ".../@name" this gives "name".
+                if (usernameMatcher.find()) authorNickname = decodedUrl.substring(usernameMatcher.end()).substringBefore("/")
             }
 
             val items = ArrayList<MediaInfo>()

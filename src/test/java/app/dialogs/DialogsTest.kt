@@ -73,6 +73,13 @@ class DialogsTest {
         assertFalse(file.exists())
         assertTrue(File(app.filesDir, "holiday.mp4").exists())
         assertFalse(dialog.isShowing)
+        // The system recreates a shown dialog without its item; it closes itself.
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        RenameDialog(media).show(controller.get().supportFragmentManager, "rename")
+        idle()
+        controller.recreate()
+        idle()
+        assertEquals(null, controller.get().supportFragmentManager.findFragmentByTag("rename"))
     }
 
     @Test

@@ -72,6 +72,11 @@ class InspectorDialogBuilderTest {
         assertEquals(listOf(Color.RED, Color.GREEN), rows.map { it.currentTextColor })
         text(root, "Close").first().performClick()
         assertEquals(0, text(root, "Show Sdk Inspector").size)
+        // A fetched check with an excluded group passes only when the required classes load and the excluded ones don't.
+        val check = FirebaseDiagnostics::class.java.getDeclaredMethod("runCheck", Descriptor::class.java).apply { isAccessible = true }
+        fun passed(required: String, excluded: String) =
+            (check.invoke(FirebaseDiagnostics.getInstance(activity), Descriptor("d", arrayOf(required), arrayOf(excluded), null, null)) as StatusFlag).passed
+        assertEquals(listOf(true, false, false), listOf(passed("java.lang.String", "no.Such"), passed("no.Such", "java.lang.String"), passed("java.lang.String", "java.lang.String")))
 
         val link = "https://example.com/sdk"
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)),
@@ -132,6 +137,8 @@ class ChoiceLambdaTest {
         ChoiceLambda(10, events.EventSink { seen.add(it) }, "event").invoke(null as Any?)
         ChoiceLambda(11, network.ConnectionState(), streams.PendingStream { seen.add("released") }).invoke(java.io.IOException() as Any?)
         ChoiceLambda(4, { _: MediaInfo?, e: String? -> seen.add(e) }, null).invoke(0)
+        // A failed permission task does nothing.
+        ChoiceLambda(6, null, null).invoke(com.google.android.gms.tasks.Tasks.forException<Boolean>(Exception()))
         idleUntil { true }
         assertEquals(listOf("event", "released", "UNKNOWN_ERROR"), seen)
     }

@@ -131,6 +131,9 @@ class ParserTest {
     @Test fun metaTags() {
         val html = """<meta property="og:title" content="A"/><meta name="n" property='og:x' content='B'/><meta name="d" content="C"/><meta property="og:title" content="D"/>"""
         assertEquals(mapOf("og:title" to "D", "og:x" to "B", "d" to "C"), TikTokMediaParser.parseMetaTags(html))
+        // A profile's og:url ends at the account name.
+        val profile = """<meta property="og:url" content="https://www.tiktok.com/@bob"/>"preloadList":[{"url":"https://v/a.mp4","id":"5"}]"""
+        assertEquals("bob#5.mp4", TikTokMediaParser.parseMediaResult(profile).items.single().key)
     }
 
     @Test fun qualityLabels() {
@@ -138,8 +141,9 @@ class ParserTest {
         val variants = listOf("720x1280", "480p", "000x000", "360x640").mapIndexed { i, s ->
             """{"bitrate":${if (i == 3) 0 else i + 1},"url":"https://v.tw/$s/a$i.mp4"}"""
         }
+        // entities' media entry has no video_info; extended_entities' one has.
         val tweet = JSONObject("""{"result":{"legacy":{"full_text":"hello world","display_text_range":[0,5],
-            "extended_entities":{"media":[{"media_url_https":"T","video_info":{"variants":[${variants.joinToString(",")}]}}]}}}}""")
+            "entities":{"media":[{"media_url_https":"T"}]},"extended_entities":{"media":[{"media_url_https":"T","video_info":{"variants":[${variants.joinToString(",")}]}}]}}}}""")
         val info = TelteRexParser.parseTweetResult("9", tweet)
         assertEquals(listOf("SD/480p", "HD/720x1280", "000x000/"), info.list.map { "${it.quality}/${it.resolution}" })
         assertEquals("hello T", "${info.list[0].caption} ${info.thumbnail}")
