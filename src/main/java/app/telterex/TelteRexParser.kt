@@ -359,7 +359,7 @@ class TelteRexParser : MediaParser() {
                 }
                 // An empty token here means the activation request just failed. The consumer key
                 // and secret path runs only when both are set. This whole branch always evaluates
-                // to null, so the caller ends at the "unknown_tweet_id" result.
+                // to null, so the caller ends at the failure result carrying errMessage.
                 if (guestToken.isEmpty()) {
                     if (consumerKey.isNotEmpty() && consumerSecret.isNotEmpty()) {
                         val client = f0_2.l(consumerKey, consumerSecret)
