@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ads.AdManager
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import app.analytics.AnalyticsTracker
 import app.analytics.ScreenTracker
 import app.engine.DownloadState
@@ -38,7 +38,7 @@ import model.MediaInfo
  */
 class DownloadedHistoryFragment : Fragment() {
     private var items: List<MediaInfo> = emptyList()
-    private val manager get() = f0_2.k().getDownloadManager()
+    private val manager get() = AppHelpers.app().getDownloadManager()
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
 

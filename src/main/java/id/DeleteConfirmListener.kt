@@ -1,7 +1,7 @@
 package id
 
 import android.content.DialogInterface
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import app.download.DownloadManager
 import model.MediaInfo
 
@@ -18,13 +18,13 @@ class DeleteConfirmListener(
         when (buttonType) {
             0 -> {
                 di.dismiss()
-                val downloadStoreManager = f0_2.k().getDownloadManager()
+                val downloadStoreManager = AppHelpers.app().getDownloadManager()
                 downloadStoreManager.removeMedia(mediaInfo)
                 DownloadManager.deleteMedia(mediaInfo)
             }
             else -> {
                 di.dismiss()
-                val downloadStoreManager = f0_2.k().getDownloadManager()
+                val downloadStoreManager = AppHelpers.app().getDownloadManager()
                 downloadStoreManager.downloadTasks[mediaInfo.key]?.also { task ->
                     task.cancel()
                     task.release()

@@ -5,11 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import alert.DialogBuilder
 import base.BaseDialogFragment
 import com.all.social.video.downloader.R
-import com.bumptech.glide.d_2
+import com.bumptech.glide.AppUtils
 import com.video.downloader.player.PlayerActivity
 import common.CancelClickListener
 import databinding.MediaFileOperationBinding
@@ -53,22 +53,22 @@ public class MediaFileOperationDialog(
                 when {
                     PlatformDetector.isTwitter(mediaInfo.type) -> {
                         binding.openButton.setCompoundDrawablesWithIntrinsicBounds(
-                            d_2.X(requireContext(), R.drawable.ic_twitter), null, null, null)
+                            AppUtils.getDrawable(requireContext(), R.drawable.ic_twitter), null, null, null)
                         binding.openButton.setText(R.string.open_in_twitter)
                     }
                     PlatformDetector.isFacebook(mediaInfo.type) -> {
                         binding.openButton.setCompoundDrawablesWithIntrinsicBounds(
-                            d_2.X(requireContext(), R.drawable.ic_facebook), null, null, null)
+                            AppUtils.getDrawable(requireContext(), R.drawable.ic_facebook), null, null, null)
                         binding.openButton.setText(R.string.open_in_facebook)
                     }
                     PlatformDetector.isTiktok(mediaInfo.type) -> {
                         binding.openButton.setCompoundDrawablesWithIntrinsicBounds(
-                            d_2.X(requireContext(), R.drawable.ic_tiktok), null, null, null)
+                            AppUtils.getDrawable(requireContext(), R.drawable.ic_tiktok), null, null, null)
                         binding.openButton.setText(R.string.open_in_tiktok)
                     }
                     PlatformDetector.isInstagram(mediaInfo.type) -> {
                         binding.openButton.setCompoundDrawablesWithIntrinsicBounds(
-                            d_2.X(requireContext(), R.drawable.ic_instagram), null, null, null)
+                            AppUtils.getDrawable(requireContext(), R.drawable.ic_instagram), null, null, null)
                         binding.openButton.setText(R.string.open_in_instagram)
                     }
                 }
@@ -87,7 +87,7 @@ public class MediaFileOperationDialog(
     override fun onClick(v: View?) {
         // With no media info the click is ignored, and the dismiss at the end is skipped too.
         val mediaInfo = mediaInfo ?: return
-        val mediaStoreManager = f0_2.k().getDownloadManager()
+        val mediaStoreManager = AppHelpers.app().getDownloadManager()
 
         when(v) {
             binding.playButton -> {

@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import base.BaseDialogFragment
-import com.ironsource.nv
+import com.ironsource.BackgroundRunnable
 import databinding.MediaInfoDetailBinding
 import model.MediaInfo
 
@@ -27,9 +27,9 @@ public class MediaInfoDetailDialog(
         // Only the id is saved. On restore the constructor value is null, so the item is loaded
         // again by that key.
         savedInstanceState?.getString(KEY_MEDIA_INFO)?.also { key ->
-            val mediaStoreManager = f0_2.k().getDownloadManager()
+            val mediaStoreManager = AppHelpers.app().getDownloadManager()
             // Reloads the saved media info off the main thread
-            mediaStoreManager.executor.execute(nv(12, this, mediaStoreManager, key))
+            mediaStoreManager.executor.execute(BackgroundRunnable(12, this, mediaStoreManager, key))
         }
     }
 
@@ -40,7 +40,7 @@ public class MediaInfoDetailDialog(
     ): View {
         binding = MediaInfoDetailBinding.inflate(inflater, container, false)
 
-        val mediaStoreManager = f0_2.k().getDownloadManager()
+        val mediaStoreManager = AppHelpers.app().getDownloadManager()
         mediaInfoLiveData.observe(viewLifecycleOwner) { info ->
             with(binding) {
                 this.info = info
@@ -58,7 +58,7 @@ public class MediaInfoDetailDialog(
         binding.saveButton.setOnClickListener {
             // The value is read at click time, so an item loaded after a restore is used.
             mediaInfoLiveData.value?.let { mediaInfo ->
-                f0_2.k().getDownloadManager().runInBackground(requireActivity(), mediaInfo)
+                AppHelpers.app().getDownloadManager().runInBackground(requireActivity(), mediaInfo)
             }
         }
 

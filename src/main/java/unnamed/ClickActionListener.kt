@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import dialog.NameInputDialog
 import id.FileNameListener
 import id.RenameDialog
@@ -37,7 +37,7 @@ class ClickActionListener(
                     if (!Pattern.compile("^[\\w\\s-_]+$").matcher(name).find()) {
                         renameDialog.resultLiveData.postValue("FILE_NAME_INVALID")
                     } else {
-                        val manager = f0_2.k().getDownloadManager()
+                        val manager = AppHelpers.app().getDownloadManager()
                         val fileName = renameDialog.mediaInfo.fileName
                         // Keep the original file's extension
                         val extension = fileName.substring(fileName.lastIndexOf(".") + 1)

@@ -2,7 +2,7 @@ package app.analytics
 
 import android.content.SharedPreferences
 import android.os.Bundle
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import app.coroutines.CoroutineBuilders
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -13,7 +13,7 @@ import com.google.firebase.ktx.Firebase
  * from preferences once; callers store each change back under the same key.
  */
 object ScreenTracker {
-    val preferences: SharedPreferences get() = CoroutineBuilders.preferences(f0_2.k())
+    val preferences: SharedPreferences get() = CoroutineBuilders.preferences(AppHelpers.app())
 
     var appOpenCount = preferences.getLong("app_open_count", 0L)
     var prevAppVersionCode = preferences.getInt("prev_app_version_code", 0)

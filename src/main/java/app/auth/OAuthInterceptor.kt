@@ -42,7 +42,7 @@ class OAuthInterceptor constructor(
         val newRequest = request.b()
         val config = authConfig.a() as l_2
         val oAuthHeader =
-            androidx.work.f0_2.j(session, config, null, request.b, request.a.i, getPostData(request))
+            androidx.work.AppHelpers.oauthAuthorization(session, config, null, request.b, request.a.i, getPostData(request))
         newRequest.c("Authorization", oAuthHeader)
 
         return realChain.b(newRequest.b())

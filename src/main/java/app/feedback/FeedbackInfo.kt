@@ -2,7 +2,7 @@ package app.feedback
 
 import android.content.SharedPreferences
 import android.os.Build
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import app.coroutines.CoroutineBuilders
 
 /**
@@ -13,7 +13,7 @@ object FeedbackInfo {
     var gaid: String? = null
 
     val preferences: SharedPreferences
-        get() = CoroutineBuilders.preferences(f0_2.k())
+        get() = CoroutineBuilders.preferences(AppHelpers.app())
 
     val blocked = HashSet<String>()
 
@@ -21,6 +21,6 @@ object FeedbackInfo {
         get() = mapOf(
             "Device" to "${Build.MANUFACTURER} ${Build.MODEL}",
             "Android" to "${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})",
-            "App" to f0_2.k().packageName
+            "App" to AppHelpers.app().packageName
         )
 }

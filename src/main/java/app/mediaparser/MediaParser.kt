@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import app.tiktok.TikTokMediaParser
 import java.util.concurrent.CountDownLatch
 import java.util.regex.Pattern
@@ -66,7 +66,7 @@ class MediaParser : parser.MediaParser() {
 
     /** The WebView lives on the main thread; the page wait runs on IO (requestWithWebView). */
     override suspend fun fetchMedia(url: String): MediaResult = withContext(Dispatchers.Main) {
-        if (webView == null) attach(f0_2.k())
+        if (webView == null) attach(AppHelpers.app())
         requestWithWebView(this@MediaParser, url)
     } ?: MediaResult(url = url, error = "web_view_missing")
 

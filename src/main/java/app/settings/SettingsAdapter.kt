@@ -6,14 +6,14 @@ import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.coroutines.CoroutineBuilders
-import com.bumptech.glide.c_2
+import com.bumptech.glide.SettingsAction
 
 /**
  * The settings rows. A row with a preference key is a switch: a tap flips it and calls the
- * action's p(position, isChecked), which stores the value. Any other row calls q() on tap.
+ * action's onToggle(position, isChecked), which stores the value. Any other row calls onClick() on tap.
  */
 class SettingsAdapter : RecyclerView.Adapter<SettingsAdapter.Holder>() {
-    class Row(val title: String, val action: c_2?, val prefKey: String?, val defaultValue: Boolean) {
+    class Row(val title: String, val action: SettingsAction?, val prefKey: String?, val defaultValue: Boolean) {
         var enabled = true
     }
 
@@ -21,7 +21,7 @@ class SettingsAdapter : RecyclerView.Adapter<SettingsAdapter.Holder>() {
 
     val rows = ArrayList<Row>()
 
-    fun add(title: String, action: c_2?, prefKey: String? = null, defaultValue: Boolean = false): Row =
+    fun add(title: String, action: SettingsAction?, prefKey: String? = null, defaultValue: Boolean = false): Row =
         Row(title, action, prefKey, defaultValue).also { rows.add(it) }
 
     /** Appends a row that only shows its title. */
@@ -62,9 +62,9 @@ class SettingsAdapter : RecyclerView.Adapter<SettingsAdapter.Holder>() {
             if (at == RecyclerView.NO_POSITION || !row.enabled) return@setOnClickListener
             if (view is CheckedTextView && key != null) {
                 view.isChecked = !view.isChecked
-                row.action?.p(at, view.isChecked)
+                row.action?.onToggle(at, view.isChecked)
             } else {
-                row.action?.q()
+                row.action?.onClick()
             }
         }
     }

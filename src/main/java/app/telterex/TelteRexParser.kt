@@ -1,6 +1,6 @@
 package app.telterex
 
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import com.google.gson.Gson
 import com.twitter.sdk.android.core.j_2
 import com.twitter.sdk.android.core.models.Tweet
@@ -362,7 +362,7 @@ class TelteRexParser : MediaParser() {
                 // to null, so the caller ends at the failure result carrying errMessage.
                 if (guestToken.isEmpty()) {
                     if (consumerKey.isNotEmpty() && consumerSecret.isNotEmpty()) {
-                        val client = f0_2.l(consumerKey, consumerSecret)
+                        val client = AppHelpers.apiClient(consumerKey, consumerSecret)
                         // The client is stored in the companion object on each call, replacing any
                         // earlier one.
                         twitterApiClient = client

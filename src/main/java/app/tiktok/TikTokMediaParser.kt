@@ -228,7 +228,7 @@ class TikTokMediaParser : MediaParser() {
                                 var format = videoJson.optString("format", "")
                                 // Format is taken from the JSON first, then from the URL, and
                                 // finally defaults to "mp4".
-                                if (StringUtil.isEmpty(format)) format = com.bumptech.glide.d_2.T(videoUrl) ?: ""
+                                if (StringUtil.isEmpty(format)) format = com.bumptech.glide.AppUtils.mediaFormat(videoUrl) ?: ""
                                 if (StringUtil.isEmpty(format)) format = "mp4"
 
                                 val definition = videoJson.optString("definition", videoJson.optString("ratio"))
@@ -270,7 +270,7 @@ class TikTokMediaParser : MediaParser() {
                                 if (playUrl.length != 0) {
                                     val playUrl2 = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(playUrl.replace("\\u00", "%"))))))
                                     var suffix = UrlUtil.extensionOf(playUrl2) ?: ""
-                                    if (suffix.isEmpty()) suffix = com.bumptech.glide.d_2.T(playUrl2) ?: ""
+                                    if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(playUrl2) ?: ""
                                     if (suffix.isEmpty()) suffix = "mp3"
 
                                     val duration = musicJson.optLong("duration", 0L)
@@ -386,7 +386,7 @@ class TikTokMediaParser : MediaParser() {
                         if (urlStr != null && urlStr.length != 0) {
                             val playUrl = StatusFlag.unescape(urlStr)
                             var suffix = UrlUtil.extensionOf(playUrl) ?: ""
-                            if (suffix.isEmpty()) suffix = com.bumptech.glide.d_2.T(playUrl) ?: ""
+                            if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(playUrl) ?: ""
                             if (suffix.isEmpty()) suffix = "mp3"
 
                             val audioDuration = music.optLong("duration", 0L)
@@ -415,7 +415,7 @@ class TikTokMediaParser : MediaParser() {
                             // catch below ends this path.
                             val obj = jsonArray.get(i) as JSONObject
                             val url = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(obj.getString("url").replace("\\u00", "%"))))))
-                            var format = com.bumptech.glide.d_2.T(url) ?: ""
+                            var format = com.bumptech.glide.AppUtils.mediaFormat(url) ?: ""
                             if (format.isEmpty()) format = "mp4"
 
                             val id = obj.getString("id")

@@ -4,11 +4,11 @@ import android.content.Intent
 import app.feedback.FeedbackInfo
 import app.tasks.IntentTask
 import app.tasks.TaskRunner
-import com.bumptech.glide.c_2
+import com.bumptech.glide.SettingsAction
 import com.video.downloader.activity.MainActivity
 
-class FeedbackAction(val fragment: SettingsFragment, val type: Int) : c_2() {
-    override fun q() {
+class FeedbackAction(val fragment: SettingsFragment, val type: Int) : SettingsAction() {
+    override fun onClick() {
         when (type) {
             0 -> {
                 // Each branch checks that the fragment is attached before requireActivity(), which

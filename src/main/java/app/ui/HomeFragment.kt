@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import app.dispatch.CallbackAdapter
 import androidx.lifecycle.h0_2
 import ads.AdManager
@@ -41,7 +41,7 @@ class HomeFragment : Fragment() {
     // reloads the stored list and checks the link again.
     @Suppress("UNCHECKED_CAST")
     val storagePermission = registerForActivityResult(ActivityResultContracts.RequestPermission(),
-        CallbackAdapter(0, f0_2.k().getDownloadManager(), this) as ActivityResultCallback<Boolean>)
+        CallbackAdapter(0, AppHelpers.app().getDownloadManager(), this) as ActivityResultCallback<Boolean>)
 
     companion object {
         @JvmField

@@ -9,11 +9,11 @@ import app.dispatchers.MainDispatcherHolder
 import app.mediaparser.CookieRemovalCallback
 import app.settings.SettingsAdapter
 import com.all.social.video.downloader.R
-import com.bumptech.glide.c_2
+import com.bumptech.glide.SettingsAction
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
-class LogoutAction : c_2 {
+class LogoutAction : SettingsAction {
     val type: Int
     val target: Any
     val extra: Serializable
@@ -29,7 +29,7 @@ class LogoutAction : c_2 {
     /**
      * Type 0 is logout. Type 1 counts taps toward a hidden diagnostics dialog.
      */
-    override fun q() {
+    override fun onClick() {
         when (type) {
             0 -> {
                 val cookieManager = CookieManager.getInstance()

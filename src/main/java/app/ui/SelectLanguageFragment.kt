@@ -67,7 +67,7 @@ class SelectLanguageFragment : Fragment() {
         // destroyed.
         adManager.observeAd(viewLifecycleOwner, SelectLanguageLambda(this, 2))
         
-        binding.btnDone.setOnClickListener(com.applovin.mediation.nativeAds.a_2(this, 6))
+        binding.btnDone.setOnClickListener(com.applovin.mediation.nativeAds.ViewClickListener(this, 6))
         
         adManager.loadAd(requireContext(), "select_language", AdConfig.configs["select_language"])
         

@@ -8,16 +8,16 @@ import app.coroutines.CoroutineBuilders
 import app.tasks.IntentTask
 import app.tasks.SocialActionTask
 import app.tasks.TaskRunner
-import com.bumptech.glide.c_2
+import com.bumptech.glide.SettingsAction
 
 class SettingsActionHandler(val context: Context,
-                            val type: Int) : c_2() {
+                            val type: Int) : SettingsAction() {
 
     /**
-     * Only types 4 and 5 react to q(), and only types 0 to 3 react to p(). Any other type does
+     * Only types 4 and 5 react to onClick(), and only types 0 to 3 react to onToggle(). Any other type does
      * nothing.
      */
-    override fun q() {
+    override fun onClick() {
         when (type) {
             4 -> {
                 launch(context.packageName)
@@ -28,7 +28,7 @@ class SettingsActionHandler(val context: Context,
         }
     }
 
-    override fun p(position: Int, isChecked: Boolean) {
+    override fun onToggle(position: Int, isChecked: Boolean) {
         when (type) {
             0 -> {
                 CoroutineBuilders.preferences(context).edit().putBoolean("pref_auto_add_to_gallery", isChecked).apply()

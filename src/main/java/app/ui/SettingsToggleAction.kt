@@ -1,7 +1,7 @@
 package app.ui
 
 import android.content.Context
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 import ads.AdManager
 import app.coroutines.CoroutineBuilders
 import app.settings.SettingsAdapter
@@ -9,14 +9,14 @@ import app.tasks.SocialActionTaskWithIds
 import app.tasks.TaskRunner
 import app.theme.NightModeSwitcher
 import com.all.social.video.downloader.R
-import com.bumptech.glide.c_2
+import com.bumptech.glide.SettingsAction
 import com.video.downloader.activity.MainActivity
 
 /**
- * The type decides what obj must be. Type 0 expects a SettingsFragment for q(), type 1 a
- * SettingsFragment and type 2 a SettingsAdapter for p().
+ * The type decides what obj must be. Type 0 expects a SettingsFragment for onClick(), type 1 a
+ * SettingsFragment and type 2 a SettingsAdapter for onToggle().
  */
-class SettingsToggleAction : c_2 {
+class SettingsToggleAction : SettingsAction {
     val type: Int
     val context: Context
     val obj: Any
@@ -33,7 +33,7 @@ class SettingsToggleAction : c_2 {
         this.obj = obj
     }
 
-    override fun q() {
+    override fun onClick() {
         when (type) {
             0 -> {
                 val fragment = obj as SettingsFragment
@@ -44,7 +44,7 @@ class SettingsToggleAction : c_2 {
         }
     }
 
-    override fun p(position: Int, isChecked: Boolean) {
+    override fun onToggle(position: Int, isChecked: Boolean) {
         when (type) {
             1 -> {
                 // The preference is saved even when the fragment is detached. The theme flags and
@@ -53,7 +53,7 @@ class SettingsToggleAction : c_2 {
                 val activity = (obj as SettingsFragment).activity
                 if (activity != null) {
                     AdManager.preload()
-                    val application = f0_2.k()
+                    val application = AppHelpers.app()
                     application.themeChanged.set(true)
                     application.appState.themeUpdatePending.set(true)
                     // Throws if the host is not a MainActivity.

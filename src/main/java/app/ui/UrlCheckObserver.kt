@@ -27,7 +27,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
             if (status == 0) {
                 if (result.items.isNotEmpty()) {
                      
-                     val list = androidx.work.f0_2.k().getDownloadManager()
+                     val list = androidx.work.AppHelpers.app().getDownloadManager()
                      // Items already stored are reused as they are, new ones get no download id
                      val resultList = result.items.map { mediaInfo ->
                          Logger.log("checkURL ${mediaInfo.videoUrl} , ${mediaInfo.caption} , ${mediaInfo.thumbnail} , ${mediaInfo.duration} , ${mediaInfo.key}")

@@ -88,7 +88,7 @@ class DownloadJobsTest {
 
     @Test
     fun appDownloadsInChunksAndNotifies() {
-        assertSame(manager, f0_2.k().getDownloadManager())
+        assertSame(manager, AppHelpers.app().getDownloadManager())
         assertSame(manager.queuedDownloads, DownloadsViewModel(app).liveData)
         assertNotNull(nm.getNotificationChannel("DownloadChannel"))
         val out = savedOutput()

@@ -168,7 +168,7 @@ class ScreensTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag("MediaFileOperationDialog") is id.MediaFileOperationDialog)
     }
 
-    private val manager get() = androidx.work.f0_2.k().getDownloadManager()
+    private val manager get() = androidx.work.AppHelpers.app().getDownloadManager()
 
     private fun history(activity: MainActivity, open: Boolean = true): RecyclerView {
         if (open) (activity.top() as HomeFragment).binding.btnHistory.performClick()

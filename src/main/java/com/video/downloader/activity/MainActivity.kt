@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
-import androidx.work.f0_2
+import androidx.work.AppHelpers
 
 import com.all.social.video.downloader.R
 import com.android.billingclient.api.BillingClient
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             }
         }
 
-        val downloadManager = f0_2.k().getDownloadManager()
+        val downloadManager = AppHelpers.app().getDownloadManager()
         val prevVersionCode = ScreenTracker.prevAppVersionCode
         // A non-empty fragment manager here means the activity is being recreated with restored
         // fragments. The back stack is rebuilt with FragmentHome as the root, and FragmentSettings
@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             // Ends the billing connection only when it is not already closed.
             if (BillingClient.ConnectionState.CLOSED != it.billingClient.connectionState) it.billingClient.endConnection()
         }
-        val downloadManager = f0_2.k().getDownloadManager()
+        val downloadManager = AppHelpers.app().getDownloadManager()
         downloadManager.run {
             // compareAndSet(false, false) succeeds only when keepDataOnDestroy is false, so the
             // in-memory download list and active set are dropped unless something asked to keep
@@ -351,7 +351,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             // This intent and request code 0 must match the ones used in onPause, or cancel finds
             // no alarm to remove.
             val alarmIntent =
-                Intent(f0_2.k(), KillAppReceiver::class.java)
+                Intent(AppHelpers.app(), KillAppReceiver::class.java)
             // FLAG_IMMUTABLE exists from API 23 and is required for PendingIntents from API 31.
             val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -359,9 +359,9 @@ class MainActivity : AppCompatActivity(), MainObserver {
                 PendingIntent.FLAG_CANCEL_CURRENT
             }
             val pendingIntent = PendingIntent.getBroadcast(
-                f0_2.k(), 0, alarmIntent, flags
+                AppHelpers.app(), 0, alarmIntent, flags
             )
-            val alarmManager = f0_2.k().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val alarmManager = AppHelpers.app().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager.cancel(pendingIntent)
             Logger.log("cancelKillApp done")
         } catch (e: Throwable) {
@@ -373,7 +373,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
 
     override fun onPause() {
         try {
-            val context = f0_2.k()
+            val context = AppHelpers.app()
             val alarmManager =
                 context.getSystemService(
                     Context.ALARM_SERVICE
@@ -382,7 +382,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             // scheduled.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
                 val alarmIntent =
-                    Intent(f0_2.k(), KillAppReceiver::class.java)
+                    Intent(AppHelpers.app(), KillAppReceiver::class.java)
                 val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 } else {
@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
 
     fun downloadMedia(mediaInfo: MediaInfo, isPopForDownloadMode: Boolean) {
         if (isDestroyed || isFinishing) return
-        val downloadManager = f0_2.k().getDownloadManager()
+        val downloadManager = AppHelpers.app().getDownloadManager()
         // On cellular, enqueueing and the interstitial wait for the dialog's confirmation. The
         // analytics event and daily counter below still run right away.
         if (DownloadManager.isNetworkAllowed(baseContext)) {

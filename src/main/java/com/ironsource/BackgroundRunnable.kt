@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Tasks
 import id.MediaInfoDetailDialog
 
 /** The app's background Runnable (the build moved it here); kind 12 reloads a restored detail dialog's item. */
-class nv(val kind: Int, val target: Any, val argument: Any, val key: String) : Runnable {
+class BackgroundRunnable(val kind: Int, val target: Any, val argument: Any, val key: String) : Runnable {
     override fun run() {
         if (kind == 12) {
             val manager = argument as DownloadManager

@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable
 import androidx.appcompat.content.res.AppCompatResources
 
 /** The app's drawable lookup, which the build moved into this package. */
-object d_2 {
+object AppUtils {
     @JvmStatic
-    fun X(context: Context, resId: Int): Drawable? = AppCompatResources.getDrawable(context, resId)
+    fun getDrawable(context: Context, resId: Int): Drawable? = AppCompatResources.getDrawable(context, resId)
 
     /** The format a media URL names in its mime_type parameter (video_mp4 gives mp4, audio_mpeg mp3); null without one. */
     @JvmStatic
-    fun T(url: String): String? =
+    fun mediaFormat(url: String): String? =
         Regex("mime_type=[a-z]+_([a-z0-9]+)").find(url)?.groupValues?.get(1)?.let { if (it == "mpeg") "mp3" else it }
 }

@@ -11,7 +11,7 @@ import remoteconfig.RemoteConfig
  * language screen's Done: the chosen language is stored and applied, then a first open goes on to
  * the tutorial (when remote config shows it) or home, and a later visit returns home.
  */
-class a_2(val target: Any, val kind: Int) : View.OnClickListener {
+class ViewClickListener(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             6 -> {

@@ -16,16 +16,16 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import util.UrlCodec
 
 /** The app's static helpers that the build moved into this package. */
-object f0_2 {
+object AppHelpers {
     @JvmStatic
-    fun k(): VideoDownloaderApplication = VideoDownloaderApplication.getInstance()
+    fun app(): VideoDownloaderApplication = VideoDownloaderApplication.getInstance()
 
     /**
      * The OAuth 1.0a Authorization header (HMAC-SHA1): the oauth_ values, the URL's query and the
      * form parameters, encoded and sorted, are signed with the consumer secret and token secret.
      */
     @JvmStatic
-    fun j(authConfig: k_2, token: l_2?, callback: String?, method: String, url: String, postParams: Map<String, String>?): String {
+    fun oauthAuthorization(authConfig: k_2, token: l_2?, callback: String?, method: String, url: String, postParams: Map<String, String>?): String {
         val oauth = sortedMapOf(
             "oauth_consumer_key" to authConfig.a,
             "oauth_nonce" to UUID.randomUUID().toString().replace("-", ""),
@@ -50,7 +50,7 @@ object f0_2 {
 
     /** A Twitter API client signing with the consumer key and secret alone (no user token). */
     @JvmStatic
-    fun l(consumerKey: String, consumerSecret: String): j_2 {
+    fun apiClient(consumerKey: String, consumerSecret: String): j_2 {
         SdkCore.init(k_2(consumerKey, consumerSecret))
         return j_2(ServiceCache(h_2(l_2("", ""))))
     }
