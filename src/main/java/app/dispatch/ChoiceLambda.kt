@@ -1,6 +1,6 @@
 package app.dispatch
 
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.Completer
 
 import kotlinx.coroutines.Deferred
 
@@ -206,35 +206,36 @@ class ChoiceLambda(
         when (kind) {
             0 -> {
                 // Completes the future with the failure, the cancellation or the finished result.
-                val completer = first as k_2<Any?>
+                val completer = first as Completer<Any?>
                 if (value != null) {
                     if (value is CancellationException) {
-                        // d is set before the attempt. a, b and c are cleared only when cancel,
-                        // setException or set returns true.
-                        completer.d = true
-                        val future = completer.b
-                        if (future != null && future.c.cancel(true)) {
-                            completer.a = null
-                            completer.b = null
-                            completer.c = null
+                        // attemptedSetting is set before the attempt. tag, future and
+                        // cancellationFuture are cleared only when cancel, setException or set
+                        // returns true.
+                        completer.attemptedSetting = true
+                        val future = completer.future
+                        if (future != null && future.delegate.cancel(true)) {
+                            completer.tag = null
+                            completer.future = null
+                            completer.cancellationFuture = null
                         }
                     } else {
-                        completer.d = true
-                        val future = completer.b
-                        if (future != null && future.c.setException(value)) {
-                            completer.a = null
-                            completer.b = null
-                            completer.c = null
+                        completer.attemptedSetting = true
+                        val future = completer.future
+                        if (future != null && future.delegate.setException(value)) {
+                            completer.tag = null
+                            completer.future = null
+                            completer.cancellationFuture = null
                         }
                     }
                 } else {
                     val result = (second as Deferred<*>).getCompleted()
-                    completer.d = true
-                    val future = completer.b
-                    if (future != null && future.c.set(result)) {
-                        completer.a = null
-                        completer.b = null
-                        completer.c = null
+                    completer.attemptedSetting = true
+                    val future = completer.future
+                    if (future != null && future.delegate.set(result)) {
+                        completer.tag = null
+                        completer.future = null
+                        completer.cancellationFuture = null
                     }
                 }
             }

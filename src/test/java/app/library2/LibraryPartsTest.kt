@@ -10,7 +10,7 @@ import android.provider.Settings
 import android.view.*
 import android.widget.*
 import androidx.appcompat.app.AppCompatActivity
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.Completer
 import app.coroutines.CoroutineBuilders
 import app.dispatch.ChoiceLambda
 import app.dispatchers.MainDispatcherHolder
@@ -126,7 +126,7 @@ class ChoiceLambdaTest {
     @Test
     fun completesFuturesAndForwards() {
         val done = SettableFuture.create<Any?>()
-        ChoiceLambda(0, k_2<Any?>().apply { b = k_2.Safe(done) }, CompletableDeferred("v")).invoke(null as Any?)
+        ChoiceLambda(0, Completer<Any?>().apply { future = Completer.SafeFuture(done) }, CompletableDeferred("v")).invoke(null as Any?)
         assertEquals("v", done.get())
 
         val seen = ArrayList<Any?>()
