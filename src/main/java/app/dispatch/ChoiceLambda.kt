@@ -22,8 +22,6 @@ import formatting.TimeFormat
 import java.io.IOException
 import java.util.concurrent.CancellationException
 
-import app.engine.DownloadTask
-
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
@@ -76,11 +74,11 @@ class ChoiceLambda(
                 handler.statusMessage.update("")
             }
             else -> {
-                val terminus = first as Function2<MediaInfo?, String?, Unit>
+                val callback = first as Function2<MediaInfo?, String?, Unit>
                 if (value > 0) {
-                    terminus.invoke(second as MediaInfo?, null)
+                    callback.invoke(second as MediaInfo?, null)
                 } else {
-                    terminus.invoke(null, "UNKNOWN_ERROR")
+                    callback.invoke(null, "UNKNOWN_ERROR")
                 }
             }
         }
@@ -111,7 +109,7 @@ class ChoiceLambda(
                         val url = second as String?
                         val media = manager.findMediaInfo(url!!)
                         if (media != null) {
-                            val job = manager.downloadTasks[media.key] as DownloadTask?
+                            val job = manager.downloadTasks[media.key]
                             if (job != null) {
                                 job.resume()
                             } else {
@@ -134,11 +132,9 @@ class ChoiceLambda(
                 val model = value as MediaInfo?
                 if (model != null) {
                     val fragment = first as MediaDetailsFragment
-                    val sheetView = fragment.binding
-                    sheetView.titleText.text = model.caption
-                    val sheetView2 = fragment.binding
+                    fragment.binding.titleText.text = model.caption
                     val manager = second as DownloadManager
-                    sheetView2.descriptionText.text =
+                    fragment.binding.descriptionText.text =
                         DownloadManager.resolveFilePath(model)
                     // Sizes use decimal units. 2500000 bytes shows as 2.5 MB, 250000 as 250 KB,
                     // and 999 as 999 B because 999 / 1000 is 0.
@@ -148,24 +144,22 @@ class ChoiceLambda(
                             fragment.requireContext().getString(
                                 R.string.file_size_mb
                             )
-                                .format(*arrayOf<Any>(megaBytes))
+                                .format(megaBytes)
                         (model.fileSize / 1000).toInt() >= 1 ->
                             fragment.requireContext().getString(
                                 R.string.file_size_kb
                             )
-                                .format(*arrayOf<Any>((model.fileSize / 1000).toInt()))
+                                .format((model.fileSize / 1000).toInt())
                         else ->
                             fragment.requireContext().getString(
                                 R.string.file_size_b
                             )
-                                .format(*arrayOf<Any>(model.fileSize.toInt()))
+                                .format(model.fileSize.toInt())
                     }
-                    val sheetView3 = fragment.binding
-                    sheetView3.sizeText.text = fileSize
+                    fragment.binding.sizeText.text = fileSize
                     // A duration of zero or less counts as unknown.
                     if (model.duration > 0L) {
-                        val sheetView4 = fragment.binding
-                        sheetView4.durationText.text =
+                        fragment.binding.durationText.text =
                             TimeFormat.formatDuration(model.duration)
                     } else {
                         // Load the duration in the background; the result comes back as kind 7.
@@ -173,12 +167,10 @@ class ChoiceLambda(
                         val loader = DurationLoader(manager, model, listener)
                         manager.executor.execute(loader)
                     }
-                    val sheetView5 = fragment.binding
                     // Empty info text is shown as "N/A".
-                    sheetView5.primaryInfoText.text =
+                    fragment.binding.primaryInfoText.text =
                         model.quality.ifEmpty { "N/A" }
-                    val sheetView6 = fragment.binding
-                    sheetView6.secondaryInfoText.text =
+                    fragment.binding.secondaryInfoText.text =
                         model.resolution.ifEmpty { "N/A" }
                 }
             }
