@@ -1,7 +1,5 @@
-// Stand-in names: AudioAttributes is ExoPlayer's own; Preconditions is Guava's CollectPreconditions check.
+// Stand-in for Guava's CollectPreconditions check (package-private there), named Preconditions.
 package audio
-
-typealias AudioAttributes = com.google.android.exoplayer2.audio.AudioAttributes
 
 object Preconditions {
     @JvmStatic

@@ -14,7 +14,16 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
 
-import activityresult.ResultCallback
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.util.FlagSet
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoSize
+
+import androidx.activity.result.ActivityResultCallback
 
 import admob.AdmobInterstitial
 import admob.AdmobRevenue
@@ -24,10 +33,8 @@ import admob.AdmobRewardedInterstitial
 import ads.AdFormat
 
 import analytics.AnalyticsCollector
-import analytics.AnalyticsListener
 import analytics.EventTime
 
-import audio.AudioAttributes
 import audio.Preconditions
 
 import collect.ArrayImmutableList
@@ -35,10 +42,6 @@ import collect.CollectionBuilder
 import collect.ImmutableList
 
 import common.EventLogger
-import common.FlagSet
-import common.IterationFinishedEvent
-import common.ListenerEvent
-import common.MathUtil
 
 import app.download.DownloadManager
 import downloads.ManagerTask
@@ -54,14 +57,11 @@ import logging.Logger
 
 import mediation.AppLovinAdapter
 
-import metadata.Metadata
-
 import metrics.DropReason
 
 import persistence.EventStore
 
 import player.PlaybackInfo
-import player.PlaybackParameters
 import player.PlayerListener
 
 import scheduling.Uploader
@@ -78,8 +78,6 @@ import trackselection.VideoTrackInfo
 
 import tracks.TrackGroup
 
-import video.VideoSize
-
 /**
  * Each instance handles one callback type, chosen by kind, with first and second holding its
  * captured values. Their types depend on kind, so a kind paired with the wrong values fails with
@@ -90,8 +88,8 @@ class CallbackAdapter(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
 ) : OnPaidEventListener, AppLovinSdk.SdkInitializationListener,
-    CriticalSection<Any?>, ListenerEvent<Any?>, IterationFinishedEvent<Any?>, TrackInfoFactory,
-    Continuation<Any?, Any?>, ResultCallback<Any?> {
+    CriticalSection<Any?>, ListenerSet.Event<Any>, ListenerSet.IterationFinishedEvent<Any>, TrackInfoFactory,
+    Continuation<Any?, Any?>, ActivityResultCallback<Any?> {
 
     /**
      * Kind 1 is a native ad, 2 an interstitial and 3 a rewarded ad. Any other kind is treated as a
@@ -251,8 +249,8 @@ class CallbackAdapter(
                 // kept.
                 if (viewportWidth != Int.MAX_VALUE && parameters.viewportHeight != Int.MAX_VALUE) {
                     val viewportHeight = parameters.viewportHeight
-                    for (gi in 0 until group.length) {
-                        val track = group.formats[gi]
+                    for (trackIndex in 0 until group.length) {
+                        val track = group.formats[trackIndex]
                         val w = track.width
                         // Formats with a non-positive width or height do not affect the cap.
                         if (w > 0) {
@@ -276,9 +274,9 @@ class CallbackAdapter(
                                 val scaledWidth = w * maxHeight
                                 val scaledHeight = h * maxWidth
                                 val point = if (scaledWidth >= scaledHeight) {
-                                    Point(maxWidth, MathUtil.ceilDivide(scaledHeight, w))
+                                    Point(maxWidth, Util.ceilDivide(scaledHeight, w))
                                 } else {
-                                    Point(MathUtil.ceilDivide(scaledWidth, h), maxHeight)
+                                    Point(Util.ceilDivide(scaledWidth, h), maxHeight)
                                 }
                                 val trackWidth = track.width
                                 val pixels = trackWidth * h
@@ -327,7 +325,7 @@ class CallbackAdapter(
     /**
      * Any kind not listed logs a video size, so first must be an EventTime and second a VideoSize.
      */
-    override fun invoke(value: Any?) {
+    override fun invoke(value: Any) {
         when (kind) {
             8 -> {
                 val playbackInfo = first as PlaybackInfo
@@ -387,13 +385,12 @@ class CallbackAdapter(
      * This ignores kind. The snapshot keeps one event time per flag, in flag order. Every flag
      * must have an EventTime in eventTimes, because a null fails the non-null cast.
      */
-    override fun invoke(value: Any?, flags: FlagSet) {
+    override fun invoke(value: Any, flags: FlagSet) {
         val collector = first as AnalyticsCollector
         val listener = value as AnalyticsListener?
         val eventTimes = collector.eventTimes
-        val flagArray = flags.flags
-        val snapshot = SparseArray<EventTime>(flagArray.size())
-        for (i in 0 until flagArray.size()) {
+        val snapshot = SparseArray<EventTime>(flags.size())
+        for (i in 0 until flags.size()) {
             val flag = flags.get(i)
             val eventTime = eventTimes.get(flag) as EventTime
             snapshot.append(flag, eventTime)
@@ -430,10 +427,10 @@ class CallbackAdapter(
      * On denial only the log line runs. When permission is granted, the manager task is queued
      * first, then the fragment refreshes and resubmits the current URL input.
      */
-    override fun onResult(value: Any?) {
+    override fun onActivityResult(result: Any?) {
         val downloadManager = first as DownloadManager
         val fragment = second as HomeFragment
-        val granted = value as Boolean
+        val granted = result as Boolean
         Logger.log("registerForActivityResult show permission granted $granted")
         if (granted) {
             downloadManager.executor.execute(ManagerTask(downloadManager, 0))

@@ -150,9 +150,9 @@ class ScreensTest {
         val home = activity.top() as HomeFragment
         val part = java.io.File(app.cacheDir, "merge/k9.part").apply { parentFile!!.mkdirs(); writeText("x") }
         home.binding.edtUrl.setText("https://unsupported.example/v/2")
-        CallbackAdapter(0, manager, home).onResult(false) // denied: nothing happens
+        CallbackAdapter(0, manager, home).onActivityResult(false) // denied: nothing happens
         assertEquals(false, home.isLoadingLiveData.value)
-        CallbackAdapter(0, manager, home).onResult(true)
+        CallbackAdapter(0, manager, home).onActivityResult(true)
         assertEquals(true, home.isLoadingLiveData.value)
         repeat(50) { if (part.exists()) Thread.sleep(100) }
         assertFalse(part.exists())

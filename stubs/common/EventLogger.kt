@@ -1,33 +1,11 @@
-// Stand-in for ExoPlayer's util types under renamed names (ListenerSet.Event, ListenerSet.IterationFinishedEvent,
-// FlagSet, EventLogger, Util.ceilDivide). EventLogger writes to logcat like ExoPlayer's.
+// Stand-in for ExoPlayer's EventLogger, whose logging helpers are private there. It writes to logcat
+// like ExoPlayer's.
 package common
 
 import analytics.EventTime
 import android.util.Log
-import android.util.SparseBooleanArray
-import com.google.android.exoplayer2.util.Util
-import metadata.Metadata
+import com.google.android.exoplayer2.metadata.Metadata
 import java.util.Locale
-
-fun interface ListenerEvent<T> {
-    fun invoke(value: T)
-}
-
-fun interface IterationFinishedEvent<T> {
-    fun invoke(value: T, flags: FlagSet)
-}
-
-class FlagSet(vararg flagValues: Int) {
-    @JvmField
-    val flags = SparseBooleanArray().apply { for (f in flagValues) put(f, true) }
-
-    fun get(index: Int): Int = flags.keyAt(index)
-}
-
-object MathUtil {
-    @JvmStatic
-    fun ceilDivide(numerator: Int, denominator: Int): Int = Util.ceilDivide(numerator, denominator)
-}
 
 open class EventLogger(private val tag: String = "EventLogger") {
     fun log(message: String) {
