@@ -1,4 +1,4 @@
-// Stand-in for the event-transport runtime's SynchronizationGuard.CriticalSection under a renamed name.
+// Stand-in for the event-transport runtime's SynchronizationGuard.CriticalSection; that runtime is not served here.
 package synchronization
 
 fun interface CriticalSection<T> {

@@ -19,9 +19,8 @@ import tracking.RevenueTracker
 import java.lang.ref.WeakReference
 
 /**
- * The app's ads (app.ads.AdManager of the original build is this object): the splash and screen
- * interstitials and the native ads of the language, home and history screens. A screen never
- * waits on an ad: with none loaded, its action runs at once.
+ * The app's ads: the splash and screen interstitials and the native ads of the language, home and
+ * history screens. A screen never waits on an ad: with none loaded, its action runs at once.
  */
 object AdManager : ConfigObserver {
     const val STATE_IDLE = 0

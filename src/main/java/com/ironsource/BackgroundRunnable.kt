@@ -4,7 +4,7 @@ import app.download.DownloadManager
 import com.google.android.gms.tasks.Tasks
 import id.MediaInfoDetailDialog
 
-/** The app's background Runnable (the build moved it here); kind 12 reloads a restored detail dialog's item. */
+/** The app's background Runnable; kind 12 reloads a restored detail dialog's item. */
 class BackgroundRunnable(val kind: Int, val target: Any, val argument: Any, val key: String) : Runnable {
     override fun run() {
         if (kind == 12) {

@@ -7,9 +7,9 @@ import com.video.downloader.activity.MainActivity
 import remoteconfig.RemoteConfig
 
 /**
- * The app's click listeners that the build moved into this package, chosen by kind. Kind 6 is the
- * language screen's Done: the chosen language is stored and applied, then a first open goes on to
- * the tutorial (when remote config shows it) or home, and a later visit returns home.
+ * The app's click listeners, chosen by kind. Kind 6 is the language screen's Done: the chosen
+ * language is stored and applied, then a first open goes on to the tutorial (when remote config
+ * shows it) or home, and a later visit returns home.
  */
 class ViewClickListener(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
