@@ -1,5 +1,7 @@
 // Stand-in for ExoPlayer's EventLogger, whose logging helpers are private there. It writes to logcat
 // like ExoPlayer's.
+@file:Suppress("DEPRECATION")
+
 package common
 
 import analytics.EventTime

@@ -33,7 +33,7 @@ object HandlerCompat {
      * @return The new [Handler]; a plain [Handler] when the hidden asynchronous
      * constructor is not available on older APIs.
      */
-    @Suppress("DEPRECATION", "UNCHECKED_CAST")
+    @Suppress("DEPRECATION")
     fun createHandler(looper: Looper): Handler {
         // Only NoSuchMethodException is caught below. Any failure of this reflective createAsync
         // call propagates to the caller.
@@ -47,7 +47,7 @@ object HandlerCompat {
             // marks its messages as asynchronous.
             val constructor: Constructor<Handler> = Handler::class.java.getDeclaredConstructor(
                 Looper::class.java, Handler.Callback::class.java, Boolean::class.javaPrimitiveType
-            ) as Constructor<Handler>
+            )
             return constructor.newInstance(looper, null, true)
         } catch (e: NoSuchMethodException) {
             // When that constructor is absent, the handler returned is an ordinary synchronous

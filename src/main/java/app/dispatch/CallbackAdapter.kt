@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package app.dispatch
 
 import android.graphics.Point
@@ -435,8 +437,7 @@ class CallbackAdapter(
         if (granted) {
             downloadManager.executor.execute(ManagerTask(downloadManager, 0))
             fragment.resetState()
-            val text = fragment.binding.edtUrl.getText()
-            fragment.submitUrl(text)
+            fragment.submitUrl(fragment.binding.edtUrl.text)
         }
     }
 }
