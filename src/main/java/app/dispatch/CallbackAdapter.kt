@@ -183,11 +183,11 @@ class CallbackAdapter(
             6 -> {
                 val uploader = first as Uploader
                 val ids = second as Iterable<*>
-                val dao = uploader.eventStore as EventStore
+                val eventStore = uploader.eventStore as EventStore
                 // With no ids, no statement is compiled or run.
                 if (ids.iterator().hasNext()) {
                     val query = "DELETE FROM events WHERE _id in " + EventStore.toIdList(ids)
-                    val db = dao.getDatabase()
+                    val db = eventStore.getDatabase()
                     val statement = db.compileStatement(query)
                     statement.execute()
                 }
