@@ -23,6 +23,7 @@ import app.analytics.ScreenTracker
 import app.engine.DownloadState
 import app.viewmodel.DownloadsMediatorViewModel
 import app.viewmodel.DownloadsViewModel
+import app.viewmodel.setOrPost
 import com.all.social.video.downloader.R
 import common.CancelClickListener
 import data.AdConfig
@@ -157,7 +158,7 @@ class DownloadedHistoryFragment : Fragment() {
         super.onStart()
         AnalyticsTracker.completeCount = 0L
         ScreenTracker.preferences.edit().putLong("download_badge_count", 0L).apply()
-        AnalyticsTracker.lifecycleOwner?.k(0L)
+        AnalyticsTracker.completeCountLiveData?.setOrPost(0L)
         handler.post(poll)
     }
 

@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import encoding.HexEncoder
@@ -32,7 +32,7 @@ object AnalyticsTracker {
             field = value
         }
 
-    var lifecycleOwner: h0_2<Long>? = null
+    var completeCountLiveData: MutableLiveData<Long>? = null
 
     // The counters are stored on each change; they are read back once here.
     init {

@@ -42,6 +42,7 @@ import app.coroutines.CoroutineBuilders
 import app.util.FileUtils
 import app.util.NetworkUtils
 import app.util.ThemeColors
+import app.viewmodel.setOrPost
 
 import java.io.File
 import java.text.DateFormat
@@ -486,9 +487,9 @@ class DownloadManager(
             val updatedCount = AnalyticsTracker.completeCount
             // The badge count is persisted on every completion so it survives a restart.
             CoroutineBuilders.preferences(application).edit().putLong("download_badge_count", updatedCount).apply()
-            val downloadCount = AnalyticsTracker.lifecycleOwner
-            if (downloadCount != null) {
-                downloadCount.k(AnalyticsTracker.completeCount)
+            val badge = AnalyticsTracker.completeCountLiveData
+            if (badge != null) {
+                badge.setOrPost(AnalyticsTracker.completeCount)
             }
             val notificationHelper = NotificationHelper.instance
             if (notificationHelper != null) {

@@ -14,10 +14,11 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.work.AppHelpers
 import app.dispatch.CallbackAdapter
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.MutableLiveData
 import ads.AdManager
 import app.analytics.AnalyticsTracker
 import app.databinding.FragmentHomeBinding
+import app.viewmodel.setOrPost
 import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
 import data.AdConfig
@@ -32,10 +33,10 @@ import model.MediaInfo
  */
 class HomeFragment : Fragment() {
     lateinit var binding: FragmentHomeBinding
-    val urlInput = h0_2("")
-    val resultLiveData = h0_2<List<MediaInfo>>(emptyList())
-    val showRequireLogin = h0_2("")
-    val isLoadingLiveData = h0_2(false)
+    val urlInput = MutableLiveData("")
+    val resultLiveData = MutableLiveData<List<MediaInfo>>(emptyList())
+    val showRequireLogin = MutableLiveData("")
+    val isLoadingLiveData = MutableLiveData(false)
 
     // Below API 29 saving to shared storage needs this permission; once granted, CallbackAdapter
     // reloads the stored list and checks the link again.
@@ -74,13 +75,13 @@ class HomeFragment : Fragment() {
         }
         resultLiveData.observe(viewLifecycleOwner) { items ->
             if (items.isNotEmpty()) {
-                resultLiveData.k(emptyList())
+                resultLiveData.setOrPost(emptyList())
                 BottomSheetDownload(items).show(parentFragmentManager, "BottomSheetDownload")
             }
         }
         // The badge of downloads completed since the history was last opened; DownloadManager posts to it.
-        val badge = AnalyticsTracker.lifecycleOwner ?: h0_2(AnalyticsTracker.completeCount).also {
-            AnalyticsTracker.lifecycleOwner = it
+        val badge = AnalyticsTracker.completeCountLiveData ?: MutableLiveData(AnalyticsTracker.completeCount).also {
+            AnalyticsTracker.completeCountLiveData = it
         }
         badge.observe(viewLifecycleOwner) { count ->
             binding.tvBadge.text = count.toString()
@@ -101,8 +102,8 @@ class HomeFragment : Fragment() {
 
     /** Clears what the last check left on screen; the link itself stays. */
     fun resetState() {
-        showRequireLogin.k("")
-        isLoadingLiveData.k(false)
+        showRequireLogin.setOrPost("")
+        isLoadingLiveData.setOrPost(false)
     }
 
     /** Starts a check of the given link, as the check button does. */
@@ -118,7 +119,7 @@ class HomeFragment : Fragment() {
             return
         }
         resetState()
-        isLoadingLiveData.k(true)
-        urlInput.k(url)
+        isLoadingLiveData.setOrPost(true)
+        urlInput.setOrPost(url)
     }
 }

@@ -10,6 +10,7 @@ import logging.Logger
 import parser.PlatformDetector
 import remoteconfig.RemoteConfig
 import app.analytics.AnalyticsTracker
+import app.viewmodel.setOrPost
 
 /**
  * A null or empty URL is ignored entirely, so the loading flag is left as it was.
@@ -19,7 +20,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
         if (!url.isNullOrEmpty()) {
             val result = PlatformDetector.parse(url)
             
-            fragmentHome.urlInput.k("")
+            fragmentHome.urlInput.setOrPost("")
             val status = result.status
             
             // Status 0 means parsing finished and 2 means login is needed. Any other status only
@@ -40,7 +41,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                          }
                      }
                      
-                     fragmentHome.resultLiveData.k(resultList)
+                     fragmentHome.resultLiveData.setOrPost(resultList)
                      // The phase is logged with the type of the first item only.
                      AnalyticsTracker.logDownloadClick(result.items.first().type, "succeed_get_data")
                 } else {
@@ -49,7 +50,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                     val platform = PlatformDetector.detectPlatform(url)
                     if (platform != null && PlatformDetector.requiresLogin(platform)) {
                         if (LoginStateHolder.isLoggedIn) {
-                            fragmentHome.resultLiveData.k(emptyList())
+                            fragmentHome.resultLiveData.setOrPost(emptyList())
                             val urlSpecies = when {
                                 Pattern.compile("https?://(www\\.)?facebook.com/watch/.*").matcher(url).matches() -> "watch"
                                 Pattern.compile("https?://(fb\\.)?watch/.*").matcher(url).matches() -> "watch"
@@ -79,17 +80,17 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                                 Firebase.analytics.logEvent("click_download_button", params)
                             } catch (e: Throwable) {}
                         } else {
-                            fragmentHome.showRequireLogin.k("show_require_login")
+                            fragmentHome.showRequireLogin.setOrPost("show_require_login")
                         }
                     }
                 }
             } else if (status == 2) {
-                fragmentHome.showRequireLogin.k("show_require_login")
+                fragmentHome.showRequireLogin.setOrPost("show_require_login")
             }
             
             
             // This runs for every non-empty URL, whatever the status.
-            fragmentHome.isLoadingLiveData.k(false)
+            fragmentHome.isLoadingLiveData.setOrPost(false)
         }
     }
 }

@@ -17,6 +17,7 @@ import app.ui.HomeFragment
 import app.ui.LoadingFragment
 import app.ui.SelectLanguageFragment
 import app.ui.SettingsFragment
+import app.viewmodel.setOrPost
 import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
 import dialog.BottomSheetDownload
@@ -128,7 +129,7 @@ class ScreensTest {
         repeat(50) { if (home.isLoadingLiveData.value == true) { Thread.sleep(100); idle(10) } }
         assertEquals(View.GONE, home.binding.progressLoading.visibility)
         val item = MediaInfo(key = "k1", caption = "clip", type = "tiktok", videoUrl = "http://127.0.0.1:9/v.mp4")
-        home.resultLiveData.k(listOf(item))
+        home.resultLiveData.setOrPost(listOf(item))
         idle(100)
         val sheet = activity.supportFragmentManager.findFragmentByTag("BottomSheetDownload") as BottomSheetDownload
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvMedia)
