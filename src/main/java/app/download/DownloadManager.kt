@@ -22,8 +22,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.h0_2
 import androidx.work.Constraints
 import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import com.all.social.video.downloader.R
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -52,8 +54,6 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
-
-import p2.w_2
 
 /**
  * Tracks downloads for the app. Loaded and queued items are held in observable lists, live engine
@@ -431,7 +431,7 @@ class DownloadManager(
      * input and is tagged "download_<key>".
      */
     fun enqueueWork(mediaInfo: MediaInfo) {
-        val workManager = p2.f0_2.c(application)
+        val workManager = WorkManager.getInstance(application)
         val workName = "download_${mediaInfo.key}"
         val input = Data.Builder()
             .putString("key", mediaInfo.key)
@@ -444,7 +444,7 @@ class DownloadManager(
             .setInputData(input)
             .addTag(workName)
             .build()
-        w_2(workManager, workName, listOf(workRequest)).O()
+        workManager.enqueueUniqueWork(workName, ExistingWorkPolicy.KEEP, listOf(workRequest))
     }
 
     fun runInBackground(context: Context, mediaInfo: MediaInfo) {

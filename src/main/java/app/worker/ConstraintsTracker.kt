@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOf
-import workmodel.WorkSpec
+import androidx.work.impl.model.WorkSpec
 
 /** Told about a work spec that its constraints hold back. */
 fun interface ConstraintsListener {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import workmodel.WorkSpec
+import androidx.work.impl.model.WorkSpec
 
 private val TAG = Logger.tagWithPrefix("WorkConstraintsTracker")
 

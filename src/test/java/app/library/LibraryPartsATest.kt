@@ -37,7 +37,7 @@ import persistence.EventStore
 import scheduling.Uploader
 import trackselection.*
 import tracks.TrackGroup
-import workmodel.WorkSpec
+import androidx.work.impl.model.WorkSpec
 import kotlin.coroutines.EmptyCoroutineContext
 
 private val ctx get() = org.robolectric.RuntimeEnvironment.getApplication()

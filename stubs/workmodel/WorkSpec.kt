@@ -1,4 +1,0 @@
-// Stand-in name for WorkManager's WorkSpec: it is that class.
-package workmodel
-
-typealias WorkSpec = androidx.work.impl.model.WorkSpec
