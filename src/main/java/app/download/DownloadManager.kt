@@ -63,11 +63,11 @@ import kotlinx.coroutines.CoroutineScope
 class DownloadManager(
     val application: Application,
     val database: AppDatabase,
-    taskConfig: TaskRunnable
+    executors: DownloadExecutors
 ) : Application.ActivityLifecycleCallbacks {
 
-    val executor: ExecutorService = taskConfig.executorService
-    val taskExecutor = taskConfig.taskExecutor
+    val executor: ExecutorService = executors.executorService
+    val taskExecutor = executors.taskExecutor
     /**
      * Starts as an empty list and is replaced once the database load finishes. Until then
      * findMediaInfo finds nothing, so startDownload treats every key as new.
@@ -77,8 +77,8 @@ class DownloadManager(
     val downloadTasks: HashMap<String, DownloadTask> = HashMap<String, DownloadTask>()
     val initTask: TaskCompletionSource<Any> = TaskCompletionSource<Any>()
     val pendingMedia: HashMap<String, MediaInfo> = HashMap<String, MediaInfo>()
-    val callbackExecutor: Executor = taskConfig.dispatcher.executor
-    val coroutineScope = CoroutineScope(taskConfig.dispatcher)
+    val callbackExecutor: Executor = executors.dispatcher.executor
+    val coroutineScope = CoroutineScope(executors.dispatcher)
     val initialized = AtomicBoolean(false)
     // Set by whoever needs the in-memory lists to outlive the next MainActivity destroy.
     val keepDataOnDestroy = AtomicBoolean(false)

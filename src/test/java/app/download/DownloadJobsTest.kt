@@ -192,7 +192,7 @@ class DownloadJobsTest {
         manager.database.mediaDao().insert(listOf(item)).get()
         manager.pendingKeys.add("k5")
         manager.savePendingKeys()
-        val restarted = DownloadManager(app, AppDatabase(app), TaskRunnable())
+        val restarted = DownloadManager(app, AppDatabase(app), DownloadExecutors())
         restarted.initTask.task.addOnSuccessListener { restarted.resumeDownloads() }
         waitFor { restarted.findMediaInfo("k5")?.isCompleted() == true }
         assertArrayEquals(data, target.readBytes())

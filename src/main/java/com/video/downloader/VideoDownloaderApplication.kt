@@ -3,7 +3,7 @@ package com.video.downloader
 import android.app.Application
 import androidx.work.Configuration
 import app.download.DownloadManager
-import app.download.TaskRunnable
+import app.download.DownloadExecutors
 import app.notification.NotificationHelper
 import com.video.downloader.data.AppDatabase
 
@@ -17,7 +17,7 @@ class VideoDownloaderApplication : Application(), Configuration.Provider {
         super.onCreate()
         instance = this
         NotificationHelper.instance = NotificationHelper(this)
-        DownloadManager.instance = DownloadManager(this, AppDatabase(this), TaskRunnable())
+        DownloadManager.instance = DownloadManager(this, AppDatabase(this), DownloadExecutors())
     }
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()

@@ -13,11 +13,11 @@ import java.util.concurrent.Executors
  * long, so threads are not capped), taskExecutor for listener calls and background starts, and
  * dispatcher over the main thread, where the manager's lists and callbacks live.
  */
-class TaskRunnable(
+class DownloadExecutors(
     val executorService: ExecutorService = Executors.newCachedThreadPool(),
     val taskExecutor: Executor = Executors.newSingleThreadExecutor(),
-    val dispatcher: ExecutorCoroutineDispatcher = Handler(Looper.getMainLooper()).let { h ->
+    val dispatcher: ExecutorCoroutineDispatcher = Handler(Looper.getMainLooper()).let { handler ->
         // An Executor that is no ExecutorService still gets the executor-backed implementation.
-        Executor { h.post(it) }.asCoroutineDispatcher() as ExecutorCoroutineDispatcher
+        Executor { handler.post(it) }.asCoroutineDispatcher() as ExecutorCoroutineDispatcher
     }
 )
