@@ -14,22 +14,22 @@ class DeleteConfirmListener(
      * The dialog is always dismissed first. Type 0 only deletes the file. Any other type first
      * cancels and releases a queued download under the same media id, then deletes.
      */
-    override fun onClick(di: DialogInterface, which: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         when (buttonType) {
             0 -> {
-                di.dismiss()
-                val downloadStoreManager = AppHelpers.app().getDownloadManager()
-                downloadStoreManager.removeMedia(mediaInfo)
+                dialog.dismiss()
+                val downloadManager = AppHelpers.app().getDownloadManager()
+                downloadManager.removeMedia(mediaInfo)
                 DownloadManager.deleteMedia(mediaInfo)
             }
             else -> {
-                di.dismiss()
-                val downloadStoreManager = AppHelpers.app().getDownloadManager()
-                downloadStoreManager.downloadTasks[mediaInfo.key]?.also { task ->
+                dialog.dismiss()
+                val downloadManager = AppHelpers.app().getDownloadManager()
+                downloadManager.downloadTasks[mediaInfo.key]?.also { task ->
                     task.cancel()
                     task.release()
                 }
-                downloadStoreManager.removeMedia(mediaInfo)
+                downloadManager.removeMedia(mediaInfo)
                 DownloadManager.deleteMedia(mediaInfo)
             }
         }

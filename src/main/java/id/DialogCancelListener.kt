@@ -11,16 +11,16 @@ public class DialogCancelListener(
     /**
      * Cancelling reports false for every buttonType.
      */
-    override fun onCancel(di: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface?) {
         when(buttonType) {
             0 -> {
-                callback?.invoke(di!!, false)
+                callback?.invoke(dialog!!, false)
             }
             1 -> {
-                callback?.invoke(di!!, false)
+                callback?.invoke(dialog!!, false)
             }
             else -> {
-                callback?.invoke(di!!, false)
+                callback?.invoke(dialog!!, false)
             }
         }
     }

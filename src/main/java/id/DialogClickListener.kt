@@ -10,27 +10,27 @@ public class DialogClickListener(
 
     /**
      * Types 0, 2 and 4 report true, while 1, 3 and any other value report false. When a callback
-     * is set, di must not be null.
+     * is set, dialog must not be null.
      */
-    override fun onClick(di: DialogInterface?, which: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         when(buttonType) {
             0 -> {
-                callback?.invoke(di!!, true)
+                callback?.invoke(dialog!!, true)
             }
             1 -> {
-                callback?.invoke(di!!, false)
+                callback?.invoke(dialog!!, false)
             }
             2 -> {
-                callback?.invoke(di!!, true)
+                callback?.invoke(dialog!!, true)
             }
             3 -> {
-                callback?.invoke(di!!, false)
+                callback?.invoke(dialog!!, false)
             }
             4 -> {
-                callback?.invoke(di!!, true)
+                callback?.invoke(dialog!!, true)
             }
             else -> {
-                callback?.invoke(di!!, false)
+                callback?.invoke(dialog!!, false)
             }
         }
     }

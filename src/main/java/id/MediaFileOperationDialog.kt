@@ -84,12 +84,12 @@ public class MediaFileOperationDialog(
         return binding.root
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(view: View?) {
         // With no media info the click is ignored, and the dismiss at the end is skipped too.
         val mediaInfo = mediaInfo ?: return
-        val mediaStoreManager = AppHelpers.app().getDownloadManager()
+        val downloadManager = AppHelpers.app().getDownloadManager()
 
-        when(v) {
+        when(view) {
             binding.playButton -> {
                 PlayerActivity.start(requireContext(), mediaInfo, mediaInfo.uri)
             }
@@ -107,7 +107,7 @@ public class MediaFileOperationDialog(
             }
 
             binding.saveButton -> {
-                mediaStoreManager.runInBackground(requireContext(), mediaInfo)
+                downloadManager.runInBackground(requireContext(), mediaInfo)
             }
 
             binding.deleteButton -> {

@@ -27,9 +27,9 @@ public class MediaInfoDetailDialog(
         // Only the id is saved. On restore the constructor value is null, so the item is loaded
         // again by that key.
         savedInstanceState?.getString(KEY_MEDIA_INFO)?.also { key ->
-            val mediaStoreManager = AppHelpers.app().getDownloadManager()
+            val downloadManager = AppHelpers.app().getDownloadManager()
             // Reloads the saved media info off the main thread
-            mediaStoreManager.executor.execute(BackgroundRunnable(12, this, mediaStoreManager, key))
+            downloadManager.executor.execute(BackgroundRunnable(12, this, downloadManager, key))
         }
     }
 
@@ -40,13 +40,13 @@ public class MediaInfoDetailDialog(
     ): View {
         binding = MediaInfoDetailBinding.inflate(inflater, container, false)
 
-        val mediaStoreManager = AppHelpers.app().getDownloadManager()
+        val downloadManager = AppHelpers.app().getDownloadManager()
         mediaInfoLiveData.observe(viewLifecycleOwner) { info ->
             with(binding) {
                 this.info = info
 
                 if (info != null) {
-                    val mediaFile = mediaStoreManager.findMediaInfo(info.key)
+                    val mediaFile = downloadManager.findMediaInfo(info.key)
                     this.mediaFile = mediaFile
 
                     // Save is offered only when no stored file is found for the saved path.

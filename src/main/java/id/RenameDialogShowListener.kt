@@ -16,7 +16,7 @@ public class RenameDialogShowListener(
     /**
      * Views are looked up on show, once the dialog's layout has been inflated.
      */
-    override fun onShow(di: DialogInterface?) {
+    override fun onShow(dialog: DialogInterface?) {
         owner.errorView = alertDialog.window?.findViewById(R.id.tvError)
 
         val editName = alertDialog.window?.findViewById<EditText>(R.id.editName)

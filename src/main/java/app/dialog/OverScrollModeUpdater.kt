@@ -20,16 +20,16 @@ internal object OverScrollModeUpdater : (DialogRecyclerView) -> Unit {
             // With 5 items the last position is 4.
             val lastItemPosition = itemCount - 1
 
-            val lm = view.layoutManager
+            val layoutManager = view.layoutManager
             // Any other layout manager counts as not showing the last item, which leaves
             // overscroll on.
-            val hasLastItem: Boolean = when (lm) {
+            val hasLastItem: Boolean = when (layoutManager) {
                 is LinearLayoutManager -> {
-                    lm.findLastCompletelyVisibleItemPosition() == lastItemPosition
+                    layoutManager.findLastCompletelyVisibleItemPosition() == lastItemPosition
                 }
 
                 is GridLayoutManager -> {
-                    lm.findLastCompletelyVisibleItemPosition() == lastItemPosition
+                    layoutManager.findLastCompletelyVisibleItemPosition() == lastItemPosition
                 }
 
                 else -> {
@@ -41,14 +41,14 @@ internal object OverScrollModeUpdater : (DialogRecyclerView) -> Unit {
             if (!hasLastItem) {
                 View.OVER_SCROLL_IF_CONTENT_SCROLLS
             } else {
-                val firstItemPosn = 0
-                val hasFirst = when (lm) {
+                val firstItemPosition = 0
+                val hasFirst = when (layoutManager) {
                     is LinearLayoutManager -> {
-                        lm.findFirstCompletelyVisibleItemPosition() == firstItemPosn
+                        layoutManager.findFirstCompletelyVisibleItemPosition() == firstItemPosition
                     }
 
                     is GridLayoutManager -> {
-                        lm.findFirstCompletelyVisibleItemPosition() == firstItemPosn
+                        layoutManager.findFirstCompletelyVisibleItemPosition() == firstItemPosition
                     }
 
                     else -> {

@@ -212,15 +212,15 @@ class DownloadManager(
     fun removeMedia(mediaInfo: MediaInfo) {
         downloadTasks.remove(mediaInfo.key)
         val queue = queuedDownloads
-        val tasks = queue.d() as ArrayList<MediaInfo>?
+        val queued = queue.d() as ArrayList<MediaInfo>?
         var queueIndex = -1
-        if (tasks == null) {
+        if (queued == null) {
             queueIndex = -1
         } else {
             var i = 0
-            while (i < tasks.size) {
+            while (i < queued.size) {
                 // Matches by equality, not key, so only this same item is removed from the queue.
-                if (tasks[i] == mediaInfo) {
+                if (queued[i] == mediaInfo) {
                     queueIndex = i
                     break
                 }
@@ -248,14 +248,14 @@ class DownloadManager(
      * can be made, nothing is enqueued, but the key stays pending.
      */
     fun startDownload(mediaInfo: MediaInfo, allowRetry: Boolean) {
-        val listRef = pendingKeys
+        val keys = pendingKeys
         val key = mediaInfo.key
-        if (!listRef.contains(key)) {
-            listRef.add(key)
+        if (!keys.contains(key)) {
+            keys.add(key)
             savePendingKeys()
         }
-        val resolver = findMediaInfo(key)
-        if (resolver == null) {
+        val stored = findMediaInfo(key)
+        if (stored == null) {
             fillFileName(mediaInfo)
             val uri = insertMediaStoreEntry(mediaInfo)
             if (uri != null) {
@@ -269,10 +269,10 @@ class DownloadManager(
                 }, callbackExecutor)
             }
         } else {
-            val trackingKey = downloadTasks.get(resolver.key)
-            if (trackingKey != null) {
+            val heldTask = downloadTasks.get(stored.key)
+            if (heldTask != null) {
                 // A task already held for this key is resumed instead of creating a second one.
-                trackingKey.resume()
+                heldTask.resume()
             } else {
                 fillFileName(mediaInfo)
                 // An empty uri means the stored item never got a MediaStore entry. One is created
@@ -493,7 +493,7 @@ class DownloadManager(
             }
             val notificationHelper = NotificationHelper.instance
             if (notificationHelper != null) {
-                val appName = mediaInfo.fileName
+                val title = mediaInfo.fileName
                 val successMessage = application.getString(R.string.noti5_download_completed_msg)
                 val context = notificationHelper.context
                 if (CoroutineBuilders.getBoolean(context, "pref_noti5_download", true) &&
@@ -516,16 +516,16 @@ class DownloadManager(
                         // A stored index outside the colour list falls back to 0. For example, 7
                         // with 5 colours gives 0.
                         val safeThemeIndex = if (themeIndex in 0 until maxThemes) themeIndex else 0
-                        val enabledActions = NotificationCompat.Builder(context, "DownloadChannel")
-                        enabledActions.setSmallIcon(R.drawable.noti5_small_white_icon)
-                        val colorIndex = ThemeColors.colors.get(safeThemeIndex)
-                        enabledActions.setColor(ContextCompat.getColor(context, colorIndex))
-                        enabledActions.setContentTitle(appName)
-                        enabledActions.setContentText(successMessage)
-                        enabledActions.setPriority(0)
-                        enabledActions.setContentIntent(pendingIntent)
-                        enabledActions.setAutoCancel(true)
-                        NotificationManagerCompat.from(context).notify(mediaInfo.key, 1, enabledActions.build())
+                        val builder = NotificationCompat.Builder(context, "DownloadChannel")
+                        builder.setSmallIcon(R.drawable.noti5_small_white_icon)
+                        val colorRes = ThemeColors.colors.get(safeThemeIndex)
+                        builder.setColor(ContextCompat.getColor(context, colorRes))
+                        builder.setContentTitle(title)
+                        builder.setContentText(successMessage)
+                        builder.setPriority(0)
+                        builder.setContentIntent(pendingIntent)
+                        builder.setAutoCancel(true)
+                        NotificationManagerCompat.from(context).notify(mediaInfo.key, 1, builder.build())
                     }
                 }
             }
@@ -549,11 +549,11 @@ class DownloadManager(
             )
             // Failures reported as "network_policy_exception" are logged and saved but raise no
             // notification.
-            val notAllowed = "network_policy_exception" != errorMessage
-            if (notAllowed) {
+            val shouldNotify = "network_policy_exception" != errorMessage
+            if (shouldNotify) {
                 val notificationHelper = NotificationHelper.instance
                 if (notificationHelper != null) {
-                    val appName = mediaInfo.fileName
+                    val title = mediaInfo.fileName
                     val failureMessage = application.getString(R.string.noti5_download_failed_msg)
                     val context = notificationHelper.context
                     if (CoroutineBuilders.getBoolean(context, "pref_noti5_download", true)) {
@@ -566,7 +566,7 @@ class DownloadManager(
                                 intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
                                 val sdk = Build.VERSION.SDK_INT
                                 val pendingFlags = if (sdk >= 0x17) 0x4000000 else 0
-                                val resolvedPending = PendingIntent.getActivity(context, 0, intent, pendingFlags)
+                                val contentIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags)
                                 val prefs = CoroutineBuilders.preferences(context)
                                 val themeIndex = prefs.getInt("pref_theme_color", 0)
                                 val maxThemes = ThemeColors.colors.size
@@ -579,16 +579,16 @@ class DownloadManager(
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
                                 val retryFlags = if (sdk >= 0x17) 0x44000000 else 0x40000000
                                 val retryPending = PendingIntent.getBroadcast(context, mediaInfo.key.hashCode(), retryIntent, retryFlags)
-                                val enabledActions = NotificationCompat.Builder(context, "DownloadChannel")
-                                enabledActions.setSmallIcon(R.drawable.noti5_small_white_icon)
-                                val colorIndex = ThemeColors.colors.get(safeThemeIndex)
-                                enabledActions.setColor(ContextCompat.getColor(context, colorIndex))
-                                enabledActions.setContentTitle(appName)
-                                enabledActions.setContentText(failureMessage)
-                                enabledActions.setPriority(0)
-                                enabledActions.setContentIntent(resolvedPending)
-                                enabledActions.setAutoCancel(true)
-                                enabledActions.addAction(
+                                val builder = NotificationCompat.Builder(context, "DownloadChannel")
+                                builder.setSmallIcon(R.drawable.noti5_small_white_icon)
+                                val colorRes = ThemeColors.colors.get(safeThemeIndex)
+                                builder.setColor(ContextCompat.getColor(context, colorRes))
+                                builder.setContentTitle(title)
+                                builder.setContentText(failureMessage)
+                                builder.setPriority(0)
+                                builder.setContentIntent(contentIntent)
+                                builder.setAutoCancel(true)
+                                builder.addAction(
                                     R.drawable.ic_refresh,
                                     context.getString(R.string.retry_button_label),
                                     retryPending
@@ -596,7 +596,7 @@ class DownloadManager(
                                 NotificationManagerCompat.from(context).notify(
                                     mediaInfo.key,
                                     2,
-                                    enabledActions.build()
+                                    builder.build()
                                 )
                             }
                         }
@@ -778,7 +778,7 @@ class DownloadManager(
 
         // True when downloads are limited to Wi-Fi and the device is on a mobile connection.
         @JvmStatic
-        fun isNetworkAllowed(context: Context): Boolean {
+        fun isWifiOnlyOnCellular(context: Context): Boolean {
             val prefs = CoroutineBuilders.preferences(context)
             // Returns false whenever the Wi-Fi-only preference is off or there is no connection.
             if (prefs.getBoolean("pref_download_with_wifi_only", true) && NetworkUtils.isConnected(context)) {

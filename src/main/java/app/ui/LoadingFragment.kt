@@ -31,7 +31,7 @@ class LoadingFragment : Fragment() {
      */
     val navigated = AtomicBoolean(false)
     // Delay before the timeout check is first posted
-    val timeoutMillis = 20
+    val firstCheckDelayMillis = 20
     val timedOut = AtomicBoolean(false)
 
     /**
@@ -68,14 +68,14 @@ class LoadingFragment : Fragment() {
         }
 
         val mainHandler = Handler(Looper.getMainLooper())
-        // This shadows the field. It defaults to 10000 ms when the argument or the Bundle is
+        // The full loading timeout. It defaults to 10000 ms when the argument or the Bundle is
         // absent, and is handed to TimeoutRunnable together with the handler.
         val timeoutMillis = arguments?.getLong("timeOutInMillis", 10000L) ?: 10000L
         // Runs after the 20 ms field delay, e.g. first check at 20 ms even when the argument is
         // 10000 ms.
         mainHandler.postDelayed(
             TimeoutRunnable(this@LoadingFragment, mainHandler, timeoutMillis),
-            this.timeoutMillis.toLong()
+            this.firstCheckDelayMillis.toLong()
         )
 
         return binding.root

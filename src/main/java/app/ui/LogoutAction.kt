@@ -19,11 +19,11 @@ class LogoutAction : SettingsAction {
     val extra: Serializable
     val fragment: SettingsFragment
 
-    constructor(fragment: SettingsFragment, client: SettingsAdapter, weblinks: String) : super() {
+    constructor(fragment: SettingsFragment, adapter: SettingsAdapter, loggedOutText: String) : super() {
         type = 0
         this.fragment = fragment
-        this.target = client
-        this.extra = weblinks
+        this.target = adapter
+        this.extra = loggedOutText
     }
 
     /**
@@ -39,10 +39,10 @@ class LogoutAction : SettingsAction {
                 cookieManager.removeSessionCookies(CookieRemovalCallback(1))
                 val activity = fragment.activity
                 if (activity != null) {
-                    val client = target as SettingsAdapter
-                    val weblinks = extra as String
+                    val adapter = target as SettingsAdapter
+                    val loggedOutText = extra as String
                     try {
-                        client.addItem(weblinks)
+                        adapter.addItem(loggedOutText)
                         Toast.makeText(activity.baseContext, R.string.logout_success_msg, Toast.LENGTH_LONG).show()
                     } catch (ignored: Throwable) {
                     }
@@ -51,21 +51,21 @@ class LogoutAction : SettingsAction {
             else -> {
                 // The Ref holders are shared between calls, so the count and start time survive
                 // from tap to tap.
-                val lastRefreshData = target as Ref.IntRef
-                val requestDuration = extra as Ref.LongRef
+                val tapCount = target as Ref.IntRef
+                val firstTapTime = extra as Ref.LongRef
                 // The window starts at the first tap after a reset.
-                if (lastRefreshData.element == 0) {
-                    requestDuration.element = System.currentTimeMillis()
+                if (tapCount.element == 0) {
+                    firstTapTime.element = System.currentTimeMillis()
                 }
                 // Ten taps within 5000 ms of the first one open the dialog. For example, a tenth
                 // tap at 4800 ms opens it, while one at 5200 ms only resets the count.
-                if (++lastRefreshData.element >= 10) {
-                    lastRefreshData.element = 0
-                    if (System.currentTimeMillis() - requestDuration.element <= 5000) {
+                if (++tapCount.element >= 10) {
+                    tapCount.element = 0
+                    if (System.currentTimeMillis() - firstTapTime.element <= 5000) {
                         if (fragment.activity != null) {
-                            val requireActivity = fragment.requireActivity()
-                            val firebaseDiagnostics = FirebaseDiagnostics.getInstance(requireActivity)
-                            CoroutineBuilders.launch(CoroutineBuilders.createScope(MainDispatcherHolder.dispatcher), null, 0, InspectorDialogBuilder(firebaseDiagnostics, requireActivity, null), 3)
+                            val activity = fragment.requireActivity()
+                            val firebaseDiagnostics = FirebaseDiagnostics.getInstance(activity)
+                            CoroutineBuilders.launch(CoroutineBuilders.createScope(MainDispatcherHolder.dispatcher), null, 0, InspectorDialogBuilder(firebaseDiagnostics, activity, null), 3)
                         }
                     }
                 }
@@ -73,10 +73,10 @@ class LogoutAction : SettingsAction {
         }
     }
 
-    constructor(lastRefreshData: Ref.IntRef, requestDuration: Ref.LongRef, fragment: SettingsFragment) : super() {
+    constructor(tapCount: Ref.IntRef, firstTapTime: Ref.LongRef, fragment: SettingsFragment) : super() {
         type = 1
-        this.target = lastRefreshData
-        this.extra = requestDuration
+        this.target = tapCount
+        this.extra = firstTapTime
         this.fragment = fragment
     }
 }

@@ -55,10 +55,10 @@ class SelectLanguageFragment : Fragment() {
         )
 
         val prefs = CoroutineBuilders.preferences(requireContext())
-        val defaultLang = prefs.getString("pref_language_code", "") ?: ""
+        val savedLanguage = prefs.getString("pref_language_code", "") ?: ""
         
         // Falls back to the device language when no language was saved yet
-        val initialLanguage = defaultLang.ifEmpty { Locale.getDefault().language }
+        val initialLanguage = savedLanguage.ifEmpty { Locale.getDefault().language }
 
         binding.rvLanguage.adapter = LanguageAdapter(languages, initialLanguage)
 

@@ -2,10 +2,10 @@ package app.ui;
 
 public final class StateHolder {
 
-    public final SettingsFragment state;
+    public final SettingsFragment fragment;
 
-    public StateHolder(SettingsFragment stateData) {
+    public StateHolder(SettingsFragment fragment) {
         // Stores the reference as given, without a copy; null is accepted.
-        this.state = stateData;
+        this.fragment = fragment;
     }
 }

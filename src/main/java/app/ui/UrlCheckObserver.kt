@@ -28,12 +28,12 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
             if (status == 0) {
                 if (result.items.isNotEmpty()) {
                      
-                     val list = androidx.work.AppHelpers.app().getDownloadManager()
+                     val downloadManager = androidx.work.AppHelpers.app().getDownloadManager()
                      // Items already stored are reused as they are, new ones get no download id
                      val resultList = result.items.map { mediaInfo ->
                          Logger.log("checkURL ${mediaInfo.videoUrl} , ${mediaInfo.caption} , ${mediaInfo.thumbnail} , ${mediaInfo.duration} , ${mediaInfo.key}")
                             
-                         val downloaded = list.findMediaInfo(mediaInfo.key)
+                         val downloaded = downloadManager.findMediaInfo(mediaInfo.key)
                          if (downloaded != null) {
                              downloaded.copy()
                          } else {

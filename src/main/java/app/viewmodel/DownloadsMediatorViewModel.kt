@@ -9,9 +9,9 @@ class DownloadsMediatorViewModel(application: Application) : AndroidViewModel(ap
     val merged = MediatorLiveData<Any?>()
     init {
         val app = application as VideoDownloaderApplication
-        val vm = app.getDownloadManager()
+        val downloadManager = app.getDownloadManager()
         // Copies each mediaInfos value into merged. The source is observed only while merged has
         // an active observer.
-        merged.addSource(vm.activeDownloads, { value -> merged.value = value })
+        merged.addSource(downloadManager.activeDownloads, { value -> merged.value = value })
     }
 }

@@ -31,7 +31,6 @@ import app.analytics.AnalyticsTracker
 import billing.LaunchInspectorCoroutine
 import billing.MainViewModel
 import config.ConfigObserver
-import remoteconfig.RemoteConfig as StatusFlag
 import consent.ConsentManager
 import databinding.ActivityMainBinding
 import dialog.BottomSheetDownload
@@ -68,7 +67,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
 
     companion object {
 
-        const val DEFAULT_STATE = 0
+        const val DEFAULT_THEME_COLOR = 0
 
         /**
          * A push message carrying gid.download_url uses that link. Any other intent falls back to
@@ -93,8 +92,8 @@ class MainActivity : AppCompatActivity(), MainObserver {
         super.onCreate(savedInstanceState)
         // The theme has to be set before setContentView inflates the layout. Unknown ids fall back
         // to AppTheme.
-        val themeAppId = CoroutineBuilders.preferences(baseContext).getInt("pref_theme_color", DEFAULT_STATE)
-        when (themeAppId) {
+        val themeIndex = CoroutineBuilders.preferences(baseContext).getInt("pref_theme_color", DEFAULT_THEME_COLOR)
+        when (themeIndex) {
             0 -> { setTheme(R.style.AppTheme) }
             1 -> { setTheme(R.style.AppTheme1) }
             2 -> { setTheme(R.style.AppTheme2) }
@@ -184,8 +183,8 @@ class MainActivity : AppCompatActivity(), MainObserver {
             "device_height_history_banner" to 9999,
             "disabled_media_sources" to DownloadEngines.DEFAULT_DISABLED_ENGINES
             )
-        StatusFlag.observers.clear()
-        StatusFlag.observers.addAll(observers)
+        RemoteConfig.observers.clear()
+        RemoteConfig.observers.addAll(observers)
         val splashLoadSource = TaskCompletionSource<Boolean>()
         val remoteConfig = Firebase.remoteConfig
         // Values fetched less than 120 seconds ago are served from the cache. Activation happens
@@ -203,11 +202,11 @@ class MainActivity : AppCompatActivity(), MainObserver {
             }
         }
         remoteConfig.setDefaultsAsync(defaultValues.toMap())
-        StatusFlag.observers.clear()
-        StatusFlag.observers.addAll(observers)
+        RemoteConfig.observers.clear()
+        RemoteConfig.observers.addAll(observers)
         // The first notify passes false because the fetch has not finished. The fetch result is
         // delivered later by splashLoadTask.
-        StatusFlag.notifyObservers(false)
+        RemoteConfig.notifyObservers(false)
         val splashLoadTask = splashLoadSource.task
         AdManager.attach(this)
         AdManager.preload(this)
@@ -252,7 +251,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             // 10 s timeout.
             if (!currentLanguageCode.isNullOrEmpty() || prevVersionCode != 0) {
                 val downloadUrl = getDownloadUrlFromIntent(intent)
-                val splashTimeoutSecs = StatusFlag.getLong("splash_screen_timeout_secs")
+                val splashTimeoutSecs = RemoteConfig.getLong("splash_screen_timeout_secs")
                 // A timeout of 0 or less skips the splash screen and its ad entirely. Premium
                 // users skip it too.
                 if (splashTimeoutSecs > 0L) {
@@ -274,7 +273,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         // A second notify carries the real fetch result. It is skipped when the activity is
         // already finishing.
         splashLoadTask.addOnCompleteListener {
-            if (!isFinishing) StatusFlag.notifyObservers(it.isSuccessful)
+            if (!isFinishing) RemoteConfig.notifyObservers(it.isSuccessful)
         }
 
         ratingHelper = RatingHelper(
@@ -391,10 +390,10 @@ class MainActivity : AppCompatActivity(), MainObserver {
                 val pendingIntent = PendingIntent.getBroadcast(
                     context, 0, alarmIntent, flags
                 )
-                val c = Calendar.getInstance()
+                val now = Calendar.getInstance()
                 // With the default of 3600 s, the alarm fires one hour after the app goes to the
                 // background.
-                val timeMillis = StatusFlag.getLong("kill_app_when_idle_time") * 1000 + c.timeInMillis
+                val timeMillis = RemoteConfig.getLong("kill_app_when_idle_time") * 1000 + now.timeInMillis
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeMillis, pendingIntent)
                 Logger.log("schedulerKillApp done")
             }
@@ -410,7 +409,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         val downloadManager = AppHelpers.app().getDownloadManager()
         // On cellular, enqueueing and the interstitial wait for the dialog's confirmation. The
         // analytics event and daily counter below still run right away.
-        if (DownloadManager.isNetworkAllowed(baseContext)) {
+        if (DownloadManager.isWifiOnlyOnCellular(baseContext)) {
             CellularDownloadDialog(
                 mediaInfo
             ) {
@@ -450,7 +449,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
                 .commitAllowingStateLoss()
             if (fragmentStack.lastOrNull() != tagFragment) fragmentStack.add(tagFragment)
         }
-        val showAdsSecondScreen = StatusFlag.getBoolean("show_inters_second_screen")
+        val showAdsSecondScreen = RemoteConfig.getBoolean("show_inters_second_screen")
         if (isShowAds && (fragment is HomeFragment || showAdsSecondScreen)) {
             // runOnUiThread runs at once when already on the main thread and posts otherwise. The
             // interstitial (TaskRunnable 18) runs the screen change once it closes.
@@ -563,7 +562,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
                     }
                 }
                 when {
-                    StatusFlag.getBoolean("exit_confirm_popup") -> {
+                    RemoteConfig.getBoolean("exit_confirm_popup") -> {
                         showQuitConfirmPopup()
                     }
                     backPressedOnce.get() -> {
@@ -609,7 +608,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
                     }
                     else -> {
                         when {
-                            StatusFlag.getBoolean("exit_confirm_popup") -> {
+                            RemoteConfig.getBoolean("exit_confirm_popup") -> {
                                 showQuitConfirmPopup()
                             }
                                 else -> {
@@ -620,7 +619,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
                 }
             } else {
                 when {
-                    StatusFlag.getBoolean("exit_confirm_popup") -> {
+                    RemoteConfig.getBoolean("exit_confirm_popup") -> {
                         showQuitConfirmPopup()
                     }
                         else -> {
@@ -630,7 +629,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             }
         } else {
             when {
-                StatusFlag.getBoolean("exit_confirm_popup") -> {
+                RemoteConfig.getBoolean("exit_confirm_popup") -> {
                     showQuitConfirmPopup()
                 }
                 else -> {
