@@ -1,13 +1,13 @@
 package app.ui
 
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.AppHelpers
 import ads.AdManager
 import app.coroutines.CoroutineBuilders
 import app.settings.SettingsAdapter
 import app.tasks.SocialActionTaskWithIds
 import app.tasks.TaskRunner
-import app.theme.NightModeSwitcher
 import com.all.social.video.downloader.R
 import com.bumptech.glide.SettingsAction
 import com.video.downloader.activity.MainActivity
@@ -59,9 +59,9 @@ class SettingsToggleAction : SettingsAction {
                     // Throws if the host is not a MainActivity.
                     activity as MainActivity
                     if (isChecked) {
-                        NightModeSwitcher.setDefaultNightMode(2)
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                     } else {
-                        NightModeSwitcher.setDefaultNightMode(1)
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                     }
                 }
             }
