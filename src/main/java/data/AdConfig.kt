@@ -1,9 +1,6 @@
 package data
 
-/**
- * A native ad placement: its ad unit and the remote flag that turns it on (no flag: always on).
- * app.download.DownloadPaths of the original build is this class.
- */
+/** A native ad placement: its ad unit and the remote flag that turns it on (no flag: always on). */
 class AdConfig(val adUnitId: String, val enabledKey: String? = null) {
     companion object {
         val configs: Map<String, AdConfig> = mapOf(

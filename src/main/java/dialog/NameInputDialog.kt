@@ -3,5 +3,5 @@ package dialog
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 
-/** The alert dialog that alert.DialogBuilder creates (alert.NameInputDialog of the original build is this class). */
+/** The alert dialog that alert.DialogBuilder creates. */
 class NameInputDialog(context: Context, themeResId: Int) : AlertDialog(context, themeResId)

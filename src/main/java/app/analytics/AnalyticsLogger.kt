@@ -3,10 +3,7 @@ package app.analytics
 import android.os.Bundle
 import logging.Logger
 
-/**
- * The app's internal event log beside Firebase (logging./stats.AnalyticsLogger of the original build
- * are this object); it writes to the debug log only.
- */
+/** The app's internal event log beside Firebase; it writes to the debug log only. */
 object AnalyticsLogger {
     fun logEvent(name: String, params: Bundle?) {
         Logger.log("event $name ${params ?: ""}")

@@ -8,8 +8,7 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 
 /**
- * Screen views and the usage counters the rating and first-open rules read
- * (storage./tracking.ScreenTracker of the original build are this object). The counters are loaded
+ * Screen views and the usage counters the rating and first-open rules read. The counters are loaded
  * from preferences once; callers store each change back under the same key.
  */
 object ScreenTracker {

@@ -2,6 +2,7 @@ package app.engine
 
 import android.media.MediaCodec
 import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.net.Uri
 import app.download.DownloadManager
@@ -55,14 +56,14 @@ class DownloadChunk(private val task: DownloadTask, val url: String, val file: F
                 val input = response.body!!.byteStream()
                 val buffer = ByteArray(16384)
                 while (task.isRunning(generation)) {
-                    val n = input.read(buffer)
-                    if (n < 0) {
+                    val read = input.read(buffer)
+                    if (read < 0) {
                         finished = true
                         return
                     }
                     if (!task.isRunning(generation)) return
-                    out.write(buffer, 0, n)
-                    downloaded += n
+                    out.write(buffer, 0, read)
+                    downloaded += read
                 }
             }
         }
@@ -169,9 +170,9 @@ class DownloadTask(val manager: DownloadManager, val mediaInfo: MediaInfo, val w
             parts.add(part)
             // A one-byte range probe tells the length and whether the server takes ranges.
             val probe = request(url).header("Range", "bytes=0-0").build()
-            val length = client.newCall(probe).execute().use { r ->
-                if (!r.isSuccessful) throw IOException("http_error_${r.code}")
-                if (r.code == 206) r.header("Content-Range")?.substringAfter('/')?.toLongOrNull() ?: -1L else -1L
+            val length = client.newCall(probe).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("http_error_${response.code}")
+                if (response.code == 206) response.header("Content-Range")?.substringAfter('/')?.toLongOrNull() ?: -1L else -1L
             }
             if (length <= 0) {
                 chunks.add(DownloadChunk(this, url, part, 0L, -1L))
@@ -179,8 +180,8 @@ class DownloadTask(val manager: DownloadManager, val mediaInfo: MediaInfo, val w
                 sum += length
                 val count = (length / MIN_CHUNK).coerceIn(1L, MAX_CHUNKS.toLong()).toInt()
                 val size = length / count
-                for (c in 0 until count) {
-                    chunks.add(DownloadChunk(this, url, part, c * size, if (c == count - 1) length - 1 else (c + 1) * size - 1))
+                for (index in 0 until count) {
+                    chunks.add(DownloadChunk(this, url, part, index * size, if (index == count - 1) length - 1 else (index + 1) * size - 1))
                 }
             }
         }
@@ -205,7 +206,7 @@ class DownloadTask(val manager: DownloadManager, val mediaInfo: MediaInfo, val w
             val extractor = MediaExtractor()
             extractor.setDataSource(file.path)
             val track = (0 until extractor.trackCount).first {
-                extractor.getTrackFormat(it).getString("mime")!!.startsWith(prefix)
+                extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)!!.startsWith(prefix)
             }
             extractor.selectTrack(track)
             extractor to muxer.addTrack(extractor.getTrackFormat(track))

@@ -13,7 +13,7 @@ import com.all.social.video.downloader.R
 import com.video.downloader.activity.MainActivity
 import kotlin.jvm.internal.Ref
 
-/** The settings screen (MainActivity's "FragmentSettings"): one row per first-commit action. */
+/** The settings screen (MainActivity's "FragmentSettings"): one row per setting or action. */
 class SettingsFragment : Fragment() {
     val adapter = SettingsAdapter()
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.appcompat.content.res.AppCompatResources
 
-/** The app's drawable lookup, which the build moved into this package. */
+/** The app's drawable lookup and media-URL format helpers. */
 object AppUtils {
     @JvmStatic
     fun getDrawable(context: Context, resId: Int): Drawable? = AppCompatResources.getDrawable(context, resId)

@@ -40,10 +40,10 @@ class MediaDao(private val helper: AppDatabase) {
     private fun <T> run(block: () -> T): ResultFuture<T> = ResultFuture(Callable(block)).also { executor.execute(it) }
 
     fun getAll(): ResultFuture<List<MediaInfo>> = run {
-        helper.readableDatabase.query("media", null, null, null, null, null, "timestamp DESC").use { c ->
+        helper.readableDatabase.query("media", null, null, null, null, null, "timestamp DESC").use { cursor ->
             val list = ArrayList<MediaInfo>()
-            while (c.moveToNext()) list.add(read(c))
-            list as List<MediaInfo>
+            while (cursor.moveToNext()) list.add(read(cursor))
+            list
         }
     }
 
@@ -62,23 +62,23 @@ class MediaDao(private val helper: AppDatabase) {
         items.forEach { db.delete("media", "key = ?", arrayOf(it.key)) }
     }
 
-    private fun values(m: MediaInfo) = ContentValues().apply {
-        put("key", m.key); put("author", m.author); put("author_url", m.authorUrl); put("caption", m.caption)
-        put("type", m.type); put("video_url", m.videoUrl); put("audio_url", m.audioUrl); put("mime_type", m.mimeType)
-        put("quality", m.quality); put("resolution", m.resolution); put("thumbnail", m.thumbnail)
-        put("duration", m.duration); put("timestamp", m.timestamp); put("file_size", m.fileSize)
-        put("state", m.state); put("media_source_from", m.mediaSourceFrom); put("flags", m.flags)
-        put("file_name", m.fileName); put("uri", m.uri)
+    private fun values(item: MediaInfo) = ContentValues().apply {
+        put("key", item.key); put("author", item.author); put("author_url", item.authorUrl); put("caption", item.caption)
+        put("type", item.type); put("video_url", item.videoUrl); put("audio_url", item.audioUrl); put("mime_type", item.mimeType)
+        put("quality", item.quality); put("resolution", item.resolution); put("thumbnail", item.thumbnail)
+        put("duration", item.duration); put("timestamp", item.timestamp); put("file_size", item.fileSize)
+        put("state", item.state); put("media_source_from", item.mediaSourceFrom); put("flags", item.flags)
+        put("file_name", item.fileName); put("uri", item.uri)
     }
 
-    private fun read(c: Cursor): MediaInfo {
-        fun s(name: String) = c.getString(c.getColumnIndexOrThrow(name)) ?: ""
-        fun l(name: String) = c.getLong(c.getColumnIndexOrThrow(name))
+    private fun read(cursor: Cursor): MediaInfo {
+        fun text(name: String) = cursor.getString(cursor.getColumnIndexOrThrow(name)) ?: ""
+        fun number(name: String) = cursor.getLong(cursor.getColumnIndexOrThrow(name))
         return MediaInfo(
-            s("key"), s("author"), c.getString(c.getColumnIndexOrThrow("author_url")), s("caption"), s("type"),
-            s("video_url"), s("audio_url"), s("mime_type"), s("quality"), s("resolution"), s("thumbnail"),
-            l("duration"), l("timestamp"), l("file_size"), l("state").toInt(), s("media_source_from"),
-            l("flags").toInt(), s("file_name"), s("uri")
+            text("key"), text("author"), cursor.getString(cursor.getColumnIndexOrThrow("author_url")), text("caption"), text("type"),
+            text("video_url"), text("audio_url"), text("mime_type"), text("quality"), text("resolution"), text("thumbnail"),
+            number("duration"), number("timestamp"), number("file_size"), number("state").toInt(), text("media_source_from"),
+            number("flags").toInt(), text("file_name"), text("uri")
         )
     }
 }
