@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -82,7 +83,7 @@ class DownloadManager(
     val initialized = AtomicBoolean(false)
     // Set by whoever needs the in-memory lists to outlive the next MainActivity destroy.
     val keepDataOnDestroy = AtomicBoolean(false)
-    val preferences: SharedPreferences = application.getSharedPreferences("download_pref", 0)
+    val preferences: SharedPreferences = application.getSharedPreferences("download_pref", Context.MODE_PRIVATE)
     val pendingKeys = ArrayList<String>()
     var mainActivity: MainActivity? = null
 
@@ -120,28 +121,26 @@ class DownloadManager(
      */
     fun insertMediaStoreEntry(mediaInfo: MediaInfo): Uri? {
         val context: Context = application
-        if (Build.VERSION.SDK_INT >= 29 ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
             CoroutineBuilders.preferences(context).getBoolean("pref_auto_add_to_gallery", false)
         ) {
             val resolver = context.contentResolver
-            val mimeType: String
             val extension = MimeTypeMap.getFileExtensionFromUrl(mediaInfo.fileName)
             // An item with neither a video nor an audio stream is treated as video.
             val isVideo = mediaInfo.hasVideo() || !mediaInfo.hasAudio()
-            val fileMime = if (isVideo) {
+            val mimeType = if (isVideo) {
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "video/$extension"
             } else if ("mp4".equals(extension, true)) {
                 "audio/$extension"
             } else {
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "audio/$extension"
             }
-            mimeType = fileMime
             val values = ContentValues().apply {
                 put("_display_name", mediaInfo.fileName)
                 put("mime_type", mimeType)
             }
             val now = System.currentTimeMillis()
-            val fileUri: Uri? = if (Build.VERSION.SDK_INT >= 0x1D) {
+            val fileUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put("relative_path", relativePath)
                 values.put("datetaken", now)
                 values.put("date_modified", now)
@@ -212,7 +211,7 @@ class DownloadManager(
     fun removeMedia(mediaInfo: MediaInfo) {
         downloadTasks.remove(mediaInfo.key)
         val queue = queuedDownloads
-        val queued = queue.d() as ArrayList<MediaInfo>?
+        val queued = queue.d()
         var queueIndex = -1
         if (queued == null) {
             queueIndex = -1
@@ -314,7 +313,7 @@ class DownloadManager(
     }
 
     fun findMediaInfo(key: String): MediaInfo? {
-        val list = activeDownloads.d() as? List<MediaInfo>
+        val list = activeDownloads.d()
         if (list == null) return null
         for (item in list) {
             if (item.key == key) {
@@ -339,7 +338,7 @@ class DownloadManager(
     fun enqueueDownload(mediaInfo: MediaInfo, enableRetry: Boolean) {
         val queue = queuedDownloads
         try {
-            val list = queue.d() as? ArrayList<MediaInfo> ?: ArrayList()
+            val list = queue.d() ?: ArrayList()
             val context = VideoDownloaderApplication.getInstance()
             val prefs = CoroutineBuilders.preferences(context)
             val wifiOnly = prefs.getBoolean("pref_download_with_wifi_only", true)
@@ -377,7 +376,7 @@ class DownloadManager(
                     chunks.get(index).reset()
                     index++
                 }
-                val list = queuedDownloads.d() as? ArrayList<MediaInfo>
+                val list = queuedDownloads.d()
                 if (list != null) {
                     // Removed first so enqueueDownload re-adds it at the front without a duplicate
                     // entry.
@@ -410,7 +409,7 @@ class DownloadManager(
      */
     override fun onActivityResumed(activity: Activity) {
         if (activity is MainActivity) {
-            mainActivity = activity as MainActivity
+            mainActivity = activity
         }
     }
 
@@ -483,10 +482,9 @@ class DownloadManager(
                 mediaInfo.type,
                 null
             )
-            AnalyticsTracker.completeCount = AnalyticsTracker.completeCount + 1
-            val updatedCount = AnalyticsTracker.completeCount
+            AnalyticsTracker.completeCount += 1
             // The badge count is persisted on every completion so it survives a restart.
-            CoroutineBuilders.preferences(application).edit().putLong("download_badge_count", updatedCount).apply()
+            CoroutineBuilders.preferences(application).edit().putLong("download_badge_count", AnalyticsTracker.completeCount).apply()
             val badge = AnalyticsTracker.completeCountLiveData
             if (badge != null) {
                 badge.setOrPost(AnalyticsTracker.completeCount)
@@ -508,7 +506,7 @@ class DownloadManager(
                         // that kind.
                         intent.putExtra("android.intent.extra.NOTIFICATION_ID", 1)
                         intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
-                        val pendingFlags = if (Build.VERSION.SDK_INT >= 0x17) 0x4000000 else 0
+                        val pendingFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
                         val pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags)
                         val prefs = CoroutineBuilders.preferences(context)
                         val themeIndex = prefs.getInt("pref_theme_color", 0)
@@ -522,7 +520,7 @@ class DownloadManager(
                         builder.setColor(ContextCompat.getColor(context, colorRes))
                         builder.setContentTitle(title)
                         builder.setContentText(successMessage)
-                        builder.setPriority(0)
+                        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         builder.setContentIntent(pendingIntent)
                         builder.setAutoCancel(true)
                         NotificationManagerCompat.from(context).notify(mediaInfo.key, 1, builder.build())
@@ -565,7 +563,7 @@ class DownloadManager(
                                 intent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
                                 intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
                                 val sdk = Build.VERSION.SDK_INT
-                                val pendingFlags = if (sdk >= 0x17) 0x4000000 else 0
+                                val pendingFlags = if (sdk >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
                                 val contentIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags)
                                 val prefs = CoroutineBuilders.preferences(context)
                                 val themeIndex = prefs.getInt("pref_theme_color", 0)
@@ -577,7 +575,7 @@ class DownloadManager(
                                 val retryIntent = Intent(context, RetryBroadcastReceiver::class.java)
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
-                                val retryFlags = if (sdk >= 0x17) 0x44000000 else 0x40000000
+                                val retryFlags = if (sdk >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
                                 val retryPending = PendingIntent.getBroadcast(context, mediaInfo.key.hashCode(), retryIntent, retryFlags)
                                 val builder = NotificationCompat.Builder(context, "DownloadChannel")
                                 builder.setSmallIcon(R.drawable.noti5_small_white_icon)
@@ -585,7 +583,7 @@ class DownloadManager(
                                 builder.setColor(ContextCompat.getColor(context, colorRes))
                                 builder.setContentTitle(title)
                                 builder.setContentText(failureMessage)
-                                builder.setPriority(0)
+                                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
                                 builder.setContentIntent(contentIntent)
                                 builder.setAutoCancel(true)
                                 builder.addAction(
@@ -766,7 +764,7 @@ class DownloadManager(
                         VideoDownloaderApplication.getInstance(),
                         Uri.parse(mediaInfo.uri)
                     )
-                    retriever.extractMetadata(9)
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 } finally {
                     retriever.release()
                 }
@@ -783,25 +781,25 @@ class DownloadManager(
             // Returns false whenever the Wi-Fi-only preference is off or there is no connection.
             if (prefs.getBoolean("pref_download_with_wifi_only", true) && NetworkUtils.isConnected(context)) {
                 val connectivityManager =
-                    context.getSystemService("connectivity") as ConnectivityManager?
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 if (connectivityManager != null) {
                     when {
                         // Checks differ by API level. Below 23 a specific network type is queried,
                         // then the active network's info up to API 28, then its capabilities from
                         // API 29.
-                        Build.VERSION.SDK_INT < 0x17 -> {
-                            val networkInfo = connectivityManager.getNetworkInfo(0)
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> {
+                            val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                             if (networkInfo != null && networkInfo.isConnectedOrConnecting) {
                                 return true
                             }
                         }
-                        Build.VERSION.SDK_INT < 0x1D -> {
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> {
                             val activeNetworkInfo = connectivityManager.getActiveNetworkInfo()
                             if (activeNetworkInfo == null) {
                                 return false
                             }
                             return activeNetworkInfo.isConnectedOrConnecting()
-                                    && activeNetworkInfo.getType() == 0
+                                    && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE
                         }
                         else -> {
                             val network = connectivityManager.activeNetwork
@@ -809,7 +807,7 @@ class DownloadManager(
                                 return false
                             }
                             val capabilities = connectivityManager.getNetworkCapabilities(network)
-                            if (capabilities != null && capabilities.hasTransport(0)) {
+                            if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                                 return true
                             }
                         }
