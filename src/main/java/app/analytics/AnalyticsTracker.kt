@@ -1,6 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -44,7 +45,7 @@ object AnalyticsTracker {
         }
     }
 
-    private fun today() = System.currentTimeMillis() / 86400000L
+    private fun today() = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS
 
     fun logDownloadClick(type: String, phase: String, host: String? = null) {
         Bundle().also {

@@ -11,13 +11,10 @@ class PremiumObserver(val premiumState: PremiumState,
     override fun onChanged(value: Any) {
         // Throws if the emitted value is not an ArrayList.
         val data = value as ArrayList<*>
-        val state = premiumState
-        val fragment = settingsFragment
-        val context = context
         // Each change while isPremium is true calls addItem for both strings again.
-        if (state.isPremium) {
-            fragment.adapter.addItem(context.getString(R.string.settings_group_upgrade))
-            fragment.adapter.addItem(context.getString(R.string.settings_remove_ads))
+        if (premiumState.isPremium) {
+            settingsFragment.adapter.addItem(context.getString(R.string.settings_group_upgrade))
+            settingsFragment.adapter.addItem(context.getString(R.string.settings_remove_ads))
         }
     }
 }

@@ -62,16 +62,15 @@ class SelectLanguageFragment : Fragment() {
 
         binding.rvLanguage.adapter = LanguageAdapter(languages, initialLanguage)
 
-        val adManager = AdManager
         // The ad observers are bound to viewLifecycleOwner, so they stop when the view is
         // destroyed.
-        adManager.observeAd(viewLifecycleOwner, SelectLanguageLambda(this, 2))
+        AdManager.observeAd(viewLifecycleOwner, SelectLanguageLambda(this, 2))
         
         binding.btnDone.setOnClickListener(com.applovin.mediation.nativeAds.ViewClickListener(this, 6))
         
-        adManager.loadAd(requireContext(), "select_language", AdConfig.configs["select_language"])
+        AdManager.loadAd(requireContext(), "select_language", AdConfig.configs["select_language"])
         
-        adManager.observeLoadState(viewLifecycleOwner, BooleanObserver())
+        AdManager.observeLoadState(viewLifecycleOwner, BooleanObserver())
 
         return binding.root
     }

@@ -2,6 +2,7 @@ package app.ui
 
 import android.os.Bundle
 import androidx.lifecycle.Observer
+import androidx.work.AppHelpers
 import app.mediaparser.LoginStateHolder
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -28,7 +29,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
             if (status == 0) {
                 if (result.items.isNotEmpty()) {
                      
-                     val downloadManager = androidx.work.AppHelpers.app().getDownloadManager()
+                     val downloadManager = AppHelpers.app().getDownloadManager()
                      // Items already stored are reused as they are, new ones get no download id
                      val resultList = result.items.map { mediaInfo ->
                          Logger.log("checkURL ${mediaInfo.videoUrl} , ${mediaInfo.caption} , ${mediaInfo.thumbnail} , ${mediaInfo.duration} , ${mediaInfo.key}")
@@ -69,7 +70,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
 
                             // The error_code and host keys are left out of the bundle when their
                             // values are null.
-                            val params = android.os.Bundle().apply {
+                            val params = Bundle().apply {
                                 putString("type", platform)
                                 putString("phase", "error_get_data")
                                 result.error?.let { putString("error_code", it) }

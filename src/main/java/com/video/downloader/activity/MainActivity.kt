@@ -5,10 +5,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.view.ViewGroup
 import android.widget.Toast
 
@@ -115,7 +117,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         }
         if (isNightMode == null) {
             // No stored choice yet: follow the system night mode and remember it
-            isNightMode = (resources.configuration.uiMode and 0x30) == 0x20
+            isNightMode = (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             CoroutineBuilders.preferences(baseContext).edit().putBoolean("pref_dark_mode", isNightMode).apply()
         }
         // Night mode is applied only on a fresh create. A recreated activity already runs in the
@@ -536,7 +538,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             if ("FragmentHome" == fragmentStack.last()) {
                 val helper = ratingHelper
                 if (helper != null && helper.reviewManager != null && helper.reviewInfo != null && ScreenTracker.appOpenCount >= 2L) {
-                    val dayInMillis = 86400000L
+                    val dayInMillis = DateUtils.DAY_IN_MILLIS
                     // Whole UTC days since the epoch. A last ask late on day N and a press early
                     // on day N+2 count as 2 days.
                     val daysSinceLastAsk = (System.currentTimeMillis() / dayInMillis).toInt() -
