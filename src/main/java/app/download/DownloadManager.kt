@@ -681,27 +681,27 @@ class DownloadManager(
         fun fillFileName(mediaInfo: MediaInfo) {
             if (mediaInfo.fileName.length == 0) {
                 val now = java.util.Date()
-                val namePattern: DateFormat = SimpleDateFormat("yyyyMMdd")
+                val datePattern: DateFormat = SimpleDateFormat("yyyyMMdd")
                 val timePattern: DateFormat = SimpleDateFormat("HHmmss")
-                val initialExtension = FileUtils.getExtension(
+                val urlExtension = FileUtils.getExtension(
                     if (mediaInfo.hasVideo()) mediaInfo.videoUrl else mediaInfo.audioUrl
                 )
                 val extension = if (mediaInfo.hasVideo() && mediaInfo.hasAudio()) {
                     "mp4"
-                } else if (initialExtension == null || initialExtension.length == 0) {
+                } else if (urlExtension == null || urlExtension.length == 0) {
                     val prefix = if (mediaInfo.hasVideo()) "video/" else "audio/"
                     val mime = mediaInfo.mimeType
                     if (mime.startsWith(prefix)) {
                         val stripped = mime.replace(prefix, "")
                         // A wildcard subtype gives no usable extension
-                        if (stripped != "*") stripped else initialExtension
+                        if (stripped != "*") stripped else urlExtension
                     } else {
-                        initialExtension
+                        urlExtension
                     }
                 } else {
-                    initialExtension
+                    urlExtension
                 }
-                mediaInfo.fileName = "${mediaInfo.type}_${namePattern.format(now)}_${timePattern.format(now)}.$extension"
+                mediaInfo.fileName = "${mediaInfo.type}_${datePattern.format(now)}_${timePattern.format(now)}.$extension"
             }
         }
 

@@ -16,12 +16,12 @@ import app.viewmodel.setOrPost
 /**
  * A null or empty URL is ignored entirely, so the loading flag is left as it was.
  */
-class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
+class UrlCheckObserver(val homeFragment: HomeFragment) : Observer<String?> {
     override fun onChanged(url: String?) {
         if (!url.isNullOrEmpty()) {
             val result = PlatformDetector.parse(url)
             
-            fragmentHome.urlInput.setOrPost("")
+            homeFragment.urlInput.setOrPost("")
             val status = result.status
             
             // Status 0 means parsing finished and 2 means login is needed. Any other status only
@@ -42,7 +42,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                          }
                      }
                      
-                     fragmentHome.resultLiveData.setOrPost(resultList)
+                     homeFragment.resultLiveData.setOrPost(resultList)
                      // The phase is logged with the type of the first item only.
                      AnalyticsTracker.logDownloadClick(result.items.first().type, "succeed_get_data")
                 } else {
@@ -51,7 +51,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                     val platform = PlatformDetector.detectPlatform(url)
                     if (platform != null && PlatformDetector.requiresLogin(platform)) {
                         if (LoginStateHolder.isLoggedIn) {
-                            fragmentHome.resultLiveData.setOrPost(emptyList())
+                            homeFragment.resultLiveData.setOrPost(emptyList())
                             val urlSpecies = when {
                                 Pattern.compile("https?://(www\\.)?facebook.com/watch/.*").matcher(url).matches() -> "watch"
                                 Pattern.compile("https?://(fb\\.)?watch/.*").matcher(url).matches() -> "watch"
@@ -81,17 +81,17 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                                 Firebase.analytics.logEvent("click_download_button", params)
                             } catch (e: Throwable) {}
                         } else {
-                            fragmentHome.showRequireLogin.setOrPost("show_require_login")
+                            homeFragment.showRequireLogin.setOrPost("show_require_login")
                         }
                     }
                 }
             } else if (status == 2) {
-                fragmentHome.showRequireLogin.setOrPost("show_require_login")
+                homeFragment.showRequireLogin.setOrPost("show_require_login")
             }
             
             
             // This runs for every non-empty URL, whatever the status.
-            fragmentHome.isLoadingLiveData.setOrPost(false)
+            homeFragment.isLoadingLiveData.setOrPost(false)
         }
     }
 }

@@ -406,7 +406,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
         super.onPause()
     }
 
-    fun downloadMedia(mediaInfo: MediaInfo, isPopForDownloadMode: Boolean) {
+    fun downloadMedia(mediaInfo: MediaInfo, withInterstitial: Boolean) {
         if (isDestroyed || isFinishing) return
         val downloadManager = AppHelpers.app().getDownloadManager()
         // On cellular, enqueueing and the interstitial wait for the dialog's confirmation. The
@@ -417,11 +417,11 @@ class MainActivity : AppCompatActivity(), MainObserver {
             ) {
                 // "Download anyway": the Wi-Fi-only rule is lifted for this item.
                 downloadManager.startDownload(mediaInfo, true)
-                if (isPopForDownloadMode) AdManager.showInterstitial(this, "enqueue_download", null)
+                if (withInterstitial) AdManager.showInterstitial(this, "enqueue_download", null)
             }.show(supportFragmentManager, "DialogDownloadWithCellular")
         } else {
             downloadManager.startDownload(mediaInfo, false)
-            if (isPopForDownloadMode) AdManager.showInterstitial(this, "enqueue_download", null)
+            if (withInterstitial) AdManager.showInterstitial(this, "enqueue_download", null)
         }
 
         AnalyticsTracker.logDownloadEvent(
@@ -445,7 +445,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
      * it differs from the top, so re-showing the same screen adds no entry.
      */
     fun showFragment(fragment: Fragment, tagFragment: String, isShowAds: Boolean) {
-        val run = {
+        val showScreen = {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, fragment, tagFragment)
                 .commitAllowingStateLoss()
@@ -455,9 +455,9 @@ class MainActivity : AppCompatActivity(), MainObserver {
         if (isShowAds && (fragment is HomeFragment || showAdsSecondScreen)) {
             // runOnUiThread runs at once when already on the main thread and posts otherwise. The
             // interstitial (TaskRunnable 18) runs the screen change once it closes.
-            runOnUiThread(TaskRunnable(18, this, run))
+            runOnUiThread(TaskRunnable(18, this, showScreen))
         } else {
-            run()
+            showScreen()
         }
     }
 
