@@ -6,10 +6,10 @@ import common.IndicatorProgressDialog
 
 public class ProgressDialogObserver(val dialog: ProgressHostDialog) : Observer<String?> {
 
-    override fun onChanged(it: String?) {
+    override fun onChanged(text: String?) {
         // A non-empty value shows the progress indicator. Null or empty dismisses the one under
         // the same tag, if there is one.
-        it?.takeIf { value -> value.isNotEmpty() }?.also {
+        text?.takeIf { value -> value.isNotEmpty() }?.also {
             IndicatorProgressDialog().show(dialog.parentFragmentManager, "IndicatorProgressDialog")
         } ?: (dialog.parentFragmentManager.findFragmentByTag("IndicatorProgressDialog") as? DialogFragment)?.dismiss()
     }
