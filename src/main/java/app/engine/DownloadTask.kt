@@ -14,6 +14,7 @@ import parser.PlatformDetector
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
+import java.net.HttpURLConnection
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutionException
@@ -46,7 +47,7 @@ class DownloadChunk(private val task: DownloadTask, val url: String, val file: F
         if (end >= 0) request.header("Range", "bytes=$from-$end") else if (from > 0) request.header("Range", "bytes=$from-")
         DownloadTask.client.newCall(request.build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("http_error_${response.code}")
-            if (response.code != 206 && from > 0) {
+            if (response.code != HttpURLConnection.HTTP_PARTIAL && from > 0) {
                 // The server ignored the range and sends everything: only the first chunk can use it.
                 if (start > 0) throw IOException("range_not_supported")
                 downloaded = 0L
@@ -172,7 +173,7 @@ class DownloadTask(val manager: DownloadManager, val mediaInfo: MediaInfo, val w
             val probe = request(url).header("Range", "bytes=0-0").build()
             val length = client.newCall(probe).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("http_error_${response.code}")
-                if (response.code == 206) response.header("Content-Range")?.substringAfter('/')?.toLongOrNull() ?: -1L else -1L
+                if (response.code == HttpURLConnection.HTTP_PARTIAL) response.header("Content-Range")?.substringAfter('/')?.toLongOrNull() ?: -1L else -1L
             }
             if (length <= 0) {
                 chunks.add(DownloadChunk(this, url, part, 0L, -1L))

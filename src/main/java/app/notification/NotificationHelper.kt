@@ -14,7 +14,7 @@ class NotificationHelper(val context: Context) {
     val enabled = AtomicBoolean(NotificationManagerCompat.from(context).areNotificationsEnabled())
 
     init {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 "DownloadChannel",
                 context.getString(R.string.download_channel_name),

@@ -113,7 +113,7 @@ class HomeFragment : Fragment() {
             Toast.makeText(requireContext(), R.string.empty_link_message, Toast.LENGTH_SHORT).show()
             return
         }
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(requireContext(),
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             storagePermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return
