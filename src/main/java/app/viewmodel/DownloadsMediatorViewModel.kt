@@ -10,7 +10,7 @@ class DownloadsMediatorViewModel(application: Application) : AndroidViewModel(ap
     init {
         val app = application as VideoDownloaderApplication
         val downloadManager = app.getDownloadManager()
-        // Copies each mediaInfos value into merged. The source is observed only while merged has
+        // Copies each activeDownloads value into merged. The source is observed only while merged has
         // an active observer.
         merged.addSource(downloadManager.activeDownloads, { value -> merged.value = value })
     }
