@@ -210,8 +210,7 @@ class DownloadManager(
      */
     fun removeMedia(mediaInfo: MediaInfo) {
         downloadTasks.remove(mediaInfo.key)
-        val queue = queuedDownloads
-        val queued = queue.d()
+        val queued = queuedDownloads.d()
         var queueIndex = -1
         if (queued == null) {
             queueIndex = -1
@@ -227,10 +226,10 @@ class DownloadManager(
             }
         }
         if (queueIndex >= 0) {
-            val current = queue.d()
+            val current = queuedDownloads.d()
             current?.removeAt(queueIndex)
             // Re-posts the same list so observers see the removal.
-            queue.k(queue.d())
+            queuedDownloads.k(queuedDownloads.d())
         }
         val future = database.mediaDao().delete(listOf(mediaInfo))
         future.addListener({
@@ -247,10 +246,9 @@ class DownloadManager(
      * can be made, nothing is enqueued, but the key stays pending.
      */
     fun startDownload(mediaInfo: MediaInfo, allowRetry: Boolean) {
-        val keys = pendingKeys
         val key = mediaInfo.key
-        if (!keys.contains(key)) {
-            keys.add(key)
+        if (!pendingKeys.contains(key)) {
+            pendingKeys.add(key)
             savePendingKeys()
         }
         val stored = findMediaInfo(key)
@@ -336,9 +334,8 @@ class DownloadManager(
      * to the front of the queue. Any exception is swallowed, so nothing is queued or registered.
      */
     fun enqueueDownload(mediaInfo: MediaInfo, enableRetry: Boolean) {
-        val queue = queuedDownloads
         try {
-            val list = queue.d() ?: ArrayList()
+            val list = queuedDownloads.d() ?: ArrayList()
             val context = VideoDownloaderApplication.getInstance()
             val prefs = CoroutineBuilders.preferences(context)
             val wifiOnly = prefs.getBoolean("pref_download_with_wifi_only", true)
@@ -346,7 +343,7 @@ class DownloadManager(
             val task = DownloadTask(this, mediaInfo, useWifiOnly)
             task.start()
             list.add(0, mediaInfo)
-            queue.k(list)
+            queuedDownloads.k(list)
             // Replaces any earlier task for the same key.
             downloadTasks.put(mediaInfo.key, task)
         } catch (_: Throwable) {
