@@ -29,7 +29,7 @@ class FeedbackAction(val fragment: SettingsFragment, val type: Int) : SettingsAc
                     // body is empty, and each key and value must be a String.
                     if (FeedbackInfo.blocked.contains(FeedbackInfo.gaid)) {
                         for ((key, value) in FeedbackInfo.extra.entries) {
-                            deviceInfo.append(key as String).append(": ").append(value as String).append("\n")
+                            deviceInfo.append(key).append(": ").append(value).append("\n")
                         }
                     }
                     TaskRunner.execute(IntentTask(fragment.requireActivity(), Intent(Intent.ACTION_SEND).apply {
