@@ -1,7 +1,8 @@
 package app.analytics
 
 import android.os.Bundle
-import androidx.lifecycle.h0_2
+import android.text.format.DateUtils
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import encoding.HexEncoder
@@ -32,7 +33,7 @@ object AnalyticsTracker {
             field = value
         }
 
-    var lifecycleOwner: h0_2<Long>? = null
+    var completeCountLiveData: MutableLiveData<Long>? = null
 
     // The counters are stored on each change; they are read back once here.
     init {
@@ -44,7 +45,7 @@ object AnalyticsTracker {
         }
     }
 
-    private fun today() = System.currentTimeMillis() / 86400000L
+    private fun today() = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS
 
     fun logDownloadClick(type: String, phase: String, host: String? = null) {
         Bundle().also {

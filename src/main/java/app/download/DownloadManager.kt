@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -22,8 +23,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.h0_2
 import androidx.work.Constraints
 import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import com.all.social.video.downloader.R
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -42,6 +45,7 @@ import app.coroutines.CoroutineBuilders
 import app.util.FileUtils
 import app.util.NetworkUtils
 import app.util.ThemeColors
+import app.viewmodel.setOrPost
 
 import java.io.File
 import java.text.DateFormat
@@ -52,8 +56,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
 
-import p2.w_2
-
 /**
  * Tracks downloads for the app. Loaded and queued items are held in observable lists, live engine
  * tasks in downloadTasks by media key, and keys still awaiting completion in pendingKeys.
@@ -62,11 +64,11 @@ import p2.w_2
 class DownloadManager(
     val application: Application,
     val database: AppDatabase,
-    taskConfig: TaskRunnable
+    executors: DownloadExecutors
 ) : Application.ActivityLifecycleCallbacks {
 
-    val executor: ExecutorService = taskConfig.executorService
-    val taskExecutor = taskConfig.taskExecutor
+    val executor: ExecutorService = executors.executorService
+    val taskExecutor = executors.taskExecutor
     /**
      * Starts as an empty list and is replaced once the database load finishes. Until then
      * findMediaInfo finds nothing, so startDownload treats every key as new.
@@ -76,12 +78,12 @@ class DownloadManager(
     val downloadTasks: HashMap<String, DownloadTask> = HashMap<String, DownloadTask>()
     val initTask: TaskCompletionSource<Any> = TaskCompletionSource<Any>()
     val pendingMedia: HashMap<String, MediaInfo> = HashMap<String, MediaInfo>()
-    val callbackExecutor: Executor = taskConfig.dispatcher.executor
-    val coroutineScope = CoroutineScope(taskConfig.dispatcher)
+    val callbackExecutor: Executor = executors.dispatcher.executor
+    val coroutineScope = CoroutineScope(executors.dispatcher)
     val initialized = AtomicBoolean(false)
     // Set by whoever needs the in-memory lists to outlive the next MainActivity destroy.
     val keepDataOnDestroy = AtomicBoolean(false)
-    val preferences: SharedPreferences = application.getSharedPreferences("download_pref", 0)
+    val preferences: SharedPreferences = application.getSharedPreferences("download_pref", Context.MODE_PRIVATE)
     val pendingKeys = ArrayList<String>()
     var mainActivity: MainActivity? = null
 
@@ -119,28 +121,26 @@ class DownloadManager(
      */
     fun insertMediaStoreEntry(mediaInfo: MediaInfo): Uri? {
         val context: Context = application
-        if (Build.VERSION.SDK_INT >= 29 ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
             CoroutineBuilders.preferences(context).getBoolean("pref_auto_add_to_gallery", false)
         ) {
             val resolver = context.contentResolver
-            val mimeType: String
             val extension = MimeTypeMap.getFileExtensionFromUrl(mediaInfo.fileName)
             // An item with neither a video nor an audio stream is treated as video.
             val isVideo = mediaInfo.hasVideo() || !mediaInfo.hasAudio()
-            val fileMime = if (isVideo) {
+            val mimeType = if (isVideo) {
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "video/$extension"
             } else if ("mp4".equals(extension, true)) {
                 "audio/$extension"
             } else {
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "audio/$extension"
             }
-            mimeType = fileMime
             val values = ContentValues().apply {
                 put("_display_name", mediaInfo.fileName)
                 put("mime_type", mimeType)
             }
             val now = System.currentTimeMillis()
-            val fileUri: Uri? = if (Build.VERSION.SDK_INT >= 0x1D) {
+            val fileUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put("relative_path", relativePath)
                 values.put("datetaken", now)
                 values.put("date_modified", now)
@@ -210,16 +210,15 @@ class DownloadManager(
      */
     fun removeMedia(mediaInfo: MediaInfo) {
         downloadTasks.remove(mediaInfo.key)
-        val queue = queuedDownloads
-        val tasks = queue.d() as ArrayList<MediaInfo>?
+        val queued = queuedDownloads.d()
         var queueIndex = -1
-        if (tasks == null) {
+        if (queued == null) {
             queueIndex = -1
         } else {
             var i = 0
-            while (i < tasks.size) {
+            while (i < queued.size) {
                 // Matches by equality, not key, so only this same item is removed from the queue.
-                if (tasks[i] == mediaInfo) {
+                if (queued[i] == mediaInfo) {
                     queueIndex = i
                     break
                 }
@@ -227,10 +226,10 @@ class DownloadManager(
             }
         }
         if (queueIndex >= 0) {
-            val current = queue.d()
+            val current = queuedDownloads.d()
             current?.removeAt(queueIndex)
             // Re-posts the same list so observers see the removal.
-            queue.k(queue.d())
+            queuedDownloads.k(queuedDownloads.d())
         }
         val future = database.mediaDao().delete(listOf(mediaInfo))
         future.addListener({
@@ -247,14 +246,13 @@ class DownloadManager(
      * can be made, nothing is enqueued, but the key stays pending.
      */
     fun startDownload(mediaInfo: MediaInfo, allowRetry: Boolean) {
-        val listRef = pendingKeys
         val key = mediaInfo.key
-        if (!listRef.contains(key)) {
-            listRef.add(key)
+        if (!pendingKeys.contains(key)) {
+            pendingKeys.add(key)
             savePendingKeys()
         }
-        val resolver = findMediaInfo(key)
-        if (resolver == null) {
+        val stored = findMediaInfo(key)
+        if (stored == null) {
             fillFileName(mediaInfo)
             val uri = insertMediaStoreEntry(mediaInfo)
             if (uri != null) {
@@ -268,10 +266,10 @@ class DownloadManager(
                 }, callbackExecutor)
             }
         } else {
-            val trackingKey = downloadTasks.get(resolver.key)
-            if (trackingKey != null) {
+            val heldTask = downloadTasks.get(stored.key)
+            if (heldTask != null) {
                 // A task already held for this key is resumed instead of creating a second one.
-                trackingKey.resume()
+                heldTask.resume()
             } else {
                 fillFileName(mediaInfo)
                 // An empty uri means the stored item never got a MediaStore entry. One is created
@@ -313,7 +311,7 @@ class DownloadManager(
     }
 
     fun findMediaInfo(key: String): MediaInfo? {
-        val list = activeDownloads.d() as? List<MediaInfo>
+        val list = activeDownloads.d()
         if (list == null) return null
         for (item in list) {
             if (item.key == key) {
@@ -336,9 +334,8 @@ class DownloadManager(
      * to the front of the queue. Any exception is swallowed, so nothing is queued or registered.
      */
     fun enqueueDownload(mediaInfo: MediaInfo, enableRetry: Boolean) {
-        val queue = queuedDownloads
         try {
-            val list = queue.d() as? ArrayList<MediaInfo> ?: ArrayList()
+            val list = queuedDownloads.d() ?: ArrayList()
             val context = VideoDownloaderApplication.getInstance()
             val prefs = CoroutineBuilders.preferences(context)
             val wifiOnly = prefs.getBoolean("pref_download_with_wifi_only", true)
@@ -346,7 +343,7 @@ class DownloadManager(
             val task = DownloadTask(this, mediaInfo, useWifiOnly)
             task.start()
             list.add(0, mediaInfo)
-            queue.k(list)
+            queuedDownloads.k(list)
             // Replaces any earlier task for the same key.
             downloadTasks.put(mediaInfo.key, task)
         } catch (_: Throwable) {
@@ -376,7 +373,7 @@ class DownloadManager(
                     chunks.get(index).reset()
                     index++
                 }
-                val list = queuedDownloads.d() as? ArrayList<MediaInfo>
+                val list = queuedDownloads.d()
                 if (list != null) {
                     // Removed first so enqueueDownload re-adds it at the front without a duplicate
                     // entry.
@@ -409,7 +406,7 @@ class DownloadManager(
      */
     override fun onActivityResumed(activity: Activity) {
         if (activity is MainActivity) {
-            mainActivity = activity as MainActivity
+            mainActivity = activity
         }
     }
 
@@ -430,7 +427,7 @@ class DownloadManager(
      * input and is tagged "download_<key>".
      */
     fun enqueueWork(mediaInfo: MediaInfo) {
-        val workManager = p2.f0_2.c(application)
+        val workManager = WorkManager.getInstance(application)
         val workName = "download_${mediaInfo.key}"
         val input = Data.Builder()
             .putString("key", mediaInfo.key)
@@ -443,7 +440,7 @@ class DownloadManager(
             .setInputData(input)
             .addTag(workName)
             .build()
-        w_2(workManager, workName, listOf(workRequest)).O()
+        workManager.enqueueUniqueWork(workName, ExistingWorkPolicy.KEEP, listOf(workRequest))
     }
 
     fun runInBackground(context: Context, mediaInfo: MediaInfo) {
@@ -482,17 +479,16 @@ class DownloadManager(
                 mediaInfo.type,
                 null
             )
-            AnalyticsTracker.completeCount = AnalyticsTracker.completeCount + 1
-            val updatedCount = AnalyticsTracker.completeCount
+            AnalyticsTracker.completeCount += 1
             // The badge count is persisted on every completion so it survives a restart.
-            CoroutineBuilders.preferences(application).edit().putLong("download_badge_count", updatedCount).apply()
-            val downloadCount = AnalyticsTracker.lifecycleOwner
-            if (downloadCount != null) {
-                downloadCount.k(AnalyticsTracker.completeCount)
+            CoroutineBuilders.preferences(application).edit().putLong("download_badge_count", AnalyticsTracker.completeCount).apply()
+            val badge = AnalyticsTracker.completeCountLiveData
+            if (badge != null) {
+                badge.setOrPost(AnalyticsTracker.completeCount)
             }
             val notificationHelper = NotificationHelper.instance
             if (notificationHelper != null) {
-                val appName = mediaInfo.fileName
+                val title = mediaInfo.fileName
                 val successMessage = application.getString(R.string.noti5_download_completed_msg)
                 val context = notificationHelper.context
                 if (CoroutineBuilders.getBoolean(context, "pref_noti5_download", true) &&
@@ -507,7 +503,7 @@ class DownloadManager(
                         // that kind.
                         intent.putExtra("android.intent.extra.NOTIFICATION_ID", 1)
                         intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
-                        val pendingFlags = if (Build.VERSION.SDK_INT >= 0x17) 0x4000000 else 0
+                        val pendingFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
                         val pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags)
                         val prefs = CoroutineBuilders.preferences(context)
                         val themeIndex = prefs.getInt("pref_theme_color", 0)
@@ -515,16 +511,16 @@ class DownloadManager(
                         // A stored index outside the colour list falls back to 0. For example, 7
                         // with 5 colours gives 0.
                         val safeThemeIndex = if (themeIndex in 0 until maxThemes) themeIndex else 0
-                        val enabledActions = NotificationCompat.Builder(context, "DownloadChannel")
-                        enabledActions.setSmallIcon(R.drawable.noti5_small_white_icon)
-                        val colorIndex = ThemeColors.colors.get(safeThemeIndex)
-                        enabledActions.setColor(ContextCompat.getColor(context, colorIndex))
-                        enabledActions.setContentTitle(appName)
-                        enabledActions.setContentText(successMessage)
-                        enabledActions.setPriority(0)
-                        enabledActions.setContentIntent(pendingIntent)
-                        enabledActions.setAutoCancel(true)
-                        NotificationManagerCompat.from(context).notify(mediaInfo.key, 1, enabledActions.build())
+                        val builder = NotificationCompat.Builder(context, "DownloadChannel")
+                        builder.setSmallIcon(R.drawable.noti5_small_white_icon)
+                        val colorRes = ThemeColors.colors.get(safeThemeIndex)
+                        builder.setColor(ContextCompat.getColor(context, colorRes))
+                        builder.setContentTitle(title)
+                        builder.setContentText(successMessage)
+                        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        builder.setContentIntent(pendingIntent)
+                        builder.setAutoCancel(true)
+                        NotificationManagerCompat.from(context).notify(mediaInfo.key, 1, builder.build())
                     }
                 }
             }
@@ -548,11 +544,11 @@ class DownloadManager(
             )
             // Failures reported as "network_policy_exception" are logged and saved but raise no
             // notification.
-            val notAllowed = "network_policy_exception" != errorMessage
-            if (notAllowed) {
+            val shouldNotify = "network_policy_exception" != errorMessage
+            if (shouldNotify) {
                 val notificationHelper = NotificationHelper.instance
                 if (notificationHelper != null) {
-                    val appName = mediaInfo.fileName
+                    val title = mediaInfo.fileName
                     val failureMessage = application.getString(R.string.noti5_download_failed_msg)
                     val context = notificationHelper.context
                     if (CoroutineBuilders.getBoolean(context, "pref_noti5_download", true)) {
@@ -564,8 +560,8 @@ class DownloadManager(
                                 intent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
                                 intent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
                                 val sdk = Build.VERSION.SDK_INT
-                                val pendingFlags = if (sdk >= 0x17) 0x4000000 else 0
-                                val resolvedPending = PendingIntent.getActivity(context, 0, intent, pendingFlags)
+                                val pendingFlags = if (sdk >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
+                                val contentIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags)
                                 val prefs = CoroutineBuilders.preferences(context)
                                 val themeIndex = prefs.getInt("pref_theme_color", 0)
                                 val maxThemes = ThemeColors.colors.size
@@ -576,18 +572,18 @@ class DownloadManager(
                                 val retryIntent = Intent(context, RetryBroadcastReceiver::class.java)
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 2)
                                 retryIntent.putExtra("android.intent.extra.NOTIFICATION_TAG", mediaInfo.key)
-                                val retryFlags = if (sdk >= 0x17) 0x44000000 else 0x40000000
+                                val retryFlags = if (sdk >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
                                 val retryPending = PendingIntent.getBroadcast(context, mediaInfo.key.hashCode(), retryIntent, retryFlags)
-                                val enabledActions = NotificationCompat.Builder(context, "DownloadChannel")
-                                enabledActions.setSmallIcon(R.drawable.noti5_small_white_icon)
-                                val colorIndex = ThemeColors.colors.get(safeThemeIndex)
-                                enabledActions.setColor(ContextCompat.getColor(context, colorIndex))
-                                enabledActions.setContentTitle(appName)
-                                enabledActions.setContentText(failureMessage)
-                                enabledActions.setPriority(0)
-                                enabledActions.setContentIntent(resolvedPending)
-                                enabledActions.setAutoCancel(true)
-                                enabledActions.addAction(
+                                val builder = NotificationCompat.Builder(context, "DownloadChannel")
+                                builder.setSmallIcon(R.drawable.noti5_small_white_icon)
+                                val colorRes = ThemeColors.colors.get(safeThemeIndex)
+                                builder.setColor(ContextCompat.getColor(context, colorRes))
+                                builder.setContentTitle(title)
+                                builder.setContentText(failureMessage)
+                                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                                builder.setContentIntent(contentIntent)
+                                builder.setAutoCancel(true)
+                                builder.addAction(
                                     R.drawable.ic_refresh,
                                     context.getString(R.string.retry_button_label),
                                     retryPending
@@ -595,7 +591,7 @@ class DownloadManager(
                                 NotificationManagerCompat.from(context).notify(
                                     mediaInfo.key,
                                     2,
-                                    enabledActions.build()
+                                    builder.build()
                                 )
                             }
                         }
@@ -682,27 +678,27 @@ class DownloadManager(
         fun fillFileName(mediaInfo: MediaInfo) {
             if (mediaInfo.fileName.length == 0) {
                 val now = java.util.Date()
-                val namePattern: DateFormat = SimpleDateFormat("yyyyMMdd")
+                val datePattern: DateFormat = SimpleDateFormat("yyyyMMdd")
                 val timePattern: DateFormat = SimpleDateFormat("HHmmss")
-                val initialExtension = FileUtils.getExtension(
+                val urlExtension = FileUtils.getExtension(
                     if (mediaInfo.hasVideo()) mediaInfo.videoUrl else mediaInfo.audioUrl
                 )
                 val extension = if (mediaInfo.hasVideo() && mediaInfo.hasAudio()) {
                     "mp4"
-                } else if (initialExtension == null || initialExtension.length == 0) {
+                } else if (urlExtension == null || urlExtension.length == 0) {
                     val prefix = if (mediaInfo.hasVideo()) "video/" else "audio/"
                     val mime = mediaInfo.mimeType
                     if (mime.startsWith(prefix)) {
                         val stripped = mime.replace(prefix, "")
                         // A wildcard subtype gives no usable extension
-                        if (stripped != "*") stripped else initialExtension
+                        if (stripped != "*") stripped else urlExtension
                     } else {
-                        initialExtension
+                        urlExtension
                     }
                 } else {
-                    initialExtension
+                    urlExtension
                 }
-                mediaInfo.fileName = "${mediaInfo.type}_${namePattern.format(now)}_${timePattern.format(now)}.$extension"
+                mediaInfo.fileName = "${mediaInfo.type}_${datePattern.format(now)}_${timePattern.format(now)}.$extension"
             }
         }
 
@@ -765,7 +761,7 @@ class DownloadManager(
                         VideoDownloaderApplication.getInstance(),
                         Uri.parse(mediaInfo.uri)
                     )
-                    retriever.extractMetadata(9)
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 } finally {
                     retriever.release()
                 }
@@ -777,30 +773,30 @@ class DownloadManager(
 
         // True when downloads are limited to Wi-Fi and the device is on a mobile connection.
         @JvmStatic
-        fun isNetworkAllowed(context: Context): Boolean {
+        fun isWifiOnlyOnCellular(context: Context): Boolean {
             val prefs = CoroutineBuilders.preferences(context)
             // Returns false whenever the Wi-Fi-only preference is off or there is no connection.
             if (prefs.getBoolean("pref_download_with_wifi_only", true) && NetworkUtils.isConnected(context)) {
                 val connectivityManager =
-                    context.getSystemService("connectivity") as ConnectivityManager?
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 if (connectivityManager != null) {
                     when {
                         // Checks differ by API level. Below 23 a specific network type is queried,
                         // then the active network's info up to API 28, then its capabilities from
                         // API 29.
-                        Build.VERSION.SDK_INT < 0x17 -> {
-                            val networkInfo = connectivityManager.getNetworkInfo(0)
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> {
+                            val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                             if (networkInfo != null && networkInfo.isConnectedOrConnecting) {
                                 return true
                             }
                         }
-                        Build.VERSION.SDK_INT < 0x1D -> {
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> {
                             val activeNetworkInfo = connectivityManager.getActiveNetworkInfo()
                             if (activeNetworkInfo == null) {
                                 return false
                             }
                             return activeNetworkInfo.isConnectedOrConnecting()
-                                    && activeNetworkInfo.getType() == 0
+                                    && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE
                         }
                         else -> {
                             val network = connectivityManager.activeNetwork
@@ -808,7 +804,7 @@ class DownloadManager(
                                 return false
                             }
                             val capabilities = connectivityManager.getNetworkCapabilities(network)
-                            if (capabilities != null && capabilities.hasTransport(0)) {
+                            if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                                 return true
                             }
                         }

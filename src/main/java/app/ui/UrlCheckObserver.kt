@@ -2,6 +2,7 @@ package app.ui
 
 import android.os.Bundle
 import androidx.lifecycle.Observer
+import androidx.work.AppHelpers
 import app.mediaparser.LoginStateHolder
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -10,16 +11,17 @@ import logging.Logger
 import parser.PlatformDetector
 import remoteconfig.RemoteConfig
 import app.analytics.AnalyticsTracker
+import app.viewmodel.setOrPost
 
 /**
  * A null or empty URL is ignored entirely, so the loading flag is left as it was.
  */
-class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
+class UrlCheckObserver(val homeFragment: HomeFragment) : Observer<String?> {
     override fun onChanged(url: String?) {
         if (!url.isNullOrEmpty()) {
             val result = PlatformDetector.parse(url)
             
-            fragmentHome.urlInput.k("")
+            homeFragment.urlInput.setOrPost("")
             val status = result.status
             
             // Status 0 means parsing finished and 2 means login is needed. Any other status only
@@ -27,12 +29,12 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
             if (status == 0) {
                 if (result.items.isNotEmpty()) {
                      
-                     val list = androidx.work.AppHelpers.app().getDownloadManager()
+                     val downloadManager = AppHelpers.app().getDownloadManager()
                      // Items already stored are reused as they are, new ones get no download id
                      val resultList = result.items.map { mediaInfo ->
                          Logger.log("checkURL ${mediaInfo.videoUrl} , ${mediaInfo.caption} , ${mediaInfo.thumbnail} , ${mediaInfo.duration} , ${mediaInfo.key}")
                             
-                         val downloaded = list.findMediaInfo(mediaInfo.key)
+                         val downloaded = downloadManager.findMediaInfo(mediaInfo.key)
                          if (downloaded != null) {
                              downloaded.copy()
                          } else {
@@ -40,7 +42,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                          }
                      }
                      
-                     fragmentHome.resultLiveData.k(resultList)
+                     homeFragment.resultLiveData.setOrPost(resultList)
                      // The phase is logged with the type of the first item only.
                      AnalyticsTracker.logDownloadClick(result.items.first().type, "succeed_get_data")
                 } else {
@@ -49,7 +51,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                     val platform = PlatformDetector.detectPlatform(url)
                     if (platform != null && PlatformDetector.requiresLogin(platform)) {
                         if (LoginStateHolder.isLoggedIn) {
-                            fragmentHome.resultLiveData.k(emptyList())
+                            homeFragment.resultLiveData.setOrPost(emptyList())
                             val urlSpecies = when {
                                 Pattern.compile("https?://(www\\.)?facebook.com/watch/.*").matcher(url).matches() -> "watch"
                                 Pattern.compile("https?://(fb\\.)?watch/.*").matcher(url).matches() -> "watch"
@@ -68,7 +70,7 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
 
                             // The error_code and host keys are left out of the bundle when their
                             // values are null.
-                            val params = android.os.Bundle().apply {
+                            val params = Bundle().apply {
                                 putString("type", platform)
                                 putString("phase", "error_get_data")
                                 result.error?.let { putString("error_code", it) }
@@ -79,17 +81,17 @@ class UrlCheckObserver(val fragmentHome: HomeFragment) : Observer<String?> {
                                 Firebase.analytics.logEvent("click_download_button", params)
                             } catch (e: Throwable) {}
                         } else {
-                            fragmentHome.showRequireLogin.k("show_require_login")
+                            homeFragment.showRequireLogin.setOrPost("show_require_login")
                         }
                     }
                 }
             } else if (status == 2) {
-                fragmentHome.showRequireLogin.k("show_require_login")
+                homeFragment.showRequireLogin.setOrPost("show_require_login")
             }
             
             
             // This runs for every non-empty URL, whatever the status.
-            fragmentHome.isLoadingLiveData.k(false)
+            homeFragment.isLoadingLiveData.setOrPost(false)
         }
     }
 }
