@@ -2,10 +2,7 @@ package logging
 
 import android.util.Log
 
-/**
- * The app's one debug logger. DebugLog, LogHelper, debugLog and o3.Inspector of the original build
- * are this object: their callers import it under this name.
- */
+/** The app's one debug logger; everything goes to logcat, under TAG unless a tag is given. */
 object Logger {
     const val TAG = "VideoDownloader"
 

@@ -11,9 +11,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
- * The app's preferences helper (prefs.CoroutineBuilders, prefs.PrefsHelper, app.prefs.*,
- * settings.PrefUtils and app.settings.SettingsUtils of the original build are this object).
- * Every setting lives in the one default preferences file.
+ * The app's preferences helper, with the coroutine scope and launch helpers the diagnostics overlay
+ * uses. Every setting lives in the one default preferences file.
  */
 object CoroutineBuilders {
     fun preferences(context: Context): SharedPreferences =
