@@ -23,8 +23,9 @@ import com.mbridge.msdk.format.StringHelper
 import common.EventLogger
 import drm.ErrorDrmSession
 import emoji.Span
-import jobs.CoroutineReceiver
+import kotlinx.coroutines.AbstractCoroutine
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.flowOf
 import media.FormatInfo
 import org.json.JSONObject
@@ -118,13 +119,13 @@ class CallbackAdapterTest {
 @RunWith(RobolectricTestRunner::class)
 class LibraryHelpersTest {
     @Test
+    @OptIn(InternalCoroutinesApi::class)
     fun runnerConstraintsAndHelpers() {
         var got: Any? = null
-        val rec = object : CoroutineReceiver {
-            override val context = EmptyCoroutineContext
-            override fun resumeWith(result: Result<Any?>) { got = result.getOrNull() }
+        val rec = object : AbstractCoroutine<Any?>(EmptyCoroutineContext, false, true) {
+            override fun onCompleted(value: Any?) { got = value }
         }
-        val block: suspend CoroutineReceiver.() -> Any? = { "done" }
+        val block: suspend AbstractCoroutine<Any?>.() -> Any? = { "done" }
         app.coroutine.CoroutineRunner.startCoroutine(block as Function2<*, *, *>, rec, rec)
         assertEquals("done", got)
         val spec = WorkSpec("id", "W")
