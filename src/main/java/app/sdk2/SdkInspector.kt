@@ -11,25 +11,31 @@ import android.text.method.KeyListener
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 
-import bitmap.BitmapCache
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-import cachekey.KeyUpdater
+import bitmap.BitmapPool
 
+import cachekey.CacheKeyUpdater
+
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.analytics.PlayerId
+import com.google.android.exoplayer2.drm.DrmSession
 import com.google.android.exoplayer2.drm.DrmSession.DrmSessionException
+import com.google.android.exoplayer2.drm.DrmSessionEventListener.EventDispatcher
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManager.DrmSessionReference
+import com.google.android.exoplayer2.drm.ErrorStateDrmSession
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
 
 import unnamed.ClassDescriptor
 import unnamed.Descriptor
 import unnamed.MethodDescriptor
 
-import drm.DrmContext
-import drm.DrmProvider
-import drm.DrmSession
-import drm.ErrorDrmSession
-import drm.SessionReference
-
-import emoji.Editor
-import emoji.Span
+import emoji.EmojiSpan
 
 
 import java.security.MessageDigest
@@ -37,21 +43,10 @@ import java.security.MessageDigest
 import logging.Logger
 import logging.Reporter
 
-import media.FormatInfo
-
-import menu.MenuCallback
-import menu.MenuModel
-
 import org.json.JSONException
 import org.json.JSONObject
 
-import player.PlayerHandle
-
-import sqlite.OpenHelper
-import sqlite.OpenHelperConfiguration
-import sqlite.OpenHelperFactory
-
-import sqliteframework.FrameworkOpenHelper
+import sqliteframework.FrameworkSQLiteOpenHelper
 
 import trackselection.AdaptiveTrackSelection
 import trackselection.FixedTrackSelection
@@ -61,7 +56,7 @@ import trackselection.TrackSelectionFactory
 
 import upstream.BandwidthEstimator
 
-open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCache, KeyUpdater, Reporter, TrackSelectionFactory {
+open class SdkInspector : MenuPresenter.Callback, DrmSessionManager, SupportSQLiteOpenHelper.Factory, BitmapPool, CacheKeyUpdater, Reporter, TrackSelectionFactory {
     open fun isEnabled(): Boolean = false
     open fun isSpannableEdited(spanner: Spannable): Boolean = false
 
@@ -78,9 +73,9 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
     open fun onStop() {}
     open fun onReset() {}
 
-    override fun onCloseMenu(menu: MenuModel?, closeAll: Boolean) {}
+    override fun onCloseMenu(menu: MenuBuilder, closeAll: Boolean) {}
 
-    override fun onOpenSubMenu(menu: MenuModel?): Boolean = false
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean = false
 
     /**
      * Bitmaps are recycled, never pooled, so a bitmap must not be used after it is passed here.
@@ -100,24 +95,23 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
 
     override fun getDirty(width: Int, height: Int, config: Bitmap.Config): Bitmap = Bitmap.createBitmap(width, height, config)
 
-    override fun acquireSession(context: DrmContext?, format: FormatInfo): DrmSession? {
+    override fun acquireSession(context: EventDispatcher?, format: Format): DrmSession? {
         // Content without DRM init data needs no session. Any protected content gets a session
         // that is already in the error state.
         if (format.drmInitData == null) {
             return null
         }
-        // 6001: the DRM scheme is not supported
-        return ErrorDrmSession(DrmSessionException(UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), 6001))
+        return ErrorStateDrmSession(DrmSessionException(UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED))
     }
 
-    override fun setPlayer(looper: Looper, player: PlayerHandle) {}
+    override fun setPlayer(looper: Looper, player: PlayerId) {}
 
     override fun trimMemory(level: Int) {}
 
     override fun prepare() {}
 
-    override fun create(configuration: OpenHelperConfiguration): OpenHelper {
-        return FrameworkOpenHelper(
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
+        return FrameworkSQLiteOpenHelper(
             configuration.context,
             configuration.name,
             configuration.callback,
@@ -130,9 +124,9 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
      * This is nonzero only when the format has DRM init data, the same test that acquireSession
      * uses.
      */
-    override fun getCryptoType(format: FormatInfo): Int = if (format.drmInitData != null) 1 else 0
+    override fun getCryptoType(format: Format): Int = if (format.drmInitData != null) C.CRYPTO_TYPE_UNSUPPORTED else C.CRYPTO_TYPE_NONE
 
-    override fun preacquireSession(context: DrmContext?, format: FormatInfo): SessionReference = SessionReference.NONE
+    override fun preacquireSession(context: EventDispatcher?, format: Format): DrmSessionReference = DrmSessionReference.EMPTY
 
     open fun createTrackSelections(definitions: Array<TrackInfo?>, bandwidthEstimator: BandwidthEstimator): Array<TrackSelection?> {
         // The checkpoints are computed over the whole array, so index i lines up with
@@ -166,12 +160,11 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
         return selections
     }
 
-    // 64: request the signing signatures with the package info
     @Throws(PackageManager.NameNotFoundException::class)
     open fun getSignatures(packageManager: PackageManager, packageName: String): Array<Signature>? {
         // This throws NameNotFoundException when the package is not installed. signatures may be
         // null.
-        return packageManager.getPackageInfo(packageName, 64).signatures
+        return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
     }
 
     override fun release() {}
@@ -256,11 +249,10 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
 
         /**
          * Deletes the text around a collapsed selection, widening the range so that any
-         * [Span] it touches is removed as a whole. Returns true if something was deleted.
+         * [EmojiSpan] it touches is removed as a whole. Returns true if something was deleted.
          */
         @JvmStatic
         fun deleteSurroundingText(inputConnection: InputConnection?, spanner: Editable?, beforeLength: Int, afterLength: Int, isComposing: Boolean): Boolean {
-            Editor.LOCK
             // Negative lengths and missing objects return false without touching the text.
             if (spanner == null || inputConnection == null || beforeLength < 0 || afterLength < 0) {
                 return false
@@ -381,13 +373,13 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
                 endIndex = Math.min(selectionEnd + afterLength, spanner.length)
             }
 
-            val spans = spanner.getSpans(startIndex, endIndex, Span::class.java)
-            // With no Span in the range nothing is deleted and false is returned, leaving the text
+            val spans = spanner.getSpans(startIndex, endIndex, EmojiSpan::class.java)
+            // With no EmojiSpan in the range nothing is deleted and false is returned, leaving the text
             // as it was.
             if (spans == null || spans.size <= 0) {
                 return false
             }
-            // Each Span that getSpans returns for the range is widened into the deletion, so it is
+            // Each EmojiSpan that getSpans returns for the range is widened into the deletion, so it is
             // removed whole and never left half-cut.
             for (span in spans) {
                 val spanStart = spanner.getSpanStart(span)
@@ -397,7 +389,7 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
             }
             // The deletion is wrapped in one batch edit on the connection.
             inputConnection.beginBatchEdit()
-            // The bounds are clamped again because Span ends can lie outside what the text now
+            // The bounds are clamped again because EmojiSpan ends can lie outside what the text now
             // holds.
             spanner.delete(Math.max(startIndex, 0), Math.min(endIndex, spanner.length))
             inputConnection.endBatchEdit()
@@ -406,7 +398,6 @@ open class SdkInspector : MenuCallback, DrmProvider, OpenHelperFactory, BitmapCa
 
         @JvmStatic
         fun log(message: String) {
-            Logger
             Logger.log("SdkInspector: $message")
         }
     }

@@ -14,15 +14,16 @@ import app.sdk2.SdkInspector
 import app.worker.ConstraintsTracker
 import app.worker.trackConstraints
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.drm.DrmInitData
+import com.google.android.exoplayer2.drm.ErrorStateDrmSession
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.icy.IcyInfo
 import com.ironsource.MessageToNative
 import com.mbridge.msdk.format.StringHelper
 import common.EventLogger
-import drm.ErrorDrmSession
-import emoji.Span
+import emoji.EmojiSpan
 import kotlinx.coroutines.AbstractCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
@@ -52,9 +53,9 @@ class SdkInspectorTest {
         assertEquals("b", d.children!![0].name)
         assertNull(d.requiredClassNames)
         val inspector = SdkInspector()
-        assertNull(inspector.acquireSession(null, FormatInfo()))
-        val drm = FormatInfo(drmInitData = DrmInitData(DrmInitData.SchemeData(C.WIDEVINE_UUID, "video/mp4", null)))
-        assertEquals(6001, (inspector.acquireSession(null, drm) as ErrorDrmSession).error.errorCode)
+        assertNull(inspector.acquireSession(null, Format.Builder().build()))
+        val drm = Format.Builder().setDrmInitData(DrmInitData(DrmInitData.SchemeData(C.WIDEVINE_UUID, "video/mp4", null))).build()
+        assertEquals(6001, (inspector.acquireSession(null, drm) as ErrorStateDrmSession).error?.errorCode)
         assertEquals(1, inspector.getCryptoType(drm))
         val g = TrackGroup(FormatInfo(), FormatInfo())
         val s = inspector.createTrackSelections(arrayOf(TrackInfo(g, intArrayOf(1)), null, TrackInfo(g, intArrayOf(0, 1))), object : upstream.BandwidthEstimator {})
@@ -71,7 +72,7 @@ class SdkInspectorTest {
     @Test
     fun deleteSurroundingTextTakesWholeSpan() {
         val text = SpannableStringBuilder("ab\uD83D\uDE00cd")
-        text.setSpan(Span(), 2, 4, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        text.setSpan(EmojiSpan(), 2, 4, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         Selection.setSelection(text, 5)
         val ic = BaseInputConnection(View(ctx), false)
         assertTrue(SdkInspector.deleteSurroundingText(ic, text, 2, 0, true))

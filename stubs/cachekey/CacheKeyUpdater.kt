@@ -1,8 +1,8 @@
-// Stand-in for the image loader's Option.CacheKeyUpdater under a renamed name.
+// Stand-in for the image loader's Option.CacheKeyUpdater, which is not on the class path.
 package cachekey
 
 import java.security.MessageDigest
 
-interface KeyUpdater {
+interface CacheKeyUpdater {
     fun update(keyBytes: ByteArray, value: Any, digest: MessageDigest)
 }

@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
-class FrameworkOpenHelper(
+class FrameworkSQLiteOpenHelper(
     context: Context, name: String?, callback: SupportSQLiteOpenHelper.Callback,
     useNoBackupDirectory: Boolean, allowDataLossOnRecovery: Boolean,
 ) : SupportSQLiteOpenHelper by FrameworkSQLiteOpenHelperFactory().create(

@@ -1,9 +1,9 @@
-// Stand-in for the image loader's BitmapPool under a renamed name.
+// Stand-in for the image loader's BitmapPool, which is not on the class path.
 package bitmap
 
 import android.graphics.Bitmap
 
-interface BitmapCache {
+interface BitmapPool {
     fun put(bitmap: Bitmap)
     fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap
     fun getDirty(width: Int, height: Int, config: Bitmap.Config): Bitmap
