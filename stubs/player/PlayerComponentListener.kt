@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's ExoPlayerImpl.ComponentListener (renamed PlayerComponentListener) and the player it reports to (PlayerImpl): the video size, listeners, analytics collector and surface that TaskRunnable's video callbacks touch.
+// Stand-in for ExoPlayer's ExoPlayerImpl.ComponentListener (PlayerComponentListener here) and the player it reports to (ExoPlayerImpl), both internal there: the video size, listeners, analytics collector and surface that TaskRunnable's video callbacks touch.
 package player
 
 import android.os.Looper
@@ -6,11 +6,11 @@ import android.view.Surface
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.Clock
 import com.google.android.exoplayer2.util.ListenerSet
-import video.VideoSize
+import com.google.android.exoplayer2.video.VideoSize
 
-class PlayerComponentListener(val player: PlayerImpl)
+class PlayerComponentListener(val player: ExoPlayerImpl)
 
-class PlayerImpl(val analyticsCollector: Any?) {
+class ExoPlayerImpl(val analyticsCollector: Any?) {
     var videoSize: VideoSize = VideoSize.UNKNOWN
     val listeners = ListenerSet<Player.Listener>(Looper.getMainLooper(), Clock.DEFAULT) { _, _ -> }
     var surface: Surface? = null

@@ -8,6 +8,10 @@ import android.graphics.SurfaceTexture
 import android.net.Uri
 import android.view.Surface
 import android.widget.TextView
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.exoplayer2.video.VideoSize
 import com.ironsource.environment.thread.IronSourceThreadManager
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
 import com.ironsource.mediationsdk.logger.IronSourceError
@@ -23,12 +27,10 @@ import com.vungle.ads.internal.m1_2
 import com.vungle.ads.internal.s1_2
 import com.vungle.ads.internal.y_2
 import com.vungle.ads.p0_2
-import java.util.concurrent.Future as ResultFuture
 import consumer.ValueConsumer
 import files.FileUtils
 import formatting.TimeFormat
-import glview.SurfaceTextureView
-import listeners.ListenerEvent
+import glview.SphericalGLSurfaceView
 import logging.Logger
 import media.ValueHolder
 import model.MediaInfo
@@ -38,11 +40,10 @@ import receivers.ValueReceiver
 import app.download.DownloadManager
 import updates.ListUpdater
 import video.VideoEventDispatcher
-import video.VideoSize
 import java.io.File
 import java.io.Serializable
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Future
 import kotlin.Lazy
 
 /**
@@ -82,7 +83,7 @@ class TaskRunnable(
                 // Both the listener and the collector casts throw if the player holds other types.
                 val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as AnalyticsCollector
                 val eventTime = collector.readingPeriodEventTime()
-                collector.sendEvent(eventTime, 1019, StringEvent(eventTime, decoderName, 0))
+                collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DECODER_RELEASED, StringEvent(eventTime, decoderName, 0))
             }
 
             4 -> {
@@ -92,8 +93,8 @@ class TaskRunnable(
                 // The size is stored on the player before listeners are told, so a listener
                 // reading the player sees the new size.
                 player.videoSize = videoSize
-                val event = ListenerEvent(videoSize, 23)
-                player.listeners.sendEvent(25, event)
+                val event = ListenerSet.Event<Player.Listener> { listener -> listener.onVideoSizeChanged(videoSize) }
+                player.listeners.sendEvent(Player.EVENT_VIDEO_SIZE_CHANGED, event)
             }
 
             5 -> {
@@ -101,13 +102,13 @@ class TaskRunnable(
                 val error = argument as Exception
                 val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as AnalyticsCollector
                 val eventTime = collector.readingPeriodEventTime()
-                collector.sendEvent(eventTime, 1030, ExceptionEvent(eventTime, error, 0))
+                collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_CODEC_ERROR, ExceptionEvent(eventTime, error, 0))
             }
 
             // Swaps in a new surface for the texture. The old texture and surface are released
             // only after every listener's player has been given the new surface.
             6 -> {
-                val view = target as SurfaceTextureView
+                val view = target as SphericalGLSurfaceView
                 val texture = argument as SurfaceTexture
                 // These are captured before being overwritten, so the old pair can still be
                 // released afterwards.
@@ -118,7 +119,7 @@ class TaskRunnable(
                 view.surface = surface
                 // The copy-on-write list iterates over a snapshot, so listeners added or removed
                 // during the loop don't affect this pass.
-                for (listener in view.surfaceListeners as CopyOnWriteArrayList<PlayerComponentListener>) {
+                for (listener in view.videoSurfaceListeners) {
                     listener.player.setVideoSurface(surface)
                 }
                 // Either may be null on the first swap.
@@ -141,10 +142,10 @@ class TaskRunnable(
             // future.get() blocks this thread until the list is ready. Merge files are then
             // deleted from both caches before the list is published and loaded is set.
             16 -> {
-                val future = target as ResultFuture<*>
-                val repository = argument as DownloadManager
+                val future = target as Future<*>
+                val manager = argument as DownloadManager
                 val list = future.get() as List<MediaInfo>
-                val context = repository.application
+                val context = manager.application
                 // Android returns null for externalCacheDir when external storage is unavailable,
                 // so that directory is skipped.
                 if (context.externalCacheDir != null) {
@@ -154,8 +155,7 @@ class TaskRunnable(
                         // listFiles() returns null on an I/O error; nothing is deleted then.
                         if (files != null) {
                             for (file in files) {
-                                val msg = "deleteCacheMergeFiles " + file.absolutePath + " , " + file.length()
-                                Logger.debug(msg)
+                                Logger.debug("deleteCacheMergeFiles " + file.absolutePath + " , " + file.length())
                                 FileUtils.delete(file)
                             }
                         }
@@ -167,30 +167,29 @@ class TaskRunnable(
                         val files = dir.listFiles()
                         if (files != null) {
                             for (file in files) {
-                                val msg = "deleteCacheMergeFiles " + file.absolutePath + " , " + file.length()
-                                Logger.debug(msg)
+                                Logger.debug("deleteCacheMergeFiles " + file.absolutePath + " , " + file.length())
                                 FileUtils.delete(file)
                             }
                         }
                     }
                 }
                 // A new ArrayList is passed, not the list obtained from the future.
-                repository.activeDownloads.k(ArrayList(list))
-                repository.initTask.trySetResult(true)
+                manager.activeDownloads.k(ArrayList(list))
+                manager.initTask.trySetResult(true)
             }
 
             17 -> {
                 val mediaInfos = target as List<MediaInfo>
-                val repository = argument as DownloadManager
+                val manager = argument as DownloadManager
                 for (media in mediaInfos) {
                     // The !! throws NullPointerException if d() returns null. Each media item is
                     // removed from that list before it is deleted.
-                    repository.activeDownloads.d()!!.remove(media)
+                    manager.activeDownloads.d()!!.remove(media)
                     DownloadManager.deleteMedia(media)
                 }
-                val infos = repository.activeDownloads
+                val infos = manager.activeDownloads
                 infos.k(infos.d())
-                val downloads = repository.queuedDownloads
+                val downloads = manager.queuedDownloads
                 downloads.k(downloads.d())
             }
 

@@ -103,6 +103,14 @@ class TaskRunnableTest {
         val view = TextView(app)
         TaskRunnable(19, view, MediaInfo(duration = 3_725_000)).run()
         assertEquals("1:02:05", view.text.toString())
+        val exo = player.ExoPlayerImpl(null)
+        exo.listeners.add(object : com.google.android.exoplayer2.Player.Listener {
+            override fun onVideoSizeChanged(videoSize: com.google.android.exoplayer2.video.VideoSize) { seen.add(videoSize) }
+        })
+        val size = com.google.android.exoplayer2.video.VideoSize(2, 1)
+        TaskRunnable(4, video.VideoEventDispatcher(player.PlayerComponentListener(exo)), size).run()
+        assertEquals(listOf(false to uri, "ran", size), seen)
+        assertSame(size, exo.videoSize)
     }
 
     @Test
