@@ -21,10 +21,10 @@ class ClickActionListener(
     private val first:Any?, private val second:Any?, private val view:KeyEvent.Callback, private val action:Int
 ) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // The copied value is the text after the first ':' in the label. split(":")[1] throws if
         // the label has no colon.
-        val id = when (action) {
+        val message = when (action) {
             0 -> "Advertising ID copied!"
             1 -> "Test Device ID copied!"
             else -> {
@@ -52,7 +52,7 @@ class ClickActionListener(
             }
         }
         FirebaseDiagnostics.copyToClipboard(
-            first as FirebaseDiagnostics, second as Context, (view as TextView).text.toString().split(":")[1].trim(), id
+            first as FirebaseDiagnostics, second as Context, (view as TextView).text.toString().split(":")[1].trim(), message
         )
     }
 }

@@ -12,8 +12,8 @@ import kotlin.Pair
 // Custom adapter to color text
 class ColoredTextAdapter(
     private val context: Context,
-    items: ArrayList<Pair<String, StatusFlag>>
-) : ArrayAdapter<Pair<String, StatusFlag>>(context, android.R.layout.simple_list_item_1, items) {
+    items: ArrayList<Pair<String, CheckResult>>
+) : ArrayAdapter<Pair<String, CheckResult>>(context, android.R.layout.simple_list_item_1, items) {
 
     /**
      * Reuses convertView only when it is a TextView. Fresh views get a fixed 80-pixel height and
@@ -30,7 +30,7 @@ class ColoredTextAdapter(
         }
 
         val item = getItem(position)
-        // Shows the pair's first value. The StatusFlag passed field picks green, and any other
+        // Shows the pair's first value. The CheckResult passed field picks green, and any other
         // value gives red.
         textView.text = item!!.first
 

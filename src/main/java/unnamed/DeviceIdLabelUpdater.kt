@@ -7,9 +7,9 @@ import android.widget.TextView
 import java.security.MessageDigest
 
 class DeviceIdLabelUpdater(
-    private val first:FirebaseDiagnostics, private val second:Context, private val view:TextView,
+    private val diagnostics:FirebaseDiagnostics, private val context:Context, private val adIdView:TextView,
     private val adIdLabel:String, private val adIdCopyButton:Button,
-    private val testIdCopyButton:Button, private val view2:TextView, private val testIdLabel:String
+    private val testIdCopyButton:Button, private val testIdView:TextView, private val testIdLabel:String
 ) {
 
     /**
@@ -17,15 +17,15 @@ class DeviceIdLabelUpdater(
      * was found.
      */
     suspend fun update() {
-        val agId = first.fetchAdvertisingId(second)
-        view.text = when {
-            agId != null -> "$adIdLabel $agId"
+        val adId = diagnostics.fetchAdvertisingId(context)
+        adIdView.text = when {
+            adId != null -> "$adIdLabel $adId"
             else -> "Không lấy được Advertising ID"
         }
-        adIdCopyButton.isEnabled = agId != null
+        adIdCopyButton.isEnabled = adId != null
         // The test ID button follows the advertising ID result, not the test device ID result.
-        testIdCopyButton.isEnabled = agId != null
-        val deviceId = first.run {
+        testIdCopyButton.isEnabled = adId != null
+        val deviceId = diagnostics.run {
             (try {
                 // A null ANDROID_ID throws at !!. Like any other failure, it becomes "" and leads
                 // to a null test ID.
@@ -49,7 +49,7 @@ class DeviceIdLabelUpdater(
         } else {
             null
         }
-        view2.text = when {
+        testIdView.text = when {
             testDeviceId != null -> "$testIdLabel $testDeviceId"
             else -> "Không lấy được Test Device ID"
         }

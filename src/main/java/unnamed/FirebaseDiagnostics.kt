@@ -34,11 +34,11 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
         }
 
         @JvmStatic
-        fun copyToClipboard(diagnostics: FirebaseDiagnostics, context: Context, copy: String, msg: String) {
+        fun copyToClipboard(diagnostics: FirebaseDiagnostics, context: Context, text: String, message: String) {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip = ClipData.newPlainText("Copied Text", copy)
+            val clip = ClipData.newPlainText("Copied Text", text)
             clipboard.setPrimaryClip(clip)
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         }
 
         private fun classesExist(names: Array<String>): Boolean {
@@ -76,16 +76,15 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
         }
     }
 
-    suspend fun checkProjectId(): StatusFlag {
-        var res = StatusFlag("Firebase Google Service", ArrayList())
+    suspend fun checkProjectId(): CheckResult {
+        var result = CheckResult("Firebase Google Service", ArrayList())
         try {
-            val name = FirebaseApp.DEFAULT_APP_NAME
             // Resolves the default FirebaseApp. If it is not initialized, the exception is caught
             // below and passed stays unset.
-            val isApp = FirebaseApp::class.java.getDeclaredMethod("getInstance").invoke(null)
+            val app = FirebaseApp::class.java.getDeclaredMethod("getInstance").invoke(null)
 
-            val opt = isApp!!.javaClass.getDeclaredMethod("getOptions").invoke(isApp)
-            val projectId = opt!!.javaClass.getDeclaredMethod("getProjectId").invoke(opt) as String
+            val options = app!!.javaClass.getDeclaredMethod("getOptions").invoke(app)
+            val projectId = options!!.javaClass.getDeclaredMethod("getProjectId").invoke(options) as String
             SdkInspector.log("GetFirebaseOptions projectId: $projectId")
             val context = getAppContext()
             // Runs the fetcher on the IO dispatcher rather than on the caller's thread.
@@ -93,18 +92,18 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
                 GcpProjectIdFetcher(context).fetch()
             }
             // Passes only when the fetched id equals the configured project id.
-            res.passed = (gcpProjectId == projectId)
+            result.passed = (gcpProjectId == projectId)
         } catch (e: Exception) {
             SdkInspector.log("GetFirebaseOptions err: ${e.message}")
         }
-        return res
+        return result
     }
 
-    suspend fun loadChecks(): List<StatusFlag> {
-        val res = ArrayList<StatusFlag>()
-        res.add(checkProjectId())
+    suspend fun loadChecks(): List<CheckResult> {
+        val results = ArrayList<CheckResult>()
+        results.add(checkProjectId())
 
-        val disabledAnalytics = StatusFlag("Firebase Disabled Tracking Screen", ArrayList())
+        val disabledAnalytics = CheckResult("Firebase Disabled Tracking Screen", ArrayList())
         try {
             // A missing key defaults to true, so the check passes only when the flag is explicitly
             // false. Null metaData throws and is caught.
@@ -117,15 +116,15 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
             SdkInspector.log("GetFirebaseOptions err: ${e.message}")
         }
 
-        res.add(disabledAnalytics)
+        results.add(disabledAnalytics)
 
-        val isRequiredData = withContext(Dispatchers.IO) {
+        val requiredData = withContext(Dispatchers.IO) {
             RequiredDataFetcher().fetch()
         }
         // When the fetch returns null, checkItems keeps the list from an earlier call, if any.
         // Malformed JSON throws out of this method.
-        if (isRequiredData != null) {
-            val jsonArray = JSONArray(isRequiredData)
+        if (requiredData != null) {
+            val jsonArray = JSONArray(requiredData)
             val len = jsonArray.length()
             val config = ArrayList<Descriptor>()
             for (i in 0 until len) {
@@ -135,38 +134,38 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
             checkItems = config
         }
         // Run checks
-        checkItems?.forEach { d ->
-            res.add(runCheck(d))
+        checkItems?.forEach { descriptor ->
+            results.add(runCheck(descriptor))
         }
-        return res
+        return results
     }
 
-    private fun runCheck(d: Descriptor): StatusFlag {
-        val result = StatusFlag(d.name, ArrayList())
+    private fun runCheck(descriptor: Descriptor): CheckResult {
+        val result = CheckResult(descriptor.name, ArrayList())
 
         // classes takes precedence over requiredClassNames. If both are empty, passed is left as
         // constructed.
         when {
-            !d.classes.isNullOrEmpty() -> {
-                result.passed = d.classes.all { checkClass(it) }
+            !descriptor.classes.isNullOrEmpty() -> {
+                result.passed = descriptor.classes.all { checkClass(it) }
             }
 
-            !d.requiredClassNames.isNullOrEmpty() -> {
-                result.passed = if (d.excludedClassNames.isNullOrEmpty()) {
-                    classesExist(d.requiredClassNames)
+            !descriptor.requiredClassNames.isNullOrEmpty() -> {
+                result.passed = if (descriptor.excludedClassNames.isNullOrEmpty()) {
+                    classesExist(descriptor.requiredClassNames)
                 } else {
-                    val e1 = classesExist(d.requiredClassNames)
-                    val e2 = classesExist(d.excludedClassNames)
+                    val requiredPresent = classesExist(descriptor.requiredClassNames)
+                    val excludedPresent = classesExist(descriptor.excludedClassNames)
                     // Passes when the required group is fully present and the excluded group is
                     // not. For example, required present and excluded absent passes, while both
                     // present fails.
-                    e1 && !e2
+                    requiredPresent && !excludedPresent
                 }
             }
         }
 
         // Process child nodes recursively, if any.
-        d.children?.forEach { child ->
+        descriptor.children?.forEach { child ->
             result.children.add(runCheck(child))
         }
         return result
@@ -175,10 +174,10 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
     /**
      * Returns false on the first failing field or method, or on any exception.
      */
-    private fun checkClass(c: ClassDescriptor): Boolean {
+    private fun checkClass(descriptor: ClassDescriptor): Boolean {
         try {
-            val clsName = c.name
-            val clsFields = c.fields
+            val clsName = descriptor.name
+            val clsFields = descriptor.fields
             SdkInspector.log("IsClassesExistedFields: $clsName, ${clsFields?.joinToString()}")
 
             val cls = Class.forName(clsName)
@@ -210,23 +209,23 @@ class FirebaseDiagnostics(activity: FragmentActivity) {
                 }
             }
 
-            val clsMethods = c.methods
-            clsMethods?.forEach { mInfo ->
-                val methodName = mInfo.name
-                val hasContext = mInfo.takesContext
-                val returnsBoolean = mInfo.returnsBoolean
+            val clsMethods = descriptor.methods
+            clsMethods?.forEach { methodInfo ->
+                val methodName = methodInfo.name
+                val hasContext = methodInfo.takesContext
+                val returnsBoolean = methodInfo.returnsBoolean
                 SdkInspector.log("IsClassesExistedMethods cls: $clsName, $methodName, $hasContext, $returnsBoolean")
 
                 // Only two signatures are supported: no arguments, or a single Context.
                 val params = if (hasContext) arrayOf<Class<*>>(Context::class.java) else arrayOf<Class<*>>()
-                val mtd = cls.getDeclaredMethod(methodName, *params)
-                mtd.isAccessible = true
+                val method = cls.getDeclaredMethod(methodName, *params)
+                method.isAccessible = true
 
                 SdkInspector.log("IsClassesExistedMethods method: $clsName, $methodName, $hasContext, $returnsBoolean")
                 val methodParams = if (hasContext) arrayOf(getAppContext()) else arrayOf<Context>()
 
                 SdkInspector.log("IsClassesExistedMethods args: $clsName, $methodName, $hasContext, $returnsBoolean")
-                val result = mtd.invoke(null, *methodParams)
+                val result = method.invoke(null, *methodParams)
                 SdkInspector.log("IsClassesExistedMethods result: $clsName, $methodName, $hasContext, $returnsBoolean , $result")
                 // A boolean method must return true. Any other method passes on a non-null result.
                 val methodResult = if (returnsBoolean) result == true else result != null

@@ -14,17 +14,17 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.coroutineContext
 
 class InspectorDialogBuilder(
-    private val first:FirebaseDiagnostics, private val activity:Activity, private val second:CoroutineScope?
+    private val diagnostics:FirebaseDiagnostics, private val activity:Activity, private val scope:CoroutineScope?
 ) {
 
     /**
      * Overlays a full-screen white layout with a spinner on the activity, then adds the ID rows
-     * and buttons. The ID lookups run on scope second (the calling coroutine's scope when none
+     * and buttons. The ID lookups run on scope (the calling coroutine's scope when none
      * is given) and are not awaited.
      */
     suspend fun build() {
         // Without a context, nothing is added to the activity.
-        val context = first.run { getAppContext() } ?: run {
+        val context = diagnostics.getAppContext() ?: run {
             SdkInspector.log("No Android context available")
             return
         }
@@ -71,7 +71,7 @@ class InspectorDialogBuilder(
             // Action 0 copies the text after the first ':' of this label. The "Advertising ID:"
             // prefix must keep exactly one colon before the value.
             setOnClickListener(ClickActionListener(
-                first, context, adIdTextView, 0
+                diagnostics, context, adIdTextView, 0
             ))
         }
 
@@ -85,7 +85,7 @@ class InspectorDialogBuilder(
             // Action 1 reads this label the same way, so the "Test Device ID:" prefix must keep
             // its colon.
             setOnClickListener(ClickActionListener(
-                first, context, testIdTextView, 1
+                diagnostics, context, testIdTextView, 1
             ))
         }
 
@@ -93,7 +93,7 @@ class InspectorDialogBuilder(
         val openInspectorButton = Button(context).apply {
             text = "Show Sdk Inspector"
             setOnClickListener(NavigationClickListener(
-                0, first, activity
+                0, diagnostics, activity
             ))
         }
 
@@ -125,9 +125,9 @@ class InspectorDialogBuilder(
         linearLayout.addView(closeButton)
         linearLayout.addView(contentLayout)
         // Not awaited: the labels keep their loading text until the lookups finish.
-        (second ?: CoroutineScope(coroutineContext)).launch {
+        (scope ?: CoroutineScope(coroutineContext)).launch {
             DeviceIdLabelUpdater(
-                first, context, adIdTextView, "Advertising ID:", adIdCopyButton, testIdCopyButton, testIdTextView, "Test Device ID:"
+                diagnostics, context, adIdTextView, "Advertising ID:", adIdCopyButton, testIdCopyButton, testIdTextView, "Test Device ID:"
             ).update()
         }
         // Hidden before the IDs arrive; from then on, only the label text shows loading.

@@ -17,7 +17,7 @@ class NavigationClickListener(
     private val kind:Int, private val first:Any, private val second:Any
 ) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         when (kind) {
             0 -> {
                 val diagnostics = first as FirebaseDiagnostics

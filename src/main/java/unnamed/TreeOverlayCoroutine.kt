@@ -1,7 +1,6 @@
 package unnamed
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
@@ -19,7 +18,7 @@ class TreeOverlayCoroutine(private val diagnostics: FirebaseDiagnostics, private
 	 * Displays a progress bar while loading, then displays tree view using ListView.
 	 */
 	suspend fun show() {
-		val context = diagnostics.getAppContext() as? Context ?: run {
+		val context = diagnostics.getAppContext() ?: run {
 			SdkInspector.log("No Android context available")
 			return
 		}
@@ -62,7 +61,7 @@ class TreeOverlayCoroutine(private val diagnostics: FirebaseDiagnostics, private
 				1f
 			)
 			// Build a flattened list of tree items with indentation.
-			val flatList = ArrayList<Pair<String, StatusFlag>>()
+			val flatList = ArrayList<Pair<String, CheckResult>>()
 			for (node in treeItems) {
 				// Pre-order walk: each parent row comes before its children.
 				addTreeItems(flatList, node, 0)
@@ -100,12 +99,12 @@ class TreeOverlayCoroutine(private val diagnostics: FirebaseDiagnostics, private
 		 * Each item's node name is prefixed with spaces based on the node’s depth.
 		 *
 		 * @param list The list to populate.
-		 * @param node The current StatusFlag node.
+		 * @param node The current CheckResult node.
 		 * @param depth The current depth (used for indentation).
 		 */
 		private fun addTreeItems(
-			list: ArrayList<Pair<String, StatusFlag>>,
-			node: StatusFlag,
+			list: ArrayList<Pair<String, CheckResult>>,
+			node: CheckResult,
 			depth: Int
 		) {
 			// Two spaces per level, e.g. depth 2 gives a prefix of 4 spaces.

@@ -75,7 +75,7 @@ class InspectorDialogBuilderTest {
         // A fetched check with an excluded group passes only when the required classes load and the excluded ones don't.
         val check = FirebaseDiagnostics::class.java.getDeclaredMethod("runCheck", Descriptor::class.java).apply { isAccessible = true }
         fun passed(required: String, excluded: String) =
-            (check.invoke(FirebaseDiagnostics.getInstance(activity), Descriptor("d", arrayOf(required), arrayOf(excluded), null, null)) as StatusFlag).passed
+            (check.invoke(FirebaseDiagnostics.getInstance(activity), Descriptor("d", arrayOf(required), arrayOf(excluded), null, null)) as CheckResult).passed
         assertEquals(listOf(true, false, false), listOf(passed("java.lang.String", "no.Such"), passed("no.Such", "java.lang.String"), passed("java.lang.String", "java.lang.String")))
 
         val link = "https://example.com/sdk"
