@@ -210,7 +210,7 @@ open class SdkInspector : MenuPresenter.Callback, DrmSessionManager, SupportSQLi
                                 // An object field must have "name", or get throws JSONException.
                                 // The type comes from optString.
                                 val fieldProp = field as? JSONObject
-                                (fieldProp?.get("name") as String) to (fieldProp?.optString("type") as? String)
+                                (fieldProp?.get("name") as String) to fieldProp?.optString("type")
                             }
                         }
                     } else {
