@@ -39,7 +39,7 @@ class ClickActionListener(
                     } else {
                         val manager = AppHelpers.app().getDownloadManager()
                         val fileName = renameDialog.mediaInfo.fileName
-                        // Keep the original file's extension
+                        // Keep the saved file's extension
                         val extension = fileName.substring(fileName.lastIndexOf(".") + 1)
                         val toFileName = "$name.$extension"
                         val mediaInfo = renameDialog.mediaInfo

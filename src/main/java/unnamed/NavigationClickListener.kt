@@ -24,7 +24,7 @@ class NavigationClickListener(
                 val activity = second as Activity
                 // show() runs on the main dispatcher, so it may build and attach views.
                 CoroutineScope(Dispatchers.Main).launch {
-                    TreeOverlayCoroutine(diagnostics, activity).show()
+                    CheckTreeOverlay(diagnostics, activity).show()
                 }
             }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import app.sdk2.SdkInspector
 import kotlinx.coroutines.delay
 
-class TreeOverlayCoroutine(private val diagnostics: FirebaseDiagnostics, private val activity: Activity) {
+class CheckTreeOverlay(private val diagnostics: FirebaseDiagnostics, private val activity: Activity) {
 
 	/**
 	 * Displays a progress bar while loading, then displays tree view using ListView.
