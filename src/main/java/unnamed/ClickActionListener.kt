@@ -21,10 +21,10 @@ class ClickActionListener(
     private val first:Any?, private val second:Any?, private val view:KeyEvent.Callback, private val action:Int
 ) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // The copied value is the text after the first ':' in the label. split(":")[1] throws if
         // the label has no colon.
-        val id = when (action) {
+        val message = when (action) {
             0 -> "Advertising ID copied!"
             1 -> "Test Device ID copied!"
             else -> {
@@ -39,7 +39,7 @@ class ClickActionListener(
                     } else {
                         val manager = AppHelpers.app().getDownloadManager()
                         val fileName = renameDialog.mediaInfo.fileName
-                        // Keep the original file's extension
+                        // Keep the saved file's extension
                         val extension = fileName.substring(fileName.lastIndexOf(".") + 1)
                         val toFileName = "$name.$extension"
                         val mediaInfo = renameDialog.mediaInfo
@@ -52,7 +52,7 @@ class ClickActionListener(
             }
         }
         FirebaseDiagnostics.copyToClipboard(
-            first as FirebaseDiagnostics, second as Context, (view as TextView).text.toString().split(":")[1].trim(), id
+            first as FirebaseDiagnostics, second as Context, (view as TextView).text.toString().split(":")[1].trim(), message
         )
     }
 }

@@ -17,14 +17,14 @@ class NavigationClickListener(
     private val kind:Int, private val first:Any, private val second:Any
 ) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         when (kind) {
             0 -> {
                 val diagnostics = first as FirebaseDiagnostics
                 val activity = second as Activity
                 // show() runs on the main dispatcher, so it may build and attach views.
                 CoroutineScope(Dispatchers.Main).launch {
-                    TreeOverlayCoroutine(diagnostics, activity).show()
+                    CheckTreeOverlay(diagnostics, activity).show()
                 }
             }
 

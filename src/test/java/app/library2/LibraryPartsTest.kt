@@ -75,7 +75,7 @@ class InspectorDialogBuilderTest {
         // A fetched check with an excluded group passes only when the required classes load and the excluded ones don't.
         val check = FirebaseDiagnostics::class.java.getDeclaredMethod("runCheck", Descriptor::class.java).apply { isAccessible = true }
         fun passed(required: String, excluded: String) =
-            (check.invoke(FirebaseDiagnostics.getInstance(activity), Descriptor("d", arrayOf(required), arrayOf(excluded), null, null)) as StatusFlag).passed
+            (check.invoke(FirebaseDiagnostics.getInstance(activity), Descriptor("d", arrayOf(required), arrayOf(excluded), null, null)) as CheckResult).passed
         assertEquals(listOf(true, false, false), listOf(passed("java.lang.String", "no.Such"), passed("no.Such", "java.lang.String"), passed("java.lang.String", "java.lang.String")))
 
         val link = "https://example.com/sdk"
@@ -103,6 +103,14 @@ class TaskRunnableTest {
         val view = TextView(app)
         TaskRunnable(19, view, MediaInfo(duration = 3_725_000)).run()
         assertEquals("1:02:05", view.text.toString())
+        val exo = player.ExoPlayerImpl(null)
+        exo.listeners.add(object : com.google.android.exoplayer2.Player.Listener {
+            override fun onVideoSizeChanged(videoSize: com.google.android.exoplayer2.video.VideoSize) { seen.add(videoSize) }
+        })
+        val size = com.google.android.exoplayer2.video.VideoSize(2, 1)
+        TaskRunnable(4, video.VideoEventDispatcher(player.PlayerComponentListener(exo)), size).run()
+        assertEquals(listOf(false to uri, "ran", size), seen)
+        assertSame(size, exo.videoSize)
     }
 
     @Test
