@@ -4,7 +4,7 @@
 package network
 
 import com.twitter.sdk.android.core.SessionProvider
-import com.twitter.sdk.android.core.l_2
+import com.twitter.sdk.android.core.TwitterAuthToken
 import kf.f0_2
 import kf.g0_2
 import kf.u0_2
@@ -12,8 +12,8 @@ import okhttp3.Dns
 
 class ApiInterceptor(val provider: SessionProvider) : g0_2 {
     override fun intercept(chain: f0_2): u0_2 {
-        val token = provider.session?.a() as? l_2 ?: return chain.b(chain.e)
-        return chain.b(chain.e.b().c("Authorization", "Bearer ${token.a}").b())
+        val token = provider.session?.getAuthToken() as? TwitterAuthToken ?: return chain.b(chain.e)
+        return chain.b(chain.e.b().c("Authorization", "Bearer ${token.token}").b())
     }
 }
 

@@ -1,8 +1,8 @@
 package app.auth
 
-import com.twitter.sdk.android.core.h_2
-import com.twitter.sdk.android.core.k_2
-import com.twitter.sdk.android.core.l_2
+import com.twitter.sdk.android.core.Session
+import com.twitter.sdk.android.core.TwitterAuthConfig
+import com.twitter.sdk.android.core.TwitterAuthToken
 import java.util.Locale
 import kf.f0_2
 import kf.g0_2
@@ -17,8 +17,8 @@ import util.UrlCodec
  * Adds an OAuth Authorization header to every request it passes on.
  */
 class OAuthInterceptor constructor(
-    val authConfig: h_2,
-    val session: k_2
+    val session: Session,
+    val authConfig: TwitterAuthConfig
 ) : g0_2 {
 
     override fun intercept(chain: f0_2): u0_2 {
@@ -40,9 +40,9 @@ class OAuthInterceptor constructor(
         }.b()
 
         val newRequest = request.b()
-        val config = authConfig.a() as l_2
+        val token = session.getAuthToken() as TwitterAuthToken
         val oAuthHeader =
-            androidx.work.AppHelpers.oauthAuthorization(session, config, null, request.b, request.a.i, getPostData(request))
+            androidx.work.AppHelpers.oauthAuthorization(authConfig, token, null, request.b, request.a.i, getPostData(request))
         newRequest.c("Authorization", oAuthHeader)
 
         return realChain.b(newRequest.b())

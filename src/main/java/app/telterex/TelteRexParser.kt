@@ -2,7 +2,7 @@ package app.telterex
 
 import androidx.work.AppHelpers
 import com.google.gson.Gson
-import com.twitter.sdk.android.core.j_2
+import com.twitter.sdk.android.core.TwitterApiClient
 import com.twitter.sdk.android.core.models.Tweet
 import com.twitter.sdk.android.core.services.StatusesService
 import httpclient.HttpClient
@@ -45,7 +45,7 @@ class TelteRexParser : MediaParser() {
          */
         private var guestToken = ""
         private var guestTokenTime = 0L
-        private var twitterApiClient: j_2? = null
+        private var twitterApiClient: TwitterApiClient? = null
 
         private val urlPatterns = arrayListOf(
             Pattern.compile("https?://.*twitter\\.com/.*"),
@@ -367,7 +367,7 @@ class TelteRexParser : MediaParser() {
                         // earlier one.
                         twitterApiClient = client
                         client?.also {
-                            val response = it.a(StatusesService::class.java)
+                            val response = it.getService(StatusesService::class.java)
                                 .show(tweetId.toLong(), false, true, true).execute()
                             Logger.log("TWMediaParser parseURL use twitter client api ${response.raw().isSuccessful} , ${response.raw().code} , ${response.errorBody()}")
                             val errorBody = response.errorBody()

@@ -110,7 +110,7 @@ class ParserTest {
         assertEquals(listOf("g0", "g1"), tokens)
         assertEquals("a.mp4 HD 1234567890123456789 30500", r.items.single().let { "${it.key} ${it.quality} ${it.mediaSourceFrom} ${it.duration}" })
 
-        val client = m0_2(l0_2().a(OAuthInterceptor(h_2(l_2("tok", "ts")), k_2("ck", "cs"))))
+        val client = m0_2(l0_2().a(OAuthInterceptor(Session(TwitterAuthToken("tok", "ts")), TwitterAuthConfig("ck", "cs"))))
         val service = ServiceCache(client, ApiConfig("$host$port/")).getService(StatusesService::class.java)
         assertEquals(20L, service.show(20L, false, true, true).execute().body()!!.id)
         assertTrue(auth, auth.startsWith("OAuth ") && "oauth_consumer_key=\"ck\"" in auth && "oauth_token=\"tok\"" in auth && "oauth_signature=" in auth)
