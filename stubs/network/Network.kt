@@ -5,15 +5,14 @@ package network
 
 import com.twitter.sdk.android.core.SessionProvider
 import com.twitter.sdk.android.core.TwitterAuthToken
-import kf.f0_2
-import kf.g0_2
-import kf.u0_2
 import okhttp3.Dns
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class ApiInterceptor(val provider: SessionProvider) : g0_2 {
-    override fun intercept(chain: f0_2): u0_2 {
-        val token = provider.session?.getAuthToken() as? TwitterAuthToken ?: return chain.b(chain.e)
-        return chain.b(chain.e.b().c("Authorization", "Bearer ${token.token}").b())
+class ApiInterceptor(val provider: SessionProvider) : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val token = provider.session?.getAuthToken() as? TwitterAuthToken ?: return chain.proceed(chain.request())
+        return chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer ${token.token}").build())
     }
 }
 

@@ -1,21 +1,19 @@
 package app.auth
 
-import kf.f0_2
-import kf.g0_2
-import kf.u0_2
-import qf.e_2
+import okhttp3.Interceptor
+import okhttp3.Interceptor.Chain
+import okhttp3.Response
 
-class UnauthorizedInterceptor : g0_2 {
-    override fun intercept(chain: f0_2): u0_2 {
-        val realChain = chain as e_2
-        var response = realChain.b(realChain.e)
+class UnauthorizedInterceptor : Interceptor {
+    override fun intercept(chain: Chain): Response {
+        var response = chain.proceed(chain.request())
         // Forbidden responses are passed on as 401 Unauthorized
-        if (response.f == 403) {
+        if (response.code == 403) {
             // Only the code and message are reset here; other statuses return exactly as received.
-            response = response.e().apply {
-                this.c = 401
-                this.d = "Unauthorized"
-            }.a()
+            response = response.newBuilder().apply {
+                code(401)
+                message("Unauthorized")
+            }.build()
         }
         return response
     }

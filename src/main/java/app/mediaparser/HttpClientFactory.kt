@@ -2,20 +2,18 @@ package app.mediaparser
 
 import java.util.concurrent.TimeUnit
 
-import kf.m0_2
-import kf.o_2
-import lf.a_2
+import okhttp3.CertificatePinner
+import okhttp3.Dns
+import okhttp3.OkHttpClient
 
 // Builds a client with 10 second timeouts
-val HttpClientFactory:()-> m0_2 = {
-    val builder = m0_2().a().apply {
-        val entries = ArrayList<Nothing>()
-        // The entries list is always empty, so o_2 always receives an empty set.
-        b(o_2(entries.toSet(), null))
-        c(10,TimeUnit.SECONDS)
-        e(10,TimeUnit.SECONDS)
-        d(10,TimeUnit.SECONDS)
-        a(a_2.a)
+val HttpClientFactory:()-> OkHttpClient = {
+    val builder = OkHttpClient().newBuilder().apply {
+        certificatePinner(CertificatePinner.Builder().build())
+        connectTimeout(10,TimeUnit.SECONDS)
+        readTimeout(10,TimeUnit.SECONDS)
+        writeTimeout(10,TimeUnit.SECONDS)
+        dns(Dns.SYSTEM)
     }
-    m0_2(builder)
+    builder.build()
 }

@@ -2,14 +2,14 @@ package app.serialization
 
 import hf.b_2
 import java.io.IOException
-import kf.y0_2
+import okhttp3.ResponseBody
 import qe.q_2
 import retrofit2.Converter
 import te.i0_2
 
 internal class JsonResponseBodyConverter<T : Any>(
     private val kType: q_2
-) : Converter<y0_2, T> {
+) : Converter<ResponseBody, T> {
     companion object {
         private val json = i0_2.d {
             c = true
@@ -20,7 +20,7 @@ internal class JsonResponseBodyConverter<T : Any>(
     }
 
     @Throws(IOException::class)
-    override fun convert(value: y0_2?): T? {
+    override fun convert(value: ResponseBody?): T? {
         // use closes the body after reading or when parsing throws; a null body yields null.
         value.use { responseBody ->
             val bodyString = responseBody?.string() ?: return null

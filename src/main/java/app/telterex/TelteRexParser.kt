@@ -5,11 +5,11 @@ import com.google.gson.Gson
 import com.twitter.sdk.android.core.TwitterApiClient
 import com.twitter.sdk.android.core.models.Tweet
 import com.twitter.sdk.android.core.services.StatusesService
-import httpclient.HttpClient
-import httpclient.HttpRequestBody
-import httpclient.HttpResponse
-import httpclient.MediaTypes
-import httpclient.RequestBuilder
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import jsonutil.getJsonArray
 import jsonutil.getJsonObject
 import jsonutil.jsonToMap
@@ -58,7 +58,7 @@ class TelteRexParser : MediaParser() {
             "Authorization" to "Bearer <BEARER_TOKEN>"
         )
 
-        private val jsonMediaType = MediaTypes.parse("application/json; charset=utf-8")
+        private val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         private val videoQualityPattern = Regex("\\d{3,4}p")
         private val resolutionPattern = Regex("\\d{3,4}x\\d{3,4}")
 
@@ -448,10 +448,10 @@ class TelteRexParser : MediaParser() {
     }
 
     // external api and http functions
-    private val httpClientLazy = lazy { HttpClient() }
+    private val httpClientLazy = lazy { OkHttpClient() }
 
     fun fetchGuestToken(): String {
-        val httpRequest = RequestBuilder().also { builder ->
+        val httpRequest = Request.Builder().also { builder ->
             builder.url("https://api.twitter.com/1.1/guest/activate.json")
             // Configured headers go first, and each default is added only when its name is absent.
             // The containsKey check is an exact, case-sensitive key match.
@@ -483,12 +483,12 @@ class TelteRexParser : MediaParser() {
                 )
             }
             // Activation is a POST with an empty JSON body.
-            builder.post(HttpRequestBody.create("", jsonMediaType))
+            builder.post("".toRequestBody(jsonMediaType))
         }.build()
 
         httpClientLazy.value
             .newCall(httpRequest)
-            .execute().use { httpResponse: HttpResponse ->
+            .execute().use { httpResponse: Response ->
                 Logger.log("TWMediaParser getGuestToken response: ${httpResponse.code}")
                 // Non-200, a missing body, invalid JSON or a missing "guest_token" all return "",
                 // which callers treat as having no token.
@@ -508,7 +508,7 @@ class TelteRexParser : MediaParser() {
     fun requestTweetDetails(
         guestToken: String,
         tweetId: String
-    ): HttpResponse {
+    ): Response {
 
         val endpointUrl = StringBuilder("https://twitter.com/i/api/graphql/")
         endpointUrl.append("wTXkouwCKcMNQtY-NcDgAA")
@@ -559,7 +559,7 @@ class TelteRexParser : MediaParser() {
 
         val url = "$endpointUrl"
         Logger.log("TWMediaParser internalExecuteRequestShowTweetDetails $url")
-        val httpRequest = RequestBuilder().also { builder ->
+        val httpRequest = Request.Builder().also { builder ->
             builder.url(url)
             for ((key, value) in requestHeaders) {
                 builder.addHeader(key, value.toString())
@@ -602,13 +602,13 @@ class TelteRexParser : MediaParser() {
     fun requestTweetShow(
         guestToken: String,
         tweetId: String
-    ): HttpResponse {
+    ): Response {
 
         val endpointUrl = StringBuilder("https://api.twitter.com/1.1/statuses/show/")
         endpointUrl.append(tweetId)
         endpointUrl.append(".json?tweet_mode=extended")
         val url = "$endpointUrl"
-        val httpRequest = RequestBuilder().also { builder ->
+        val httpRequest = Request.Builder().also { builder ->
             builder.url(url)
             for ((key, value) in requestHeaders) {
                 builder.addHeader(key, value.toString())

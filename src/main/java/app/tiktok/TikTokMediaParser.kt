@@ -3,8 +3,8 @@ package app.tiktok
 import remoteconfig.RemoteConfig
 import app.mediaparser.HttpClientFactory
 import escape.Unescapers
-import http.HttpClientBuilder
-import http.RequestBuilder
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import logging.Logger
 import model.MediaInfo
 import parser.MediaParser
@@ -24,7 +24,7 @@ import java.util.regex.Pattern
  */
 class TikTokMediaParser : MediaParser() {
 
-    val httpClient: Lazy<HttpClientBuilder> = lazy(HttpClientFactory)
+    val httpClient: Lazy<OkHttpClient> = lazy(HttpClientFactory)
     val requestHeaders: Map<String, String> = headers
 
     override fun getExtraHeaders(): Map<String, String> = emptyMap()
@@ -467,7 +467,7 @@ class TikTokMediaParser : MediaParser() {
     }
 
     suspend override fun fetchMedia(url: String): MediaResult {
-        val request = RequestBuilder()
+        val request = Request.Builder()
         request.url(url)
         request.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,*/*;q=0.8")
         request.addHeader("cache-control", "max-age=0")

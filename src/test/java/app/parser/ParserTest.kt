@@ -15,7 +15,6 @@ import com.twitter.sdk.android.core.services.StatusesService
 import config.ApiConfig
 import download.DownloadEngines
 import java.net.InetSocketAddress
-import kf.*
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.runBlocking
 import mediaparser.asVideoQuality
@@ -110,12 +109,12 @@ class ParserTest {
         assertEquals(listOf("g0", "g1"), tokens)
         assertEquals("a.mp4 HD 1234567890123456789 30500", r.items.single().let { "${it.key} ${it.quality} ${it.mediaSourceFrom} ${it.duration}" })
 
-        val client = m0_2(l0_2().a(OAuthInterceptor(Session(TwitterAuthToken("tok", "ts")), TwitterAuthConfig("ck", "cs"))))
+        val client = OkHttpClient.Builder().addInterceptor(OAuthInterceptor(Session(TwitterAuthToken("tok", "ts")), TwitterAuthConfig("ck", "cs"))).build()
         val service = ServiceCache(client, ApiConfig("$host$port/")).getService(StatusesService::class.java)
         assertEquals(20L, service.show(20L, false, true, true).execute().body()!!.id)
         assertTrue(auth, auth.startsWith("OAuth ") && "oauth_consumer_key=\"ck\"" in auth && "oauth_token=\"tok\"" in auth && "oauth_signature=" in auth)
         val req = Request.Builder().url("$host$port/i").header("x-guest-token", "g0").build()
-        assertEquals(401, m0_2(l0_2().apply { d.add(UnauthorizedInterceptor()) }).newCall(req).execute().code)
+        assertEquals(401, OkHttpClient.Builder().addInterceptor(UnauthorizedInterceptor()).build().newCall(req).execute().code)
     }
 
     @Test fun downloadApi() {

@@ -12,7 +12,7 @@ open class Session(private val authToken: TwitterAuthToken) {
 
 /** The API client: getService(...) returns a service of its ServiceCache. */
 class TwitterApiClient(val cache: ServiceCache) {
-    fun <T> getService(service: Class<T>): T = cache.getService(service)
+    fun <T : Any> getService(service: Class<T>): T = cache.getService(service)
 }
 
 /** Holds the guest session the guest client signs with; no guest login runs here. */

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.lang.reflect.Type
-import kf.o_2
+import okhttp3.CertificatePinner
 
 class Tweet {
     @SerializedName("id")
@@ -62,5 +62,5 @@ class SafeMapAdapter : SafeAdapter(Map::class.java, emptyMap<Any, Any>())
 
 object ClientSettings {
     /** No pins: the SDK's pinned certificates are not carried over. */
-    fun defaultSetting() = o_2(emptySet(), null)
+    fun defaultSetting() = CertificatePinner.Builder().build()
 }

@@ -8,12 +8,12 @@ import com.twitter.sdk.android.core.models.SafeListAdapter
 import com.twitter.sdk.android.core.models.SafeMapAdapter
 import config.ApiConfig
 import java.util.concurrent.ConcurrentHashMap
-import kf.l0_2
-import kf.m0_2
+import okhttp3.OkHttpClient
 import network.ApiInterceptor
 import app.auth.OAuthInterceptor
 import app.auth.UnauthorizedInterceptor
-import y8.p_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Keeps a single instance of each requested service class, creating them on demand.
@@ -24,7 +24,7 @@ class ServiceCache {
      * Concurrent because getService may run on several threads at once.
      */
     val services = ConcurrentHashMap<Class<*>, Any>()
-    val retrofit: p_2
+    val retrofit: Retrofit
 
     /**
      * Constructs a cache whose client signs requests for the given session.
@@ -38,59 +38,59 @@ class ServiceCache {
                     // initialised even when the session is null.
                     throw IllegalArgumentException("Session must not be null.")
                 }
-                m0_2(l0_2().apply {
-                    b(ClientSettings.defaultSetting())
-                    a(
+                OkHttpClient.Builder().apply {
+                    certificatePinner(ClientSettings.defaultSetting())
+                    addInterceptor(
                         OAuthInterceptor(
                             session,
                             authConfig
                         )
                     )
-                })
+                }.build()
             },
             ApiConfig(8)
     )
 
     constructor() : this(
             SdkCore.getInstance().getSessionProvider().let { provider ->
-                m0_2(l0_2().apply {
-                    b(ClientSettings.defaultSetting())
-                    g = SessionAuthenticator(provider)
-                    a(ApiInterceptor(provider))
-                    d.add(UnauthorizedInterceptor())
-                })
+                OkHttpClient.Builder().apply {
+                    certificatePinner(ClientSettings.defaultSetting())
+                    authenticator(SessionAuthenticator(provider))
+                    addInterceptor(ApiInterceptor(provider))
+                    addInterceptor(UnauthorizedInterceptor())
+                }.build()
             },
             ApiConfig(8)
     )
 
-    constructor(client: m0_2, apiConfig: ApiConfig) {
-        val builder = p_2()
-        builder.c = client
-        builder.c(apiConfig.baseUrl)
-        val gsonBuilder = com.google.gson.j_2()
-        gsonBuilder.c(SafeListAdapter())
-        gsonBuilder.c(SafeMapAdapter())
-        gsonBuilder.b(BindingValuesAdapter(), BindingValues::class.java)
-        val gson = gsonBuilder.a()
-        builder.b(kg.a_2(gson))
+    constructor(client: OkHttpClient, apiConfig: ApiConfig) {
+        val builder = Retrofit.Builder()
+        builder.client(client)
+        builder.baseUrl(apiConfig.baseUrl)
+        val gsonBuilder = com.google.gson.GsonBuilder()
+        gsonBuilder.registerTypeAdapterFactory(SafeListAdapter())
+        gsonBuilder.registerTypeAdapterFactory(SafeMapAdapter())
+        gsonBuilder.registerTypeAdapter(BindingValues::class.java, BindingValuesAdapter())
+        val gson = gsonBuilder.create()
+        builder.addConverterFactory(GsonConverterFactory.create(gson))
         // Built once per cache, so every service from this cache shares the same client and
         // adapters.
-        retrofit = builder.d()
+        retrofit = builder.build()
     }
 
     /**
      * Create an instance of the passed in service class. Caches the result if it does not exist.
      */
-    fun <T> getService(clazz: Class<T>): T {
+    fun <T : Any> getService(clazz: Class<T>): T {
         val cachedService = services
 
-        // The check skips f(clazz) when the service is already cached. If two threads race, both
-        // may call f, and putIfAbsent keeps only the first result, so all callers get the same
+        // The check skips create(clazz) when the service is already cached. If two threads race, both
+        // may call create, and putIfAbsent keeps only the first result, so all callers get the same
         // instance.
         if (!cachedService.containsKey(clazz)) {
-            cachedService.putIfAbsent(clazz, retrofit.f(clazz))
+            cachedService.putIfAbsent(clazz, retrofit.create(clazz))
         }
-        // Unchecked cast. The value stored under clazz always came from f(clazz).
+        // Unchecked cast. The value stored under clazz always came from create(clazz).
         return cachedService[clazz] as T
     }
 }
