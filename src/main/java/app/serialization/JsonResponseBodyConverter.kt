@@ -1,21 +1,20 @@
 package app.serialization
 
-import hf.b_2
 import java.io.IOException
+import kotlin.reflect.KType
 import okhttp3.ResponseBody
-import qe.q_2
 import retrofit2.Converter
-import te.i0_2
+import serialization.GsonJson
 
 internal class JsonResponseBodyConverter<T : Any>(
-    private val kType: q_2
+    private val kType: KType
 ) : Converter<ResponseBody, T> {
     companion object {
-        private val json = i0_2.d {
-            c = true
-            a = true
-            b = false
-            e = true
+        private val json = GsonJson.build {
+            ignoreUnknownKeys = true
+            isLenient = true
+            explicitNulls = false
+            coerceInputValues = true
         }
     }
 
@@ -24,7 +23,7 @@ internal class JsonResponseBodyConverter<T : Any>(
         // use closes the body after reading or when parsing throws; a null body yields null.
         value.use { responseBody ->
             val bodyString = responseBody?.string() ?: return null
-            return json.a(i0_2.e0(b_2.d.b, kType), bodyString) as T
+            return json.decodeFromString(GsonJson.serializer(GsonJson.Default.serializersModule, kType), bodyString) as T
         }
     }
 }

@@ -26,7 +26,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.regex.Pattern
-import kotlin.text.m_2
 
 class TelteRexParser : MediaParser() {
 
@@ -513,7 +512,7 @@ class TelteRexParser : MediaParser() {
         val endpointUrl = StringBuilder("https://twitter.com/i/api/graphql/")
         endpointUrl.append("wTXkouwCKcMNQtY-NcDgAA")
         endpointUrl.append("/TweetDetail?variables=")
-        val variables = m_2.b(JSONObject().apply {
+        val variables = JSONObject().apply {
             put("with_rux_injections", false)
             put("includePromotedContent", true)
             put("withCommunity", true)
@@ -525,7 +524,7 @@ class TelteRexParser : MediaParser() {
             put("withVoice", true)
             put("withV2Timeline", true)
             put("focalTweetId", tweetId)
-        }.toString())
+        }.toString().trim()
         // The variables and features JSON are URL-encoded into the query string. The
         // single-argument URLEncoder.encode uses the platform default charset.
         endpointUrl.append(URLEncoder.encode(variables))
