@@ -1,5 +1,6 @@
-// Stand-in for the renamed Apache Commons Text unescapers (escape.Unescapers): each translator
-// undoes one kind of escaping in page text; callers chain FIRST, SECOND, THIRD, FOURTH, XML.
+// Stand-in for Apache Commons Text's unescapers (escape.Unescapers): each translator
+// undoes one kind of escaping in page text; callers chain UNICODE, BACKSLASH, NUMERIC_ENTITIES,
+// HTML_ENTITIES, XML.
 package escape
 
 class Unescaper(private val kind: Int, private val entities: Map<String, String> = emptyMap()) {
@@ -28,10 +29,10 @@ class Unescaper(private val kind: Int, private val entities: Map<String, String>
 }
 
 object Unescapers {
-    val FIRST = Unescaper(0)
-    val SECOND = Unescaper(1)
-    val THIRD = Unescaper(2)
-    val FOURTH = Unescaper(3, mapOf("nbsp" to "\u00a0", "copy" to "©", "reg" to "®", "trade" to "™", "hellip" to "…",
+    val UNICODE = Unescaper(0)
+    val BACKSLASH = Unescaper(1)
+    val NUMERIC_ENTITIES = Unescaper(2)
+    val HTML_ENTITIES = Unescaper(3, mapOf("nbsp" to "\u00a0", "copy" to "©", "reg" to "®", "trade" to "™", "hellip" to "…",
         "mdash" to "—", "ndash" to "–", "lsquo" to "‘", "rsquo" to "’", "ldquo" to "“", "rdquo" to "”", "laquo" to "«", "raquo" to "»"))
     val XML = Unescaper(4, mapOf("quot" to "\"", "apos" to "'", "lt" to "<", "gt" to ">", "amp" to "&"))
 }

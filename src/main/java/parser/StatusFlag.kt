@@ -12,7 +12,7 @@ object StatusFlag {
 
     /** Page text through every unescaper, in the order the parsers chain them. */
     fun unescape(text: String): String =
-        Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(text)))))
+        Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(text)))))
 
     fun readBody(body: ResponseBody?): String = body.readBodyString()
 }

@@ -143,22 +143,22 @@ class TikTokMediaParser : MediaParser() {
         fun parseMediaResult(html: String): MediaResult {
             val meta = parseMetaTags(html)
             var description = ""
-            // Meta values pass through FIRST, SECOND, THIRD, FOURTH and then XML, in that order.
+            // Meta values pass through UNICODE, BACKSLASH, NUMERIC_ENTITIES, HTML_ENTITIES and then XML, in that order.
             // The twitter: value is used only when the og: value is missing or empty.
-            if (meta.containsKey("og:description")) description = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:description"] as String)))))
-            if (StringUtil.isEmpty(description) && meta.containsKey("twitter:description")) description = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["twitter:description"] as String)))))
+            if (meta.containsKey("og:description")) description = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["og:description"] as String)))))
+            if (StringUtil.isEmpty(description) && meta.containsKey("twitter:description")) description = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["twitter:description"] as String)))))
 
             var thumbnail = ""
-            if (meta.containsKey("og:image")) thumbnail = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:image"] as String)))))
-            if (StringUtil.isEmpty(thumbnail) && meta.containsKey("twitter:image")) thumbnail = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["twitter:image"] as String)))))
+            if (meta.containsKey("og:image")) thumbnail = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["og:image"] as String)))))
+            if (StringUtil.isEmpty(thumbnail) && meta.containsKey("twitter:image")) thumbnail = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["twitter:image"] as String)))))
 
             var title = ""
-            if (meta.containsKey("og:title")) title = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:title"] as String)))))
-            if (StringUtil.isEmpty(title) && meta.containsKey("twitter:title")) title = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["twitter:title"] as String)))))
+            if (meta.containsKey("og:title")) title = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["og:title"] as String)))))
+            if (StringUtil.isEmpty(title) && meta.containsKey("twitter:title")) title = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["twitter:title"] as String)))))
 
             var authorNickname = ""
             if (meta.containsKey("og:url")) {
-                val decodedUrl = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:url"] as String)))))
+                val decodedUrl = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["og:url"] as String)))))
                 val usernameMatcher = Pattern.compile("tiktok\\.com/@").matcher(decodedUrl)
                 // The nickname is the path segment after "@". For ".../@name/video/123" and for
                 // ".../@name" this gives "name".
@@ -224,7 +224,7 @@ class TikTokMediaParser : MediaParser() {
                             val videoJson = videoInfo.optJSONObject("video")
                             if (videoJson != null) {
                                 thumbnail = videoJson.optString("originCover", videoJson.optString("cover", videoJson.optString("dynamicCover", thumbnail)))
-                                val videoUrl = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(videoJson.optString("downloadAddr", videoJson.optString("playAddr")).replace("\\u00", "%"))))))
+                                val videoUrl = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(videoJson.optString("downloadAddr", videoJson.optString("playAddr")).replace("\\u00", "%"))))))
                                 var format = videoJson.optString("format", "")
                                 // Format is taken from the JSON first, then from the URL, and
                                 // finally defaults to "mp4".
@@ -268,7 +268,7 @@ class TikTokMediaParser : MediaParser() {
                             if (musicJson != null) {
                                 val playUrl = musicJson.optString("playUrl")
                                 if (playUrl.length != 0) {
-                                    val playUrl2 = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(playUrl.replace("\\u00", "%"))))))
+                                    val playUrl2 = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(playUrl.replace("\\u00", "%"))))))
                                     var suffix = UrlUtil.extensionOf(playUrl2) ?: ""
                                     if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(playUrl2) ?: ""
                                     if (suffix.isEmpty()) suffix = "mp3"
@@ -414,7 +414,7 @@ class TikTokMediaParser : MediaParser() {
                             // Every entry must be an object with "url" and "id". Otherwise the
                             // catch below ends this path.
                             val obj = jsonArray.get(i) as JSONObject
-                            val url = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(obj.getString("url").replace("\\u00", "%"))))))
+                            val url = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(obj.getString("url").replace("\\u00", "%"))))))
                             var format = com.bumptech.glide.AppUtils.mediaFormat(url) ?: ""
                             if (format.isEmpty()) format = "mp4"
 
