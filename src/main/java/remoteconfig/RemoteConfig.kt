@@ -6,9 +6,8 @@ import config.ConfigObserver
 import download.DownloadEngines
 
 /**
- * The app's one remote-config object over Firebase Remote Config (config./remote./app.config.
- * RemoteConfig and config.StatusFlag of the original build). Values are read from Firebase, which
- * serves the defaults MainActivity sets until a fetch is activated.
+ * The app's one remote-config object over Firebase Remote Config. Values are read from Firebase,
+ * which serves the defaults MainActivity sets until a fetch is activated.
  */
 object RemoteConfig {
     val observers: MutableList<ConfigObserver> = ArrayList()

@@ -38,8 +38,8 @@ public class ApiMediaExtractor : MediaParser() {
     /**
      * Each key is applied on its own; a missing or empty value keeps what is already set.
      */
-    override fun updateConfig(force: Boolean, appRemoteConfig: RemoteConfig) {
-        appRemoteConfig.getString("api_endpoint")?.let {
+    override fun updateConfig(fetched: Boolean, remoteConfig: RemoteConfig) {
+        remoteConfig.getString("api_endpoint")?.let {
             if (it.isNotEmpty()) {
                 apiEndpoint = it
             }
@@ -47,7 +47,7 @@ public class ApiMediaExtractor : MediaParser() {
 
         // Expects a JSON object whose "api" entry is a non-empty list of regex strings. A parse
         // failure, missing key or empty list returns early and keeps the previous patterns.
-        appRemoteConfig.getString("supported_urls")?.let { supportedUrls ->
+        remoteConfig.getString("supported_urls")?.let { supportedUrls ->
             val list = try {
                 if (supportedUrls.isEmpty()) {
                     return
@@ -89,7 +89,7 @@ public class ApiMediaExtractor : MediaParser() {
 
     override suspend fun fetchMedia(url: String): MediaResult {
         return try {
-            val cReq = Request.Builder().apply {
+            val request = Request.Builder().apply {
                 // The post URL is encoded so its own query string and special characters reach the
                 // API as one parameter value.
                 url("${apiEndpoint}?postUrl=${URLEncoder.encode(url, "UTF-8")}")
@@ -99,7 +99,7 @@ public class ApiMediaExtractor : MediaParser() {
                 )
             }
 
-            val response = client.newCall(cReq.build()).execute()
+            val response = client.newCall(request.build()).execute()
 
             // Any status other than 200 gives the same empty result and message as a parse
             // failure.
@@ -117,9 +117,9 @@ public class ApiMediaExtractor : MediaParser() {
 
             val json = response.body.readBodyString()
             // A missing or non-array "data" yields null and is treated as unsupported.
-            val jcData = JSONObject(json).optJSONArray("data")
+            val data = JSONObject(json).optJSONArray("data")
 
-            if (jcData == null || jcData.length() <= 0) {
+            if (data == null || data.length() <= 0) {
                 return MediaResult(
                     "",
                     url,
@@ -131,32 +131,32 @@ public class ApiMediaExtractor : MediaParser() {
             }
 
             val mediaInfoList = mutableListOf<MediaInfo>()
-            val jNum = jcData.length()
+            val count = data.length()
             // Overwritten by each item, so the result carries the last item's mediaSourceFrom.
             var source = ""
-            for (i in 0 until jNum) {
+            for (i in 0 until count) {
                 // A non-object element throws ClassCastException, which the outer catch turns into
                 // the unsupported result.
-                val jcItem = jcData.get(i) as JSONObject
+                val item = data.get(i) as JSONObject
 
-                source = jcItem.optString("mediaSourceFrom", "")
+                source = item.optString("mediaSourceFrom", "")
 
-                val id = jcItem.optString("key", "")
-                val author = jcItem.optString("author", "")
-                val authorUrl = jcItem.optString("authorProfileUrl", "")
-                val caption = jcItem.optString("caption", "")
-                val sourceUrl = jcItem.optString("source", "")
-                val mediaUrl = jcItem.optString("videoUrl", "")
-                val audioUrl = jcItem.optString("audioUrl", "")
-                val mediaType = jcItem.optString("type", "")
-                val quality = jcItem.optString("qualityLabel", "")
-                val resolution = jcItem.optString("resolutionLabel", "")
-                val thumbnail = jcItem.optString("thumbnail", "")
-                val duration = jcItem.optLong("duration", 0L)
+                val id = item.optString("key", "")
+                val author = item.optString("author", "")
+                val authorUrl = item.optString("authorProfileUrl", "")
+                val caption = item.optString("caption", "")
+                val sourceUrl = item.optString("source", "")
+                val mediaUrl = item.optString("videoUrl", "")
+                val audioUrl = item.optString("audioUrl", "")
+                val mediaType = item.optString("type", "")
+                val quality = item.optString("qualityLabel", "")
+                val resolution = item.optString("resolutionLabel", "")
+                val thumbnail = item.optString("thumbnail", "")
+                val duration = item.optLong("duration", 0L)
                 // Items without a timestamp get the current time.
                 val timestamp =
-                    jcItem.optLong("timestamp", System.currentTimeMillis())
-                val fileSize = jcItem.optLong("totalLength", 0L)
+                    item.optLong("timestamp", System.currentTimeMillis())
+                val fileSize = item.optLong("totalLength", 0L)
 
                 mediaInfoList.add(
                     MediaInfo(

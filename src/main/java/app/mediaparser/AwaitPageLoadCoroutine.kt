@@ -18,9 +18,7 @@ suspend fun awaitPageLoad(
     return if (html?.isNotEmpty() == true) {
         MediaParser.parse(mediaParser.pageHtml!!).also {
             it.status = 0
-            System.currentTimeMillis()
             it.url = url
-            it
         }
     } else {
         // A null or empty page gives an empty result whose message records the latch outcome, e.g.

@@ -41,9 +41,9 @@ object VideoUrlPatterns {
                     if (durationStr.endsWith("\\")) {
                         durationStr = durationStr.substring(0, durationStr.length - 1)
                     }
-                    val d = NumberUtil.parseLong(durationStr)
-                    if (d >= 0) {
-                        return d
+                    val duration = NumberUtil.parseLong(durationStr)
+                    if (duration >= 0) {
+                        return duration
                     }
                 }
             }

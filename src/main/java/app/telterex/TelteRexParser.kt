@@ -657,7 +657,7 @@ class TelteRexParser : MediaParser() {
         if (httpResponse.code == 200 && respBody != null) {
             return respBody.readBodyString()
         } else {
-            var reguestDone = false
+            var requestDone = false
             try {
                 val body = respBody.readBodyString()
                 Logger.log("TWMediaParser showTweetDetails $tweetId err ${httpResponse.code} , $body")
@@ -671,14 +671,14 @@ class TelteRexParser : MediaParser() {
                             val code = it["code"] as Number
                             // error 239: the guest token is refreshed and the request retried once
                             if (code.toInt() == 239) {
-                                reguestDone = true
+                                requestDone = true
                             }
                         }
                 }
             } catch (err: Exception) {
                 return ""
             }
-            if (reguestDone) {
+            if (requestDone) {
                 // The refreshed token and its time are written to the companion object, so later
                 // calls in this process reuse it. If the refresh returns "", the retry is sent
                 // with an empty token.
@@ -720,7 +720,7 @@ class TelteRexParser : MediaParser() {
         } else {
             // Same rule as fetchTweetDetailsBody: one token refresh and retry on error code 239,
             // and "" for anything else.
-            var reguestDone = false
+            var requestDone = false
             try {
                 val body = respBody.readBodyString()
                 Logger.log("showTweetId $id err ${httpResponse.code} , $body")
@@ -732,14 +732,14 @@ class TelteRexParser : MediaParser() {
                             val code = it["code"] as Number
                             // error 239: the guest token is refreshed and the request retried once
                             if (code.toInt() == 239) {
-                                reguestDone = true
+                                requestDone = true
                             }
                         }
                 }
             } catch (err: Exception) {
                 return ""
             }
-            if (reguestDone) {
+            if (requestDone) {
                 TelteRexParser.guestToken = fetchGuestToken()
                 guestTokenTime = System.currentTimeMillis()
                 return requestTweetShow(TelteRexParser.guestToken, id).let {

@@ -168,11 +168,10 @@ class TikTokMediaParser : MediaParser() {
             val items = ArrayList<MediaInfo>()
             val itemListJson = findItemListJson(html)
             if (itemListJson != null) {
-                val itemJson = itemListJson
-                val itemList = itemJson.optJSONObject("ItemList")
+                val itemList = itemListJson.optJSONObject("ItemList")
                 var id = ""
                 val foryou = itemList?.optJSONObject("foryou")
-                val video2 = itemList?.optJSONObject("video")
+                val videoItemList = itemList?.optJSONObject("video")
 
                 // "foryou" is preferred over "video". The id comes from preloadList[0].id, or else
                 // from the first string in "list" or "browserList".
@@ -183,26 +182,26 @@ class TikTokMediaParser : MediaParser() {
                         if (first != null) id = first.optString("id")
                     }
                     if (id.length == 0) {
-                        val list2 = foryou.optJSONArray("list") ?: foryou.optJSONArray("browserList")
-                        if (list2 != null && !list2.isNull(0)) id = list2.getString(0)
+                        val idList = foryou.optJSONArray("list") ?: foryou.optJSONArray("browserList")
+                        if (idList != null && !idList.isNull(0)) id = idList.getString(0)
                     }
                     Logger.log("TikTokMediaParser parser preloadList foryou $id , $list")
-                } else if (video2 != null) {
-                    val list = video2.optJSONArray("preloadList")
+                } else if (videoItemList != null) {
+                    val list = videoItemList.optJSONArray("preloadList")
                     if (list != null && list.length() > 0) {
                         val first = list.optJSONObject(0)
                         if (first != null) id = first.optString("id")
                     }
                     if (id.length == 0) {
-                        val list2 = video2.optJSONArray("list") ?: video2.optJSONArray("browserList")
-                        if (list2 != null && !list2.isNull(0)) id = list2.getString(0)
+                        val idList = videoItemList.optJSONArray("list") ?: videoItemList.optJSONArray("browserList")
+                        if (idList != null && !idList.isNull(0)) id = idList.getString(0)
                     }
                     Logger.log("TikTokMediaParser parser preloadList video $id , $list")
                 } else {
                     id = ""
                 }
 
-                val itemModule = itemJson.optJSONObject("ItemModule")
+                val itemModule = itemListJson.optJSONObject("ItemModule")
                 // Item details are looked up in ItemModule by that id. With no id, only an empty
                 // item list is returned.
                 if (itemModule != null && !StringUtil.isEmpty(id) && itemModule.has(id)) {
@@ -268,15 +267,15 @@ class TikTokMediaParser : MediaParser() {
                             if (musicJson != null) {
                                 val playUrl = musicJson.optString("playUrl")
                                 if (playUrl.length != 0) {
-                                    val playUrl2 = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(playUrl.replace("\\u00", "%"))))))
-                                    var suffix = UrlUtil.extensionOf(playUrl2) ?: ""
-                                    if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(playUrl2) ?: ""
+                                    val musicUrl = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(playUrl.replace("\\u00", "%"))))))
+                                    var suffix = UrlUtil.extensionOf(musicUrl) ?: ""
+                                    if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(musicUrl) ?: ""
                                     if (suffix.isEmpty()) suffix = "mp3"
 
                                     val duration = musicJson.optLong("duration", 0L)
                                     val filename = "${username}#$id.$suffix"
 
-                                    items.add(MediaInfo(filename, nickname, avatar, description, "tiktok", "", playUrl2, "audio/$suffix", "", "", thumbnail, duration * 1000, 0L, 0L, -1, subfolder, flags = 163840))
+                                    items.add(MediaInfo(filename, nickname, avatar, description, "tiktok", "", musicUrl, "audio/$suffix", "", "", thumbnail, duration * 1000, 0L, 0L, -1, subfolder, flags = 163840))
                                 }
                             }
                         }
@@ -309,15 +308,15 @@ class TikTokMediaParser : MediaParser() {
                     if (author != null) {
                         // "id" is preferred over "uniqueId". With neither, the nickname is used.
                         for (key in arrayOf("id", "uniqueId")) {
-                            val opt = author.opt(key)
-                            if (opt != null && opt is String) { username = opt; break }
+                            val found = author.opt(key)
+                            if (found != null && found is String) { username = found; break }
                         }
                     }
                     var avatarStr = ""
                     if (author != null) {
                         for (key in arrayOf("avatarThumb", "avatarMedium", "avatarLarger")) {
-                            val opt = author.opt(key)
-                            if (opt != null && opt is String) { avatarStr = opt; break }
+                            val found = author.opt(key)
+                            if (found != null && found is String) { avatarStr = found; break }
                         }
                     }
                     val avatar = StatusFlag.unescape(avatarStr)
@@ -325,8 +324,8 @@ class TikTokMediaParser : MediaParser() {
                     var coverStr = ""
                     if (video != null) {
                         for (key in arrayOf("cover", "originCover", "dynamicCover")) {
-                            val opt = video.opt(key)
-                            if (opt != null && opt is String) { coverStr = opt; break }
+                            val found = video.opt(key)
+                            if (found != null && found is String) { coverStr = found; break }
                         }
                     }
                     val thumbnail = StatusFlag.unescape(coverStr)
@@ -339,8 +338,8 @@ class TikTokMediaParser : MediaParser() {
                         var playAddrStr = ""
                         if (video != null) {
                             for (key in arrayOf("playAddr", "downloadAddr")) {
-                                val opt = video.opt(key)
-                                if (opt != null && opt is String) { playAddrStr = opt; break }
+                                val found = video.opt(key)
+                                if (found != null && found is String) { playAddrStr = found; break }
                             }
                         }
                         val videoUrl = StatusFlag.unescape(playAddrStr)
@@ -364,8 +363,8 @@ class TikTokMediaParser : MediaParser() {
 
                             var keyStr = videoId
                             for (key in arrayOf("FileHash", "UrlKey", "FileCs")) {
-                                val opt = addr.opt(key)
-                                if (opt != null && opt is String) { keyStr = opt; break }
+                                val found = addr.opt(key)
+                                if (found != null && found is String) { keyStr = found; break }
                             }
 
                             val width = addr.optInt("Width", 0)
