@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK's GuestAuthenticator (renamed auth.SessionAuthenticator): no
+// Stand-in for the Twitter Kit SDK's GuestAuthenticator (here auth.SessionAuthenticator): no
 // guest-token refresh runs here, so a 401 is returned as it is.
 package auth
 

@@ -1,7 +1,5 @@
-// Stand-in for the Twitter Kit SDK's TwitterApi (renamed config.ApiConfig): the API base URL.
+// Stand-in for the Twitter Kit SDK's TwitterApi (here config.ApiConfig): the API base URL, by
+// default the API host.
 package config
 
-class ApiConfig(val baseUrl: String) {
-    /** The argument is the compiled default-arguments mask: the default host. */
-    constructor(@Suppress("UNUSED_PARAMETER") mask: Int) : this("https://api.twitter.com/")
-}
+class ApiConfig(val baseUrl: String = "https://api.twitter.com/")

@@ -1,11 +1,9 @@
-// Stand-in for the Twitter Kit SDK's GuestAuthInterceptor (renamed network.ApiInterceptor: signs
-// with the provider's session token as a bearer when there is one) and OkHttp's system Dns
-// (network.DefaultDns).
+// Stand-in for the Twitter Kit SDK's GuestAuthInterceptor (here network.ApiInterceptor): signs
+// with the provider's session token as a bearer when there is one.
 package network
 
 import com.twitter.sdk.android.core.SessionProvider
 import com.twitter.sdk.android.core.TwitterAuthToken
-import okhttp3.Dns
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -15,5 +13,3 @@ class ApiInterceptor(val provider: SessionProvider) : Interceptor {
         return chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer ${token.token}").build())
     }
 }
-
-object DefaultDns : Dns by Dns.SYSTEM

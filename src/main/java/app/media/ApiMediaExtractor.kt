@@ -15,7 +15,7 @@ public class ApiMediaExtractor : MediaParser() {
     /**
      * Built on first use, so no client exists until a request is made.
      */
-    private val client by lazy(UnsafeClientFactory)
+    private val client by lazy(ApiClientFactory)
 
     /**
      * Empty until updateConfig loads patterns, so matchesUrl returns false for every URL before

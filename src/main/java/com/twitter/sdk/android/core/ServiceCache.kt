@@ -48,7 +48,7 @@ class ServiceCache {
                     )
                 }.build()
             },
-            ApiConfig(8)
+            ApiConfig()
     )
 
     constructor() : this(
@@ -60,7 +60,7 @@ class ServiceCache {
                     addInterceptor(UnauthorizedInterceptor())
                 }.build()
             },
-            ApiConfig(8)
+            ApiConfig()
     )
 
     constructor(client: OkHttpClient, apiConfig: ApiConfig) {
@@ -82,15 +82,13 @@ class ServiceCache {
      * Create an instance of the passed in service class. Caches the result if it does not exist.
      */
     fun <T : Any> getService(clazz: Class<T>): T {
-        val cachedService = services
-
         // The check skips create(clazz) when the service is already cached. If two threads race, both
         // may call create, and putIfAbsent keeps only the first result, so all callers get the same
         // instance.
-        if (!cachedService.containsKey(clazz)) {
-            cachedService.putIfAbsent(clazz, retrofit.create(clazz))
+        if (!services.containsKey(clazz)) {
+            services.putIfAbsent(clazz, retrofit.create(clazz))
         }
         // Unchecked cast. The value stored under clazz always came from create(clazz).
-        return cachedService[clazz] as T
+        return services[clazz] as T
     }
 }
