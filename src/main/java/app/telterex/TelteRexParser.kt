@@ -96,18 +96,18 @@ class TelteRexParser : MediaParser() {
                                     it.optJSONObject("value")?.also { value ->
                                         value.optString("string_value", "")
                                             .replace("\\\"", "\"")
-                                            .takeIf { it.isNotEmpty() }?.also { string_value ->
+                                            .takeIf { it.isNotEmpty() }?.also { stringValue ->
                                                 runCatching {
-                                                    JSONObject(string_value)
+                                                    JSONObject(stringValue)
                                                 }.onSuccess {
                                                     it.optJSONObject("media_entities")
-                                                        ?.also { media_entities ->
-                                                            if (media_entities.length() > 0) {
+                                                        ?.also { mediaEntities ->
+                                                            if (mediaEntities.length() > 0) {
                                                                 // Only the first key the media_entities iterator
                                                                 // yields is used.
                                                                 tweetMedia =
-                                                                    media_entities.optJSONObject(
-                                                                        media_entities.keys().next()
+                                                                    mediaEntities.optJSONObject(
+                                                                        mediaEntities.keys().next()
                                                                     )
                                                             }
                                                         }
@@ -267,11 +267,10 @@ class TelteRexParser : MediaParser() {
         return mapOf("tw_req_headers" to headers, "tw_client_config" to "")
     }
 
-    override fun updateConfig(force: Boolean, appRemoteConfig: RemoteConfig) {
+    override fun updateConfig(fetched: Boolean, remoteConfig: RemoteConfig) {
 
-        val currentMatchers = urlPatterns
         //           convert config to map
-        appRemoteConfig.getString("tw_req_headers").takeIf { it.isNotEmpty() }?.also {
+        remoteConfig.getString("tw_req_headers").takeIf { it.isNotEmpty() }?.also {
             // A non-empty value must be a JSON object. If jsonToMap returns null, the !! throws
             // out of this method. The new map replaces every header, so defaults are re-added per
             // request only for absent names.
@@ -279,7 +278,7 @@ class TelteRexParser : MediaParser() {
 
         }
         //           adapt client config
-        appRemoteConfig.getString("tw_client_config").takeIf { it.isNotEmpty() }?.also {
+        remoteConfig.getString("tw_client_config").takeIf { it.isNotEmpty() }?.also {
             // Both keys must be present. Otherwise the previous credentials are kept.
             jsonToMap(it)!!.takeIf { it.containsKey("consumer_key") && it.containsKey("consumer_secret") }
                 ?.also {
@@ -290,14 +289,14 @@ class TelteRexParser : MediaParser() {
         // Expects a JSON object whose "twitter" entry is a list of regex strings. A non-empty list
         // replaces the shared companion list, so it affects all instances, and errors are
         // swallowed by runCatching.
-        appRemoteConfig.getString("supported_urls")?.also {
+        remoteConfig.getString("supported_urls")?.also {
             runCatching {
                 if (it.isNotEmpty()) {
                     jsonToMap(it)?.takeIf { it.containsKey("twitter") }?.also {
                         (it["twitter"] as List<*>).takeIf { it.isNotEmpty() }?.also {
-                            currentMatchers.clear()
+                            urlPatterns.clear()
                             for (match in it) {
-                                currentMatchers.add(Pattern.compile(match.toString()))
+                                urlPatterns.add(Pattern.compile(match.toString()))
                             }
                         }
                     }
@@ -382,29 +381,27 @@ class TelteRexParser : MediaParser() {
                     }
                     null
                 } else {
-                    val result =
-                        fetchTweetDetailsBody(
-                            guestToken,
-                            tweetId
-                        ).let {
-                            // An empty body means the detail request failed, including after its
-                            // single retry. A parse error or a missing "tweet_results" object also
-                            // gives null, through getOrNull.
-                            if (it.isNotEmpty()) {
-                                runCatching {
-                                    getJsonObject("tweet_results", JSONObject(it))?.let {
-                                        parseTweetResult(tweetId, it)
-                                    }
-                                }.getOrNull()
-                            } else {
-                                Gson().fromJson(
-                                    fetchTweetShowBody(guestToken, tweetId),
-                                    Tweet::class.java
-                                )
-                                null
-                            }
+                    fetchTweetDetailsBody(
+                        guestToken,
+                        tweetId
+                    ).let {
+                        // An empty body means the detail request failed, including after its
+                        // single retry. A parse error or a missing "tweet_results" object also
+                        // gives null, through getOrNull.
+                        if (it.isNotEmpty()) {
+                            runCatching {
+                                getJsonObject("tweet_results", JSONObject(it))?.let {
+                                    parseTweetResult(tweetId, it)
+                                }
+                            }.getOrNull()
+                        } else {
+                            Gson().fromJson(
+                                fetchTweetShowBody(guestToken, tweetId),
+                                Tweet::class.java
+                            )
+                            null
                         }
-                    result
+                    }
                 }
             } else {
                 errMessage = "unknown_tweet_id"
@@ -657,7 +654,7 @@ class TelteRexParser : MediaParser() {
         if (httpResponse.code == 200 && respBody != null) {
             return respBody.readBodyString()
         } else {
-            var requestDone = false
+            var retryWithNewToken = false
             try {
                 val body = respBody.readBodyString()
                 Logger.log("TWMediaParser showTweetDetails $tweetId err ${httpResponse.code} , $body")
@@ -671,14 +668,14 @@ class TelteRexParser : MediaParser() {
                             val code = it["code"] as Number
                             // error 239: the guest token is refreshed and the request retried once
                             if (code.toInt() == 239) {
-                                requestDone = true
+                                retryWithNewToken = true
                             }
                         }
                 }
             } catch (err: Exception) {
                 return ""
             }
-            if (requestDone) {
+            if (retryWithNewToken) {
                 // The refreshed token and its time are written to the companion object, so later
                 // calls in this process reuse it. If the refresh returns "", the retry is sent
                 // with an empty token.
@@ -720,7 +717,7 @@ class TelteRexParser : MediaParser() {
         } else {
             // Same rule as fetchTweetDetailsBody: one token refresh and retry on error code 239,
             // and "" for anything else.
-            var requestDone = false
+            var retryWithNewToken = false
             try {
                 val body = respBody.readBodyString()
                 Logger.log("showTweetId $id err ${httpResponse.code} , $body")
@@ -732,14 +729,14 @@ class TelteRexParser : MediaParser() {
                             val code = it["code"] as Number
                             // error 239: the guest token is refreshed and the request retried once
                             if (code.toInt() == 239) {
-                                requestDone = true
+                                retryWithNewToken = true
                             }
                         }
                 }
             } catch (err: Exception) {
                 return ""
             }
-            if (requestDone) {
+            if (retryWithNewToken) {
                 TelteRexParser.guestToken = fetchGuestToken()
                 guestTokenTime = System.currentTimeMillis()
                 return requestTweetShow(TelteRexParser.guestToken, id).let {

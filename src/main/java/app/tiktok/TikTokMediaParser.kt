@@ -438,7 +438,7 @@ class TikTokMediaParser : MediaParser() {
      * Patterns are replaced only when the "tiktok" list is non-empty. Any error is swallowed,
      * which leaves matching to run on whatever patterns the list then holds.
      */
-    override fun updateConfig(wifi: Boolean, appRemoteConfig: RemoteConfig) {
+    override fun updateConfig(fetched: Boolean, remoteConfig: RemoteConfig) {
         val urls = RemoteConfig.getString("supported_urls")
         try {
             if (urls != null && urls.length != 0) {
