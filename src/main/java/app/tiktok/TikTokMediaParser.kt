@@ -208,9 +208,9 @@ class TikTokMediaParser : MediaParser() {
                     val videoInfo = itemModule.optJSONObject(id)
                     if (videoInfo != null) {
                         if (videoInfo.has("desc")) {
-                            val optString = videoInfo.optString("desc")
+                            val desc = videoInfo.optString("desc")
                             // A non-empty "desc" overrides the meta description.
-                            if (optString.isNotEmpty()) description = videoInfo.getString("desc")
+                            if (desc.isNotEmpty()) description = videoInfo.getString("desc")
                         }
                         val nickname = videoInfo.optString("nickname", title)
                         // Fallback chain: authorId, then author, then nickname, then the nickname
@@ -284,8 +284,7 @@ class TikTokMediaParser : MediaParser() {
                 return MediaResult(status = 1, items = items, timestamp = System.currentTimeMillis())
             }
 
-            // Flag 2 is Pattern.CASE_INSENSITIVE.
-            val preloadMatcher = Pattern.compile("\"preloadList\"\\s*:\\s*\\[", 2).matcher(html)
+            val preloadMatcher = Pattern.compile("\"preloadList\"\\s*:\\s*\\[", Pattern.CASE_INSENSITIVE).matcher(html)
             if (!preloadMatcher.find()) {
                 // No inline preloadList: fall back to the video-detail JSON
                 Logger.log("TiktokMediaParser matcherPreloadList not match")
@@ -481,20 +480,20 @@ class TikTokMediaParser : MediaParser() {
         // The shared header map is added after the fixed headers, which include a referer.
         for (entry in requestHeaders.entries) request.addHeader(entry.key, entry.value)
 
-        val build = request.build()
+        val httpRequest = request.build()
         try {
-            val resp = httpClient.value.newCall(build).execute()
-            val code = resp.code
-            val html = StatusFlag.readBody(resp.body)
+            val response = httpClient.value.newCall(httpRequest).execute()
+            val code = response.code
+            val html = StatusFlag.readBody(response.body)
             Logger.log("TikTokMediaParser download $url onResponse code $code , ${html.length}")
 
             // All Set-Cookie values are collected with a case-insensitive name check. They replace
             // the stored "tiktok" list, even when that list is empty.
             val headersList = ArrayList<String>()
-            val names = resp.headers
-            for (idx in 0 until names.size) {
-                val name = names.name(idx)
-                val value = names.value(idx)
+            val responseHeaders = response.headers
+            for (idx in 0 until responseHeaders.size) {
+                val name = responseHeaders.name(idx)
+                val value = responseHeaders.value(idx)
                 if (name.lowercase(Locale.getDefault()) == "set-cookie") headersList.add(value)
             }
             PlatformDetector.cookieStore["tiktok"] = headersList
@@ -504,10 +503,8 @@ class TikTokMediaParser : MediaParser() {
                 // Both branches set status 0. The request URL is attached to the parsed result.
                 if (parsed.items.isEmpty()) {
                     parsed.status = 0
-                    System.currentTimeMillis()
                 } else {
                     parsed.status = 0
-                    System.currentTimeMillis()
                 }
                 parsed.url = url
                 return parsed
