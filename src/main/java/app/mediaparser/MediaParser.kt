@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.MediaInfo
 import parser.MediaResult
-import parser.StatusFlag
+import parser.PageHelpers
 import remoteconfig.RemoteConfig
 import urlutil.toMediaKey
 
@@ -83,24 +83,24 @@ class MediaParser : parser.MediaParser() {
          */
         fun parse(html: String): MediaResult {
             val meta = TikTokMediaParser.parseMetaTags(html)
-            val pageUrl = StatusFlag.unescape(meta["og:url"] ?: "")
+            val pageUrl = PageHelpers.unescape(meta["og:url"] ?: "")
             val path = listOf(VideoUrlPatterns.videoPathPattern, VideoUrlPatterns.postPathPattern)
                 .firstNotNullOfOrNull { p -> p.matcher(pageUrl).let { if (it.find()) it.group() else null } } ?: ""
             var id = ""
             val idMatcher = VideoUrlPatterns.videoIdPattern.matcher(path)
             while (idMatcher.find()) id = idMatcher.group()
             val owner = VideoUrlPatterns.extractVideoOwner(pageUrl)
-            val caption = StatusFlag.unescape(meta["og:title"] ?: meta["og:description"] ?: "")
-            val thumbnail = StatusFlag.unescape(meta["og:image"] ?: "")
+            val caption = PageHelpers.unescape(meta["og:title"] ?: meta["og:description"] ?: "")
+            val thumbnail = PageHelpers.unescape(meta["og:image"] ?: "")
             val duration = VideoUrlPatterns.parseDurationMillis(html)
 
             val links = LinkedHashMap<String, String>()
             val m = videoLinkPattern.matcher(html)
             while (m.find()) {
-                val link = StatusFlag.unescape(m.group(2))
+                val link = PageHelpers.unescape(m.group(2))
                 if (link.startsWith("http")) links.putIfAbsent(if (m.group(1).contains("hd")) "HD" else "SD", link)
             }
-            if (links.isEmpty()) (meta["og:video:secure_url"] ?: meta["og:video:url"] ?: meta["og:video"])?.let { links["SD"] = StatusFlag.unescape(it) }
+            if (links.isEmpty()) (meta["og:video:secure_url"] ?: meta["og:video:url"] ?: meta["og:video"])?.let { links["SD"] = PageHelpers.unescape(it) }
 
             val items = links.map { (quality, link) ->
                 val key = if (id.isEmpty()) link.toMediaKey() else "$owner#${id}_$quality.mp4"

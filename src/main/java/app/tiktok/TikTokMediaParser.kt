@@ -10,7 +10,7 @@ import model.MediaInfo
 import parser.MediaParser
 import parser.MediaResult
 import parser.PlatformDetector
-import parser.StatusFlag
+import parser.PageHelpers
 import strings.StringUtil
 import util.NumberUtil
 import web.UrlUtil
@@ -249,7 +249,7 @@ class TikTokMediaParser : MediaParser() {
                                         if (Integer.parseInt(substring) >= 720) "HD" else "SD"
                                     } catch (e: Throwable) { "SD" }
                                 } else {
-                                    quality = StatusFlag.qualityOf(height)
+                                    quality = PageHelpers.qualityOf(height)
                                 }
 
                                 // Duration is in seconds, so 15 becomes 15000 ms.
@@ -318,7 +318,7 @@ class TikTokMediaParser : MediaParser() {
                             if (found != null && found is String) { avatarStr = found; break }
                         }
                     }
-                    val avatar = StatusFlag.unescape(avatarStr)
+                    val avatar = PageHelpers.unescape(avatarStr)
 
                     var coverStr = ""
                     if (video != null) {
@@ -327,7 +327,7 @@ class TikTokMediaParser : MediaParser() {
                             if (found != null && found is String) { coverStr = found; break }
                         }
                     }
-                    val thumbnail = StatusFlag.unescape(coverStr)
+                    val thumbnail = PageHelpers.unescape(coverStr)
 
                     val bitrateInfo = video?.optJSONArray("bitrateInfo")
                     // Without bitrateInfo, one item is built from playAddr, or from downloadAddr
@@ -341,13 +341,13 @@ class TikTokMediaParser : MediaParser() {
                                 if (found != null && found is String) { playAddrStr = found; break }
                             }
                         }
-                        val videoUrl = StatusFlag.unescape(playAddrStr)
+                        val videoUrl = PageHelpers.unescape(playAddrStr)
                         val width = video?.opt("width") as? Int ?: 0
                         val height = video?.opt("height") as? Int ?: 0
                         val resolution = "${width}x${height}"
                         val filename = "${username}#${videoId}.$format"
 
-                        val quality = StatusFlag.qualityOf(height)
+                        val quality = PageHelpers.qualityOf(height)
                         items.add(MediaInfo(filename, nickname, avatar, description, "tiktok", videoUrl, "", "video/$format", quality, resolution, thumbnail, duration, 0L, 0L, -1, subfolder, flags = 163840))
                     } else {
                         // One item is built per bitrate entry. Each file name uses FileHash,
@@ -358,7 +358,7 @@ class TikTokMediaParser : MediaParser() {
                         for (i in 0 until numItems) {
                             val addr = bitrateInfo.getJSONObject(i).optJSONObject("PlayAddr")
                             val urlList = addr.optJSONArray("UrlList")
-                            val videoUrl = if (urlList != null && urlList.length() > 0) StatusFlag.unescape(urlList.getString(0)) else ""
+                            val videoUrl = if (urlList != null && urlList.length() > 0) PageHelpers.unescape(urlList.getString(0)) else ""
 
                             var keyStr = videoId
                             for (key in arrayOf("FileHash", "UrlKey", "FileCs")) {
@@ -373,7 +373,7 @@ class TikTokMediaParser : MediaParser() {
                             val filename = "${username}#$keyStr.$format"
                             Logger.log("TikTokMediaParser: $i $videoUrl")
 
-                            val quality = StatusFlag.qualityOf(height)
+                            val quality = PageHelpers.qualityOf(height)
                             items.add(MediaInfo(filename, nickname, avatar, description, "tiktok", videoUrl, "", "video/$format", quality, resolution, thumbnail, duration, 0L, fileSize, -1, subfolder, flags = 163840))
                         }
                     }
@@ -382,7 +382,7 @@ class TikTokMediaParser : MediaParser() {
                     if (music != null) {
                         val urlStr = music.optString("playUrl")
                         if (urlStr != null && urlStr.length != 0) {
-                            val playUrl = StatusFlag.unescape(urlStr)
+                            val playUrl = PageHelpers.unescape(urlStr)
                             var suffix = UrlUtil.extensionOf(playUrl) ?: ""
                             if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(playUrl) ?: ""
                             if (suffix.isEmpty()) suffix = "mp3"
@@ -484,7 +484,7 @@ class TikTokMediaParser : MediaParser() {
         try {
             val response = httpClient.value.newCall(httpRequest).execute()
             val code = response.code
-            val html = StatusFlag.readBody(response.body)
+            val html = PageHelpers.readBody(response.body)
             Logger.log("TikTokMediaParser download $url onResponse code $code , ${html.length}")
 
             // All Set-Cookie values are collected with a case-insensitive name check. They replace

@@ -136,7 +136,7 @@ class ParserTest {
     }
 
     @Test fun qualityLabels() {
-        assertEquals(listOf("HD", "SD", "SD"), listOf(720.asVideoQuality(), 540.asVideoQuality(), StatusFlag.qualityOf(0)))
+        assertEquals(listOf("HD", "SD", "SD"), listOf(720.asVideoQuality(), 540.asVideoQuality(), PageHelpers.qualityOf(0)))
         val variants = listOf("720x1280", "480p", "000x000", "360x640").mapIndexed { i, s ->
             """{"bitrate":${if (i == 3) 0 else i + 1},"url":"https://v.tw/$s/a$i.mp4"}"""
         }

@@ -6,7 +6,7 @@ import mediaparser.readBodyString
 import okhttp3.ResponseBody
 
 /** TikTok page helpers. */
-object StatusFlag {
+object PageHelpers {
     /** The label of a video height ("HD" from 720 up); an unknown height (0) gives "SD". */
     fun qualityOf(height: Int): String = runCatching { height.asVideoQuality() }.getOrDefault("SD")
 
