@@ -2,14 +2,14 @@ package app.telterex
 
 import androidx.work.AppHelpers
 import com.google.gson.Gson
-import com.twitter.sdk.android.core.j_2
+import com.twitter.sdk.android.core.TwitterApiClient
 import com.twitter.sdk.android.core.models.Tweet
 import com.twitter.sdk.android.core.services.StatusesService
-import httpclient.HttpClient
-import httpclient.HttpRequestBody
-import httpclient.HttpResponse
-import httpclient.MediaTypes
-import httpclient.RequestBuilder
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import jsonutil.getJsonArray
 import jsonutil.getJsonObject
 import jsonutil.jsonToMap
@@ -26,7 +26,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.regex.Pattern
-import kotlin.text.m_2
 
 class TelteRexParser : MediaParser() {
 
@@ -45,7 +44,7 @@ class TelteRexParser : MediaParser() {
          */
         private var guestToken = ""
         private var guestTokenTime = 0L
-        private var twitterApiClient: j_2? = null
+        private var twitterApiClient: TwitterApiClient? = null
 
         private val urlPatterns = arrayListOf(
             Pattern.compile("https?://.*twitter\\.com/.*"),
@@ -58,7 +57,7 @@ class TelteRexParser : MediaParser() {
             "Authorization" to "Bearer <BEARER_TOKEN>"
         )
 
-        private val jsonMediaType = MediaTypes.parse("application/json; charset=utf-8")
+        private val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         private val videoQualityPattern = Regex("\\d{3,4}p")
         private val resolutionPattern = Regex("\\d{3,4}x\\d{3,4}")
 
@@ -97,18 +96,18 @@ class TelteRexParser : MediaParser() {
                                     it.optJSONObject("value")?.also { value ->
                                         value.optString("string_value", "")
                                             .replace("\\\"", "\"")
-                                            .takeIf { it.isNotEmpty() }?.also { string_value ->
+                                            .takeIf { it.isNotEmpty() }?.also { stringValue ->
                                                 runCatching {
-                                                    JSONObject(string_value)
+                                                    JSONObject(stringValue)
                                                 }.onSuccess {
                                                     it.optJSONObject("media_entities")
-                                                        ?.also { media_entities ->
-                                                            if (media_entities.length() > 0) {
+                                                        ?.also { mediaEntities ->
+                                                            if (mediaEntities.length() > 0) {
                                                                 // Only the first key the media_entities iterator
                                                                 // yields is used.
                                                                 tweetMedia =
-                                                                    media_entities.optJSONObject(
-                                                                        media_entities.keys().next()
+                                                                    mediaEntities.optJSONObject(
+                                                                        mediaEntities.keys().next()
                                                                     )
                                                             }
                                                         }
@@ -268,11 +267,10 @@ class TelteRexParser : MediaParser() {
         return mapOf("tw_req_headers" to headers, "tw_client_config" to "")
     }
 
-    override fun updateConfig(force: Boolean, appRemoteConfig: RemoteConfig) {
+    override fun updateConfig(fetched: Boolean, remoteConfig: RemoteConfig) {
 
-        val currentMatchers = urlPatterns
         //           convert config to map
-        appRemoteConfig.getString("tw_req_headers").takeIf { it.isNotEmpty() }?.also {
+        remoteConfig.getString("tw_req_headers").takeIf { it.isNotEmpty() }?.also {
             // A non-empty value must be a JSON object. If jsonToMap returns null, the !! throws
             // out of this method. The new map replaces every header, so defaults are re-added per
             // request only for absent names.
@@ -280,7 +278,7 @@ class TelteRexParser : MediaParser() {
 
         }
         //           adapt client config
-        appRemoteConfig.getString("tw_client_config").takeIf { it.isNotEmpty() }?.also {
+        remoteConfig.getString("tw_client_config").takeIf { it.isNotEmpty() }?.also {
             // Both keys must be present. Otherwise the previous credentials are kept.
             jsonToMap(it)!!.takeIf { it.containsKey("consumer_key") && it.containsKey("consumer_secret") }
                 ?.also {
@@ -291,14 +289,14 @@ class TelteRexParser : MediaParser() {
         // Expects a JSON object whose "twitter" entry is a list of regex strings. A non-empty list
         // replaces the shared companion list, so it affects all instances, and errors are
         // swallowed by runCatching.
-        appRemoteConfig.getString("supported_urls")?.also {
+        remoteConfig.getString("supported_urls")?.also {
             runCatching {
                 if (it.isNotEmpty()) {
                     jsonToMap(it)?.takeIf { it.containsKey("twitter") }?.also {
                         (it["twitter"] as List<*>).takeIf { it.isNotEmpty() }?.also {
-                            currentMatchers.clear()
+                            urlPatterns.clear()
                             for (match in it) {
-                                currentMatchers.add(Pattern.compile(match.toString()))
+                                urlPatterns.add(Pattern.compile(match.toString()))
                             }
                         }
                     }
@@ -367,7 +365,7 @@ class TelteRexParser : MediaParser() {
                         // earlier one.
                         twitterApiClient = client
                         client?.also {
-                            val response = it.a(StatusesService::class.java)
+                            val response = it.getService(StatusesService::class.java)
                                 .show(tweetId.toLong(), false, true, true).execute()
                             Logger.log("TWMediaParser parseURL use twitter client api ${response.raw().isSuccessful} , ${response.raw().code} , ${response.errorBody()}")
                             val errorBody = response.errorBody()
@@ -383,29 +381,27 @@ class TelteRexParser : MediaParser() {
                     }
                     null
                 } else {
-                    val result =
-                        fetchTweetDetailsBody(
-                            guestToken,
-                            tweetId
-                        ).let {
-                            // An empty body means the detail request failed, including after its
-                            // single retry. A parse error or a missing "tweet_results" object also
-                            // gives null, through getOrNull.
-                            if (it.isNotEmpty()) {
-                                runCatching {
-                                    getJsonObject("tweet_results", JSONObject(it))?.let {
-                                        parseTweetResult(tweetId, it)
-                                    }
-                                }.getOrNull()
-                            } else {
-                                Gson().fromJson(
-                                    fetchTweetShowBody(guestToken, tweetId),
-                                    Tweet::class.java
-                                )
-                                null
-                            }
+                    fetchTweetDetailsBody(
+                        guestToken,
+                        tweetId
+                    ).let {
+                        // An empty body means the detail request failed, including after its
+                        // single retry. A parse error or a missing "tweet_results" object also
+                        // gives null, through getOrNull.
+                        if (it.isNotEmpty()) {
+                            runCatching {
+                                getJsonObject("tweet_results", JSONObject(it))?.let {
+                                    parseTweetResult(tweetId, it)
+                                }
+                            }.getOrNull()
+                        } else {
+                            Gson().fromJson(
+                                fetchTweetShowBody(guestToken, tweetId),
+                                Tweet::class.java
+                            )
+                            null
                         }
-                    result
+                    }
                 }
             } else {
                 errMessage = "unknown_tweet_id"
@@ -448,10 +444,10 @@ class TelteRexParser : MediaParser() {
     }
 
     // external api and http functions
-    private val httpClientLazy = lazy { HttpClient() }
+    private val httpClientLazy = lazy { OkHttpClient() }
 
     fun fetchGuestToken(): String {
-        val httpRequest = RequestBuilder().also { builder ->
+        val httpRequest = Request.Builder().also { builder ->
             builder.url("https://api.twitter.com/1.1/guest/activate.json")
             // Configured headers go first, and each default is added only when its name is absent.
             // The containsKey check is an exact, case-sensitive key match.
@@ -483,12 +479,12 @@ class TelteRexParser : MediaParser() {
                 )
             }
             // Activation is a POST with an empty JSON body.
-            builder.post(HttpRequestBody.create("", jsonMediaType))
+            builder.post("".toRequestBody(jsonMediaType))
         }.build()
 
         httpClientLazy.value
             .newCall(httpRequest)
-            .execute().use { httpResponse: HttpResponse ->
+            .execute().use { httpResponse: Response ->
                 Logger.log("TWMediaParser getGuestToken response: ${httpResponse.code}")
                 // Non-200, a missing body, invalid JSON or a missing "guest_token" all return "",
                 // which callers treat as having no token.
@@ -508,12 +504,12 @@ class TelteRexParser : MediaParser() {
     fun requestTweetDetails(
         guestToken: String,
         tweetId: String
-    ): HttpResponse {
+    ): Response {
 
         val endpointUrl = StringBuilder("https://twitter.com/i/api/graphql/")
         endpointUrl.append("wTXkouwCKcMNQtY-NcDgAA")
         endpointUrl.append("/TweetDetail?variables=")
-        val variables = m_2.b(JSONObject().apply {
+        val variables = JSONObject().apply {
             put("with_rux_injections", false)
             put("includePromotedContent", true)
             put("withCommunity", true)
@@ -525,7 +521,7 @@ class TelteRexParser : MediaParser() {
             put("withVoice", true)
             put("withV2Timeline", true)
             put("focalTweetId", tweetId)
-        }.toString())
+        }.toString().trim()
         // The variables and features JSON are URL-encoded into the query string. The
         // single-argument URLEncoder.encode uses the platform default charset.
         endpointUrl.append(URLEncoder.encode(variables))
@@ -559,7 +555,7 @@ class TelteRexParser : MediaParser() {
 
         val url = "$endpointUrl"
         Logger.log("TWMediaParser internalExecuteRequestShowTweetDetails $url")
-        val httpRequest = RequestBuilder().also { builder ->
+        val httpRequest = Request.Builder().also { builder ->
             builder.url(url)
             for ((key, value) in requestHeaders) {
                 builder.addHeader(key, value.toString())
@@ -602,13 +598,13 @@ class TelteRexParser : MediaParser() {
     fun requestTweetShow(
         guestToken: String,
         tweetId: String
-    ): HttpResponse {
+    ): Response {
 
         val endpointUrl = StringBuilder("https://api.twitter.com/1.1/statuses/show/")
         endpointUrl.append(tweetId)
         endpointUrl.append(".json?tweet_mode=extended")
         val url = "$endpointUrl"
-        val httpRequest = RequestBuilder().also { builder ->
+        val httpRequest = Request.Builder().also { builder ->
             builder.url(url)
             for ((key, value) in requestHeaders) {
                 builder.addHeader(key, value.toString())
@@ -658,7 +654,7 @@ class TelteRexParser : MediaParser() {
         if (httpResponse.code == 200 && respBody != null) {
             return respBody.readBodyString()
         } else {
-            var reguestDone = false
+            var retryWithNewToken = false
             try {
                 val body = respBody.readBodyString()
                 Logger.log("TWMediaParser showTweetDetails $tweetId err ${httpResponse.code} , $body")
@@ -672,14 +668,14 @@ class TelteRexParser : MediaParser() {
                             val code = it["code"] as Number
                             // error 239: the guest token is refreshed and the request retried once
                             if (code.toInt() == 239) {
-                                reguestDone = true
+                                retryWithNewToken = true
                             }
                         }
                 }
             } catch (err: Exception) {
                 return ""
             }
-            if (reguestDone) {
+            if (retryWithNewToken) {
                 // The refreshed token and its time are written to the companion object, so later
                 // calls in this process reuse it. If the refresh returns "", the retry is sent
                 // with an empty token.
@@ -721,7 +717,7 @@ class TelteRexParser : MediaParser() {
         } else {
             // Same rule as fetchTweetDetailsBody: one token refresh and retry on error code 239,
             // and "" for anything else.
-            var reguestDone = false
+            var retryWithNewToken = false
             try {
                 val body = respBody.readBodyString()
                 Logger.log("showTweetId $id err ${httpResponse.code} , $body")
@@ -733,14 +729,14 @@ class TelteRexParser : MediaParser() {
                             val code = it["code"] as Number
                             // error 239: the guest token is refreshed and the request retried once
                             if (code.toInt() == 239) {
-                                reguestDone = true
+                                retryWithNewToken = true
                             }
                         }
                 }
             } catch (err: Exception) {
                 return ""
             }
-            if (reguestDone) {
+            if (retryWithNewToken) {
                 TelteRexParser.guestToken = fetchGuestToken()
                 guestTokenTime = System.currentTimeMillis()
                 return requestTweetShow(TelteRexParser.guestToken, id).let {

@@ -3,14 +3,14 @@ package app.tiktok
 import remoteconfig.RemoteConfig
 import app.mediaparser.HttpClientFactory
 import escape.Unescapers
-import http.HttpClientBuilder
-import http.RequestBuilder
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import logging.Logger
 import model.MediaInfo
 import parser.MediaParser
 import parser.MediaResult
 import parser.PlatformDetector
-import parser.StatusFlag
+import parser.PageHelpers
 import strings.StringUtil
 import util.NumberUtil
 import web.UrlUtil
@@ -24,7 +24,7 @@ import java.util.regex.Pattern
  */
 class TikTokMediaParser : MediaParser() {
 
-    val httpClient: Lazy<HttpClientBuilder> = lazy(HttpClientFactory)
+    val httpClient: Lazy<OkHttpClient> = lazy(HttpClientFactory)
     val requestHeaders: Map<String, String> = headers
 
     override fun getExtraHeaders(): Map<String, String> = emptyMap()
@@ -143,22 +143,22 @@ class TikTokMediaParser : MediaParser() {
         fun parseMediaResult(html: String): MediaResult {
             val meta = parseMetaTags(html)
             var description = ""
-            // Meta values pass through FIRST, SECOND, THIRD, FOURTH and then XML, in that order.
+            // Meta values pass through UNICODE, BACKSLASH, NUMERIC_ENTITIES, HTML_ENTITIES and then XML, in that order.
             // The twitter: value is used only when the og: value is missing or empty.
-            if (meta.containsKey("og:description")) description = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:description"] as String)))))
-            if (StringUtil.isEmpty(description) && meta.containsKey("twitter:description")) description = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["twitter:description"] as String)))))
+            if (meta.containsKey("og:description")) description = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["og:description"] as String)))))
+            if (StringUtil.isEmpty(description) && meta.containsKey("twitter:description")) description = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["twitter:description"] as String)))))
 
             var thumbnail = ""
-            if (meta.containsKey("og:image")) thumbnail = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:image"] as String)))))
-            if (StringUtil.isEmpty(thumbnail) && meta.containsKey("twitter:image")) thumbnail = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["twitter:image"] as String)))))
+            if (meta.containsKey("og:image")) thumbnail = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["og:image"] as String)))))
+            if (StringUtil.isEmpty(thumbnail) && meta.containsKey("twitter:image")) thumbnail = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["twitter:image"] as String)))))
 
             var title = ""
-            if (meta.containsKey("og:title")) title = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:title"] as String)))))
-            if (StringUtil.isEmpty(title) && meta.containsKey("twitter:title")) title = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["twitter:title"] as String)))))
+            if (meta.containsKey("og:title")) title = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["og:title"] as String)))))
+            if (StringUtil.isEmpty(title) && meta.containsKey("twitter:title")) title = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["twitter:title"] as String)))))
 
             var authorNickname = ""
             if (meta.containsKey("og:url")) {
-                val decodedUrl = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(meta["og:url"] as String)))))
+                val decodedUrl = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(meta["og:url"] as String)))))
                 val usernameMatcher = Pattern.compile("tiktok\\.com/@").matcher(decodedUrl)
                 // The nickname is the path segment after "@". For ".../@name/video/123" and for
                 // ".../@name" this gives "name".
@@ -168,11 +168,10 @@ class TikTokMediaParser : MediaParser() {
             val items = ArrayList<MediaInfo>()
             val itemListJson = findItemListJson(html)
             if (itemListJson != null) {
-                val itemJson = itemListJson
-                val itemList = itemJson.optJSONObject("ItemList")
+                val itemList = itemListJson.optJSONObject("ItemList")
                 var id = ""
                 val foryou = itemList?.optJSONObject("foryou")
-                val video2 = itemList?.optJSONObject("video")
+                val videoItemList = itemList?.optJSONObject("video")
 
                 // "foryou" is preferred over "video". The id comes from preloadList[0].id, or else
                 // from the first string in "list" or "browserList".
@@ -183,35 +182,35 @@ class TikTokMediaParser : MediaParser() {
                         if (first != null) id = first.optString("id")
                     }
                     if (id.length == 0) {
-                        val list2 = foryou.optJSONArray("list") ?: foryou.optJSONArray("browserList")
-                        if (list2 != null && !list2.isNull(0)) id = list2.getString(0)
+                        val idList = foryou.optJSONArray("list") ?: foryou.optJSONArray("browserList")
+                        if (idList != null && !idList.isNull(0)) id = idList.getString(0)
                     }
                     Logger.log("TikTokMediaParser parser preloadList foryou $id , $list")
-                } else if (video2 != null) {
-                    val list = video2.optJSONArray("preloadList")
+                } else if (videoItemList != null) {
+                    val list = videoItemList.optJSONArray("preloadList")
                     if (list != null && list.length() > 0) {
                         val first = list.optJSONObject(0)
                         if (first != null) id = first.optString("id")
                     }
                     if (id.length == 0) {
-                        val list2 = video2.optJSONArray("list") ?: video2.optJSONArray("browserList")
-                        if (list2 != null && !list2.isNull(0)) id = list2.getString(0)
+                        val idList = videoItemList.optJSONArray("list") ?: videoItemList.optJSONArray("browserList")
+                        if (idList != null && !idList.isNull(0)) id = idList.getString(0)
                     }
                     Logger.log("TikTokMediaParser parser preloadList video $id , $list")
                 } else {
                     id = ""
                 }
 
-                val itemModule = itemJson.optJSONObject("ItemModule")
+                val itemModule = itemListJson.optJSONObject("ItemModule")
                 // Item details are looked up in ItemModule by that id. With no id, only an empty
                 // item list is returned.
                 if (itemModule != null && !StringUtil.isEmpty(id) && itemModule.has(id)) {
                     val videoInfo = itemModule.optJSONObject(id)
                     if (videoInfo != null) {
                         if (videoInfo.has("desc")) {
-                            val optString = videoInfo.optString("desc")
+                            val desc = videoInfo.optString("desc")
                             // A non-empty "desc" overrides the meta description.
-                            if (optString.isNotEmpty()) description = videoInfo.getString("desc")
+                            if (desc.isNotEmpty()) description = videoInfo.getString("desc")
                         }
                         val nickname = videoInfo.optString("nickname", title)
                         // Fallback chain: authorId, then author, then nickname, then the nickname
@@ -224,7 +223,7 @@ class TikTokMediaParser : MediaParser() {
                             val videoJson = videoInfo.optJSONObject("video")
                             if (videoJson != null) {
                                 thumbnail = videoJson.optString("originCover", videoJson.optString("cover", videoJson.optString("dynamicCover", thumbnail)))
-                                val videoUrl = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(videoJson.optString("downloadAddr", videoJson.optString("playAddr")).replace("\\u00", "%"))))))
+                                val videoUrl = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(videoJson.optString("downloadAddr", videoJson.optString("playAddr")).replace("\\u00", "%"))))))
                                 var format = videoJson.optString("format", "")
                                 // Format is taken from the JSON first, then from the URL, and
                                 // finally defaults to "mp4".
@@ -250,7 +249,7 @@ class TikTokMediaParser : MediaParser() {
                                         if (Integer.parseInt(substring) >= 720) "HD" else "SD"
                                     } catch (e: Throwable) { "SD" }
                                 } else {
-                                    quality = StatusFlag.qualityOf(height)
+                                    quality = PageHelpers.qualityOf(height)
                                 }
 
                                 // Duration is in seconds, so 15 becomes 15000 ms.
@@ -268,15 +267,15 @@ class TikTokMediaParser : MediaParser() {
                             if (musicJson != null) {
                                 val playUrl = musicJson.optString("playUrl")
                                 if (playUrl.length != 0) {
-                                    val playUrl2 = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(playUrl.replace("\\u00", "%"))))))
-                                    var suffix = UrlUtil.extensionOf(playUrl2) ?: ""
-                                    if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(playUrl2) ?: ""
+                                    val musicUrl = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(playUrl.replace("\\u00", "%"))))))
+                                    var suffix = UrlUtil.extensionOf(musicUrl) ?: ""
+                                    if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(musicUrl) ?: ""
                                     if (suffix.isEmpty()) suffix = "mp3"
 
                                     val duration = musicJson.optLong("duration", 0L)
                                     val filename = "${username}#$id.$suffix"
 
-                                    items.add(MediaInfo(filename, nickname, avatar, description, "tiktok", "", playUrl2, "audio/$suffix", "", "", thumbnail, duration * 1000, 0L, 0L, -1, subfolder, flags = 163840))
+                                    items.add(MediaInfo(filename, nickname, avatar, description, "tiktok", "", musicUrl, "audio/$suffix", "", "", thumbnail, duration * 1000, 0L, 0L, -1, subfolder, flags = 163840))
                                 }
                             }
                         }
@@ -285,8 +284,7 @@ class TikTokMediaParser : MediaParser() {
                 return MediaResult(status = 1, items = items, timestamp = System.currentTimeMillis())
             }
 
-            // Flag 2 is Pattern.CASE_INSENSITIVE.
-            val preloadMatcher = Pattern.compile("\"preloadList\"\\s*:\\s*\\[", 2).matcher(html)
+            val preloadMatcher = Pattern.compile("\"preloadList\"\\s*:\\s*\\[", Pattern.CASE_INSENSITIVE).matcher(html)
             if (!preloadMatcher.find()) {
                 // No inline preloadList: fall back to the video-detail JSON
                 Logger.log("TiktokMediaParser matcherPreloadList not match")
@@ -309,27 +307,27 @@ class TikTokMediaParser : MediaParser() {
                     if (author != null) {
                         // "id" is preferred over "uniqueId". With neither, the nickname is used.
                         for (key in arrayOf("id", "uniqueId")) {
-                            val opt = author.opt(key)
-                            if (opt != null && opt is String) { username = opt; break }
+                            val found = author.opt(key)
+                            if (found != null && found is String) { username = found; break }
                         }
                     }
                     var avatarStr = ""
                     if (author != null) {
                         for (key in arrayOf("avatarThumb", "avatarMedium", "avatarLarger")) {
-                            val opt = author.opt(key)
-                            if (opt != null && opt is String) { avatarStr = opt; break }
+                            val found = author.opt(key)
+                            if (found != null && found is String) { avatarStr = found; break }
                         }
                     }
-                    val avatar = StatusFlag.unescape(avatarStr)
+                    val avatar = PageHelpers.unescape(avatarStr)
 
                     var coverStr = ""
                     if (video != null) {
                         for (key in arrayOf("cover", "originCover", "dynamicCover")) {
-                            val opt = video.opt(key)
-                            if (opt != null && opt is String) { coverStr = opt; break }
+                            val found = video.opt(key)
+                            if (found != null && found is String) { coverStr = found; break }
                         }
                     }
-                    val thumbnail = StatusFlag.unescape(coverStr)
+                    val thumbnail = PageHelpers.unescape(coverStr)
 
                     val bitrateInfo = video?.optJSONArray("bitrateInfo")
                     // Without bitrateInfo, one item is built from playAddr, or from downloadAddr
@@ -339,17 +337,17 @@ class TikTokMediaParser : MediaParser() {
                         var playAddrStr = ""
                         if (video != null) {
                             for (key in arrayOf("playAddr", "downloadAddr")) {
-                                val opt = video.opt(key)
-                                if (opt != null && opt is String) { playAddrStr = opt; break }
+                                val found = video.opt(key)
+                                if (found != null && found is String) { playAddrStr = found; break }
                             }
                         }
-                        val videoUrl = StatusFlag.unescape(playAddrStr)
+                        val videoUrl = PageHelpers.unescape(playAddrStr)
                         val width = video?.opt("width") as? Int ?: 0
                         val height = video?.opt("height") as? Int ?: 0
                         val resolution = "${width}x${height}"
                         val filename = "${username}#${videoId}.$format"
 
-                        val quality = StatusFlag.qualityOf(height)
+                        val quality = PageHelpers.qualityOf(height)
                         items.add(MediaInfo(filename, nickname, avatar, description, "tiktok", videoUrl, "", "video/$format", quality, resolution, thumbnail, duration, 0L, 0L, -1, subfolder, flags = 163840))
                     } else {
                         // One item is built per bitrate entry. Each file name uses FileHash,
@@ -360,12 +358,12 @@ class TikTokMediaParser : MediaParser() {
                         for (i in 0 until numItems) {
                             val addr = bitrateInfo.getJSONObject(i).optJSONObject("PlayAddr")
                             val urlList = addr.optJSONArray("UrlList")
-                            val videoUrl = if (urlList != null && urlList.length() > 0) StatusFlag.unescape(urlList.getString(0)) else ""
+                            val videoUrl = if (urlList != null && urlList.length() > 0) PageHelpers.unescape(urlList.getString(0)) else ""
 
                             var keyStr = videoId
                             for (key in arrayOf("FileHash", "UrlKey", "FileCs")) {
-                                val opt = addr.opt(key)
-                                if (opt != null && opt is String) { keyStr = opt; break }
+                                val found = addr.opt(key)
+                                if (found != null && found is String) { keyStr = found; break }
                             }
 
                             val width = addr.optInt("Width", 0)
@@ -375,7 +373,7 @@ class TikTokMediaParser : MediaParser() {
                             val filename = "${username}#$keyStr.$format"
                             Logger.log("TikTokMediaParser: $i $videoUrl")
 
-                            val quality = StatusFlag.qualityOf(height)
+                            val quality = PageHelpers.qualityOf(height)
                             items.add(MediaInfo(filename, nickname, avatar, description, "tiktok", videoUrl, "", "video/$format", quality, resolution, thumbnail, duration, 0L, fileSize, -1, subfolder, flags = 163840))
                         }
                     }
@@ -384,7 +382,7 @@ class TikTokMediaParser : MediaParser() {
                     if (music != null) {
                         val urlStr = music.optString("playUrl")
                         if (urlStr != null && urlStr.length != 0) {
-                            val playUrl = StatusFlag.unescape(urlStr)
+                            val playUrl = PageHelpers.unescape(urlStr)
                             var suffix = UrlUtil.extensionOf(playUrl) ?: ""
                             if (suffix.isEmpty()) suffix = com.bumptech.glide.AppUtils.mediaFormat(playUrl) ?: ""
                             if (suffix.isEmpty()) suffix = "mp3"
@@ -414,7 +412,7 @@ class TikTokMediaParser : MediaParser() {
                             // Every entry must be an object with "url" and "id". Otherwise the
                             // catch below ends this path.
                             val obj = jsonArray.get(i) as JSONObject
-                            val url = Unescapers.XML.translate(Unescapers.FOURTH.translate(Unescapers.THIRD.translate(Unescapers.SECOND.translate(Unescapers.FIRST.translate(obj.getString("url").replace("\\u00", "%"))))))
+                            val url = Unescapers.XML.translate(Unescapers.HTML_ENTITIES.translate(Unescapers.NUMERIC_ENTITIES.translate(Unescapers.BACKSLASH.translate(Unescapers.UNICODE.translate(obj.getString("url").replace("\\u00", "%"))))))
                             var format = com.bumptech.glide.AppUtils.mediaFormat(url) ?: ""
                             if (format.isEmpty()) format = "mp4"
 
@@ -439,7 +437,7 @@ class TikTokMediaParser : MediaParser() {
      * Patterns are replaced only when the "tiktok" list is non-empty. Any error is swallowed,
      * which leaves matching to run on whatever patterns the list then holds.
      */
-    override fun updateConfig(wifi: Boolean, appRemoteConfig: RemoteConfig) {
+    override fun updateConfig(fetched: Boolean, remoteConfig: RemoteConfig) {
         val urls = RemoteConfig.getString("supported_urls")
         try {
             if (urls != null && urls.length != 0) {
@@ -467,7 +465,7 @@ class TikTokMediaParser : MediaParser() {
     }
 
     suspend override fun fetchMedia(url: String): MediaResult {
-        val request = RequestBuilder()
+        val request = Request.Builder()
         request.url(url)
         request.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,*/*;q=0.8")
         request.addHeader("cache-control", "max-age=0")
@@ -482,20 +480,20 @@ class TikTokMediaParser : MediaParser() {
         // The shared header map is added after the fixed headers, which include a referer.
         for (entry in requestHeaders.entries) request.addHeader(entry.key, entry.value)
 
-        val build = request.build()
+        val httpRequest = request.build()
         try {
-            val resp = httpClient.value.newCall(build).execute()
-            val code = resp.code
-            val html = StatusFlag.readBody(resp.body)
+            val response = httpClient.value.newCall(httpRequest).execute()
+            val code = response.code
+            val html = PageHelpers.readBody(response.body)
             Logger.log("TikTokMediaParser download $url onResponse code $code , ${html.length}")
 
             // All Set-Cookie values are collected with a case-insensitive name check. They replace
             // the stored "tiktok" list, even when that list is empty.
             val headersList = ArrayList<String>()
-            val names = resp.headers
-            for (idx in 0 until names.size) {
-                val name = names.name(idx)
-                val value = names.value(idx)
+            val responseHeaders = response.headers
+            for (idx in 0 until responseHeaders.size) {
+                val name = responseHeaders.name(idx)
+                val value = responseHeaders.value(idx)
                 if (name.lowercase(Locale.getDefault()) == "set-cookie") headersList.add(value)
             }
             PlatformDetector.cookieStore["tiktok"] = headersList
@@ -505,10 +503,8 @@ class TikTokMediaParser : MediaParser() {
                 // Both branches set status 0. The request URL is attached to the parsed result.
                 if (parsed.items.isEmpty()) {
                     parsed.status = 0
-                    System.currentTimeMillis()
                 } else {
                     parsed.status = 0
-                    System.currentTimeMillis()
                 }
                 parsed.url = url
                 return parsed

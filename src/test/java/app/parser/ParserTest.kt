@@ -15,7 +15,6 @@ import com.twitter.sdk.android.core.services.StatusesService
 import config.ApiConfig
 import download.DownloadEngines
 import java.net.InetSocketAddress
-import kf.*
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.runBlocking
 import mediaparser.asVideoQuality
@@ -110,12 +109,12 @@ class ParserTest {
         assertEquals(listOf("g0", "g1"), tokens)
         assertEquals("a.mp4 HD 1234567890123456789 30500", r.items.single().let { "${it.key} ${it.quality} ${it.mediaSourceFrom} ${it.duration}" })
 
-        val client = m0_2(l0_2().a(OAuthInterceptor(h_2(l_2("tok", "ts")), k_2("ck", "cs"))))
+        val client = OkHttpClient.Builder().addInterceptor(OAuthInterceptor(Session(TwitterAuthToken("tok", "ts")), TwitterAuthConfig("ck", "cs"))).build()
         val service = ServiceCache(client, ApiConfig("$host$port/")).getService(StatusesService::class.java)
         assertEquals(20L, service.show(20L, false, true, true).execute().body()!!.id)
         assertTrue(auth, auth.startsWith("OAuth ") && "oauth_consumer_key=\"ck\"" in auth && "oauth_token=\"tok\"" in auth && "oauth_signature=" in auth)
         val req = Request.Builder().url("$host$port/i").header("x-guest-token", "g0").build()
-        assertEquals(401, m0_2(l0_2().apply { d.add(UnauthorizedInterceptor()) }).newCall(req).execute().code)
+        assertEquals(401, OkHttpClient.Builder().addInterceptor(UnauthorizedInterceptor()).build().newCall(req).execute().code)
     }
 
     @Test fun downloadApi() {
@@ -137,7 +136,7 @@ class ParserTest {
     }
 
     @Test fun qualityLabels() {
-        assertEquals(listOf("HD", "SD", "SD"), listOf(720.asVideoQuality(), 540.asVideoQuality(), StatusFlag.qualityOf(0)))
+        assertEquals(listOf("HD", "SD", "SD"), listOf(720.asVideoQuality(), 540.asVideoQuality(), PageHelpers.qualityOf(0)))
         val variants = listOf("720x1280", "480p", "000x000", "360x640").mapIndexed { i, s ->
             """{"bitrate":${if (i == 3) 0 else i + 1},"url":"https://v.tw/$s/a$i.mp4"}"""
         }
