@@ -67,9 +67,9 @@ class DownloadedHistoryFragment : Fragment() {
         }
         list.adapter = adapter
         val refresh = Observer<Any?> {
-            val queued = manager.queuedDownloads.d().orEmpty()
+            val queued = manager.queuedDownloads.value.orEmpty()
             // A stored item downloading again shows once, as its queued copy that the task updates.
-            items = queued + manager.activeDownloads.d().orEmpty().filter { saved -> queued.none { it.key == saved.key } }
+            items = queued + manager.activeDownloads.value.orEmpty().filter { saved -> queued.none { it.key == saved.key } }
             empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             adapter.notifyDataSetChanged()
         }
@@ -81,8 +81,8 @@ class DownloadedHistoryFragment : Fragment() {
         // so the manager removes and finds the one object that the row shows.
         val stored = manager.database.mediaDao().getAll()
         stored.addListener({
-            val queued = manager.queuedDownloads.d().orEmpty()
-            manager.activeDownloads.k(ArrayList(stored.get().map { row -> queued.firstOrNull { it.key == row.key } ?: row }))
+            val queued = manager.queuedDownloads.value.orEmpty()
+            manager.activeDownloads.setOrPost(ArrayList(stored.get().map { row -> queued.firstOrNull { it.key == row.key } ?: row }))
         }, manager.callbackExecutor)
         // The screen's native ad (preloaded by the loading screen when its remote flag is on).
         AdManager.loadAd(requireContext(), "download_history", AdConfig.configs["download_history"])

@@ -20,7 +20,7 @@ import android.webkit.MimeTypeMap
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
@@ -73,8 +73,8 @@ class DownloadManager(
      * Starts as an empty list and is replaced once the database load finishes. Until then
      * findMediaInfo finds nothing, so startDownload treats every key as new.
      */
-    val activeDownloads: h0_2<ArrayList<MediaInfo>> = h0_2(ArrayList<MediaInfo>())
-    val queuedDownloads: h0_2<ArrayList<MediaInfo>> = h0_2(ArrayList<MediaInfo>())
+    val activeDownloads: MutableLiveData<ArrayList<MediaInfo>> = MutableLiveData(ArrayList<MediaInfo>())
+    val queuedDownloads: MutableLiveData<ArrayList<MediaInfo>> = MutableLiveData(ArrayList<MediaInfo>())
     val downloadTasks: HashMap<String, DownloadTask> = HashMap<String, DownloadTask>()
     val initTask: TaskCompletionSource<Any> = TaskCompletionSource<Any>()
     val pendingMedia: HashMap<String, MediaInfo> = HashMap<String, MediaInfo>()
@@ -102,7 +102,7 @@ class DownloadManager(
         // The loaded rows replace activeDownloads on callbackExecutor. initTask completes only
         // after that, so callers waiting on it see the stored list.
         future.addListener({
-            activeDownloads.k(ArrayList(future.get()))
+            activeDownloads.setOrPost(ArrayList(future.get()))
             initialized.set(true)
             initTask.trySetResult(true)
         }, callbackExecutor)
@@ -210,7 +210,7 @@ class DownloadManager(
      */
     fun removeMedia(mediaInfo: MediaInfo) {
         downloadTasks.remove(mediaInfo.key)
-        val queued = queuedDownloads.d()
+        val queued = queuedDownloads.value
         var queueIndex = -1
         if (queued == null) {
             queueIndex = -1
@@ -226,17 +226,17 @@ class DownloadManager(
             }
         }
         if (queueIndex >= 0) {
-            val current = queuedDownloads.d()
+            val current = queuedDownloads.value
             current?.removeAt(queueIndex)
             // Re-posts the same list so observers see the removal.
-            queuedDownloads.k(queuedDownloads.d())
+            queuedDownloads.setOrPost(queuedDownloads.value)
         }
         val future = database.mediaDao().delete(listOf(mediaInfo))
         future.addListener({
-            val list = activeDownloads.d()
+            val list = activeDownloads.value
             if (list != null) {
                 list.remove(mediaInfo)
-                activeDownloads.k(list)
+                activeDownloads.setOrPost(list)
             }
         }, callbackExecutor)
     }
@@ -311,7 +311,7 @@ class DownloadManager(
     }
 
     fun findMediaInfo(key: String): MediaInfo? {
-        val list = activeDownloads.d()
+        val list = activeDownloads.value
         if (list == null) return null
         for (item in list) {
             if (item.key == key) {
@@ -335,7 +335,7 @@ class DownloadManager(
      */
     fun enqueueDownload(mediaInfo: MediaInfo, enableRetry: Boolean) {
         try {
-            val list = queuedDownloads.d() ?: ArrayList()
+            val list = queuedDownloads.value ?: ArrayList()
             val context = VideoDownloaderApplication.getInstance()
             val prefs = CoroutineBuilders.preferences(context)
             val wifiOnly = prefs.getBoolean("pref_download_with_wifi_only", true)
@@ -343,7 +343,7 @@ class DownloadManager(
             val task = DownloadTask(this, mediaInfo, useWifiOnly)
             task.start()
             list.add(0, mediaInfo)
-            queuedDownloads.k(list)
+            queuedDownloads.setOrPost(list)
             // Replaces any earlier task for the same key.
             downloadTasks.put(mediaInfo.key, task)
         } catch (_: Throwable) {
@@ -373,7 +373,7 @@ class DownloadManager(
                     chunks.get(index).reset()
                     index++
                 }
-                val list = queuedDownloads.d()
+                val list = queuedDownloads.value
                 if (list != null) {
                     // Removed first so enqueueDownload re-adds it at the front without a duplicate
                     // entry.
@@ -459,7 +459,7 @@ class DownloadManager(
         state: DownloadState,
         errorMessage: String?
     ) {
-        val queue = queuedDownloads.d()
+        val queue = queuedDownloads.value
         if (queue == null) {
             return
         }
@@ -646,7 +646,7 @@ class DownloadManager(
      * lifted, through its held task when there is one.
      */
     fun retryDownload(key: String) {
-        val media = findMediaInfo(key) ?: queuedDownloads.d()?.firstOrNull { it.key == key }
+        val media = findMediaInfo(key) ?: queuedDownloads.value?.firstOrNull { it.key == key }
         if (media == null) {
             // An item saved after the list was loaded, its queue dropped with the activity, is
             // read from the database without blocking this thread. It joins activeDownloads first, so
@@ -654,7 +654,7 @@ class DownloadManager(
             val stored = database.mediaDao().getAll()
             stored.addListener({
                 stored.get().firstOrNull { it.key == key }?.let {
-                    activeDownloads.k(ArrayList(activeDownloads.d().orEmpty() + it))
+                    activeDownloads.setOrPost(ArrayList(activeDownloads.value.orEmpty() + it))
                     startDownload(it, true)
                 }
             }, callbackExecutor)

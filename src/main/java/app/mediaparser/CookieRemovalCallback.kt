@@ -2,6 +2,7 @@ package app.mediaparser
 
 import android.webkit.ValueCallback
 
+import app.viewmodel.setOrPost
 import logging.Logger
 
 class CookieRemovalCallback(val mode: Int) : ValueCallback<Boolean> {
@@ -10,7 +11,7 @@ class CookieRemovalCallback(val mode: Int) : ValueCallback<Boolean> {
         when (mode) {
             0 -> {
                 Logger.log("FacebookLoginManager removeAllCookies $value")
-                LoginStateHolder.loginState.k(false)
+                LoginStateHolder.loginState.setOrPost(false)
             }
 
             else -> {

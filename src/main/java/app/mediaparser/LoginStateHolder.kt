@@ -2,17 +2,17 @@ package app.mediaparser
 
 import android.webkit.CookieManager
 
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * 登录态持有者：以 c_user 作为是否登录的判定依据。
  */
 object LoginStateHolder {
     /** 登录态数据流 */
-    val loginState = h0_2(hasLoginCookie())
+    val loginState = MutableLiveData(hasLoginCookie())
 
     /** 当前是否已登录 */
-    val isLoggedIn: Boolean get() = loginState.d()!!
+    val isLoggedIn: Boolean get() = loginState.value!!
 
     /**
      * 检查 cookies 中是否包含 c_user。

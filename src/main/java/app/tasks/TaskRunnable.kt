@@ -8,6 +8,7 @@ import android.graphics.SurfaceTexture
 import android.net.Uri
 import android.view.Surface
 import android.widget.TextView
+import app.viewmodel.setOrPost
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.util.ListenerSet
@@ -174,7 +175,7 @@ class TaskRunnable(
                     }
                 }
                 // A new ArrayList is passed, not the list obtained from the future.
-                manager.activeDownloads.k(ArrayList(list))
+                manager.activeDownloads.setOrPost(ArrayList(list))
                 manager.initTask.trySetResult(true)
             }
 
@@ -184,13 +185,13 @@ class TaskRunnable(
                 for (media in mediaInfos) {
                     // The !! throws NullPointerException if d() returns null. Each media item is
                     // removed from that list before it is deleted.
-                    manager.activeDownloads.d()!!.remove(media)
+                    manager.activeDownloads.value!!.remove(media)
                     DownloadManager.deleteMedia(media)
                 }
                 val infos = manager.activeDownloads
-                infos.k(infos.d())
+                infos.setOrPost(infos.value)
                 val downloads = manager.queuedDownloads
-                downloads.k(downloads.d())
+                downloads.setOrPost(downloads.value)
             }
 
             18 -> {

@@ -122,10 +122,10 @@ class TaskRunnableTest {
         val media = MediaInfo(key = "a", uri = Uri.fromFile(file).toString())
         TaskRunnable(16, Futures.immediateFuture(listOf(media)), manager).run()
         assertFalse(part.exists())
-        assertEquals(listOf(media), manager.activeDownloads.d())
+        assertEquals(listOf(media), manager.activeDownloads.value)
         TaskRunnable(17, listOf(media), manager).run()
         assertFalse(file.exists())
-        assertTrue(manager.activeDownloads.d()!!.isEmpty())
+        assertTrue(manager.activeDownloads.value!!.isEmpty())
     }
 }
 

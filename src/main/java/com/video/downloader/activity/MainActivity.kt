@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.work.AppHelpers
 
+import app.viewmodel.setOrPost
 import com.all.social.video.downloader.R
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -329,7 +330,7 @@ class MainActivity : AppCompatActivity(), MainObserver {
             // in-memory download list and active set are dropped unless something asked to keep
             // them. The reset that follows makes that request last for one destroy only.
             if (keepDataOnDestroy.compareAndSet(false, false)) {
-                queuedDownloads.k(ArrayList())
+                queuedDownloads.setOrPost(ArrayList())
                 downloadTasks.clear()
             }
             keepDataOnDestroy.set(false)
