@@ -3,7 +3,7 @@
 package player
 
 import trackselection.TrackSelectionArray
-import tracks.TrackGroup
+import com.google.android.exoplayer2.source.TrackGroup
 
 typealias PlaybackParameters = com.google.android.exoplayer2.PlaybackParameters
 

@@ -3,7 +3,7 @@
 // TrackSelectionArray). Selections hold what they were built with; no playback engine runs here.
 package trackselection
 
-import tracks.TrackGroup
+import com.google.android.exoplayer2.source.TrackGroup
 import upstream.BandwidthEstimator
 
 class TrackInfo(val group: TrackGroup, val tracks: IntArray, val type: Int = 0)

@@ -78,7 +78,7 @@ import trackselection.TrackInfoFactory
 import trackselection.TrackSelectionArray
 import trackselection.VideoTrackInfo
 
-import tracks.TrackGroup
+import com.google.android.exoplayer2.source.TrackGroup
 
 /**
  * Each instance handles one callback type, chosen by kind, with first and second holding its
@@ -252,7 +252,7 @@ class CallbackAdapter(
                 if (viewportWidth != Int.MAX_VALUE && parameters.viewportHeight != Int.MAX_VALUE) {
                     val viewportHeight = parameters.viewportHeight
                     for (trackIndex in 0 until group.length) {
-                        val track = group.formats[trackIndex]
+                        val track = group.getFormat(trackIndex)
                         val w = track.width
                         // Formats with a non-positive width or height do not affect the cap.
                         if (w > 0) {
@@ -299,7 +299,7 @@ class CallbackAdapter(
                 var elements = arrayOfNulls<Any>(4)
                 var count = 0
                 for (trackGroupIndex in 0 until group.length) {
-                    val size = group.formats[trackGroupIndex].pixelCount()
+                    val size = group.getFormat(trackGroupIndex).pixelCount
                     // With a cap set, formats of unknown size (-1) and formats above the cap are
                     // marked as not kept.
                     val shouldKeep = maxVideoPixels == Int.MAX_VALUE || (size != -1 && size <= maxVideoPixels)

@@ -28,7 +28,6 @@ import kotlinx.coroutines.AbstractCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.flowOf
-import media.FormatInfo
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
@@ -38,11 +37,13 @@ import org.robolectric.shadows.ShadowLog
 import persistence.EventStore
 import scheduling.Uploader
 import trackselection.*
-import tracks.TrackGroup
+import com.google.android.exoplayer2.source.TrackGroup
 import androidx.work.impl.model.WorkSpec
 import kotlin.coroutines.EmptyCoroutineContext
 
 private val ctx get() = org.robolectric.RuntimeEnvironment.getApplication()
+// A format of the given size; -1 (Format.NO_VALUE) leaves a dimension unknown.
+private fun format(width: Int = Format.NO_VALUE, height: Int = Format.NO_VALUE) = Format.Builder().setWidth(width).setHeight(height).build()
 
 @RunWith(RobolectricTestRunner::class)
 class SdkInspectorTest {
@@ -57,7 +58,7 @@ class SdkInspectorTest {
         val drm = Format.Builder().setDrmInitData(DrmInitData(DrmInitData.SchemeData(C.WIDEVINE_UUID, "video/mp4", null))).build()
         assertEquals(6001, (inspector.acquireSession(null, drm) as ErrorStateDrmSession).error?.errorCode)
         assertEquals(1, inspector.getCryptoType(drm))
-        val g = TrackGroup(FormatInfo(), FormatInfo())
+        val g = TrackGroup(format(), format())
         val s = inspector.createTrackSelections(arrayOf(TrackInfo(g, intArrayOf(1)), null, TrackInfo(g, intArrayOf(0, 1))), object : upstream.BandwidthEstimator {})
         assertArrayEquals(intArrayOf(1), (s[0] as FixedTrackSelection).tracks)
         assertNull(s[1])
@@ -98,7 +99,7 @@ class CallbackAdapterTest {
 
     @Test
     fun videoTracksCappedByViewport() {
-        val g = TrackGroup(FormatInfo(1920, 1080), FormatInfo(1280, 720), FormatInfo(3840, 2160), FormatInfo())
+        val g = TrackGroup(format(1920, 1080), format(1280, 720), format(3840, 2160), format())
         val list = CallbackAdapter(0, SelectorParameters(1280, 720), intArrayOf(7)).create(0, g, IntArray(4))
         assertEquals(listOf(false, true, false, false), list.map { (it as VideoTrackInfo).isSuitableForViewport })
         assertEquals(4, CallbackAdapter(19, SelectorParameters(), "en").create(0, g, IntArray(4)).size)
