@@ -20,6 +20,8 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters
 import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.ListenerSet
 import com.google.android.exoplayer2.util.Util
@@ -72,13 +74,10 @@ import synchronization.CriticalSection
 
 import tracking.RevenueTracker
 
-import trackselection.SelectorParameters
 import trackselection.TextTrackInfo
-import trackselection.TrackInfoFactory
+import trackselection.TrackInfo
 import trackselection.TrackSelectionArray
 import trackselection.VideoTrackInfo
-
-import com.google.android.exoplayer2.source.TrackGroup
 
 /**
  * Each instance handles one callback type, chosen by kind, with first and second holding its
@@ -90,7 +89,7 @@ class CallbackAdapter(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
 ) : OnPaidEventListener, AppLovinSdk.SdkInitializationListener,
-    CriticalSection<Any?>, ListenerSet.Event<Any>, ListenerSet.IterationFinishedEvent<Any>, TrackInfoFactory,
+    CriticalSection<Any?>, ListenerSet.Event<Any>, ListenerSet.IterationFinishedEvent<Any>, TrackInfo.Factory,
     Continuation<Any?, Any?>, ActivityResultCallback<Any?> {
 
     /**
@@ -215,7 +214,7 @@ class CallbackAdapter(
     override fun create(rendererIndex: Int, group: TrackGroup, rendererFormatSupports: IntArray): ArrayImmutableList {
         when (kind) {
             19 -> {
-                val parameters = first as SelectorParameters
+                val parameters = first as Parameters
                 val language = second as String?
                 Preconditions.checkNonnegative(4, "initialCapacity")
                 // Capacity starts at 4 and grows through expandedCapacity when full. Slots past
@@ -241,7 +240,7 @@ class CallbackAdapter(
                 return ImmutableList.asImmutableList(count, elements)
             }
             else -> {
-                val parameters = first as SelectorParameters
+                val parameters = first as Parameters
                 val mixedMimeTypeAdaptationSupport = second as IntArray
                 // The array must have an entry for every renderer index.
                 val mixedSupport = mixedMimeTypeAdaptationSupport[rendererIndex]

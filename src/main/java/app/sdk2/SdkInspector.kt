@@ -30,6 +30,8 @@ import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionManager.DrmSessionReference
 import com.google.android.exoplayer2.drm.ErrorStateDrmSession
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection.Definition
+import com.google.android.exoplayer2.upstream.BandwidthMeter
 
 import unnamed.ClassDescriptor
 import unnamed.Descriptor
@@ -49,14 +51,11 @@ import org.json.JSONObject
 import sqliteframework.FrameworkSQLiteOpenHelper
 
 import trackselection.AdaptiveTrackSelection
+import trackselection.ExoTrackSelection
 import trackselection.FixedTrackSelection
-import trackselection.TrackInfo
 import trackselection.TrackSelection
-import trackselection.TrackSelectionFactory
 
-import upstream.BandwidthEstimator
-
-open class SdkInspector : MenuPresenter.Callback, DrmSessionManager, SupportSQLiteOpenHelper.Factory, BitmapPool, CacheKeyUpdater, Reporter, TrackSelectionFactory {
+open class SdkInspector : MenuPresenter.Callback, DrmSessionManager, SupportSQLiteOpenHelper.Factory, BitmapPool, CacheKeyUpdater, Reporter, ExoTrackSelection.Factory {
     open fun isEnabled(): Boolean = false
     open fun isSpannableEdited(spanner: Spannable): Boolean = false
 
@@ -128,7 +127,7 @@ open class SdkInspector : MenuPresenter.Callback, DrmSessionManager, SupportSQLi
 
     override fun preacquireSession(context: EventDispatcher?, format: Format): DrmSessionReference = DrmSessionReference.EMPTY
 
-    open fun createTrackSelections(definitions: Array<TrackInfo?>, bandwidthEstimator: BandwidthEstimator): Array<TrackSelection?> {
+    open fun createTrackSelections(definitions: Array<Definition?>, bandwidthMeter: BandwidthMeter): Array<TrackSelection?> {
         // The checkpoints are computed over the whole array, so index i lines up with
         // definitions[i].
         val checkpoints = AdaptiveTrackSelection.getAdaptationCheckpoints(definitions)
@@ -147,7 +146,7 @@ open class SdkInspector : MenuPresenter.Callback, DrmSessionManager, SupportSQLi
                             definition.group,
                             tracks,
                             definition.type,
-                            bandwidthEstimator,
+                            bandwidthMeter,
                             10000,
                             25000,
                             25000,

@@ -38,12 +38,18 @@ import persistence.EventStore
 import scheduling.Uploader
 import trackselection.*
 import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection.Definition
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import androidx.work.impl.model.WorkSpec
 import kotlin.coroutines.EmptyCoroutineContext
 
 private val ctx get() = org.robolectric.RuntimeEnvironment.getApplication()
 // A format of the given size; -1 (Format.NO_VALUE) leaves a dimension unknown.
 private fun format(width: Int = Format.NO_VALUE, height: Int = Format.NO_VALUE) = Format.Builder().setWidth(width).setHeight(height).build()
+// Selector parameters with the given viewport; Int.MAX_VALUE leaves a dimension unset.
+private fun parameters(viewportWidth: Int = Int.MAX_VALUE, viewportHeight: Int = Int.MAX_VALUE) =
+    DefaultTrackSelector.Parameters.Builder().setViewportSize(viewportWidth, viewportHeight, true).build()
 
 @RunWith(RobolectricTestRunner::class)
 class SdkInspectorTest {
@@ -59,10 +65,10 @@ class SdkInspectorTest {
         assertEquals(6001, (inspector.acquireSession(null, drm) as ErrorStateDrmSession).error?.errorCode)
         assertEquals(1, inspector.getCryptoType(drm))
         val g = TrackGroup(format(), format())
-        val s = inspector.createTrackSelections(arrayOf(TrackInfo(g, intArrayOf(1)), null, TrackInfo(g, intArrayOf(0, 1))), object : upstream.BandwidthEstimator {})
+        val s = inspector.createTrackSelections(arrayOf(Definition(g, 1), null, Definition(g, 0, 1)), DefaultBandwidthMeter.getSingletonInstance(ctx))
         assertArrayEquals(intArrayOf(1), (s[0] as FixedTrackSelection).tracks)
         assertNull(s[1])
-        assertEquals(1, (s[2] as AdaptiveTrackSelection).checkpoints.size)
+        assertEquals(1, (s[2] as AdaptiveTrackSelection).adaptationCheckpoints.size)
         val cb = object : SupportSQLiteOpenHelper.Callback(1) {
             override fun onCreate(db: SupportSQLiteDatabase) = db.execSQL("CREATE TABLE t (x)")
             override fun onUpgrade(db: SupportSQLiteDatabase, o: Int, n: Int) {}
@@ -100,9 +106,9 @@ class CallbackAdapterTest {
     @Test
     fun videoTracksCappedByViewport() {
         val g = TrackGroup(format(1920, 1080), format(1280, 720), format(3840, 2160), format())
-        val list = CallbackAdapter(0, SelectorParameters(1280, 720), intArrayOf(7)).create(0, g, IntArray(4))
+        val list = CallbackAdapter(0, parameters(1280, 720), intArrayOf(7)).create(0, g, IntArray(4))
         assertEquals(listOf(false, true, false, false), list.map { (it as VideoTrackInfo).isSuitableForViewport })
-        assertEquals(4, CallbackAdapter(19, SelectorParameters(), "en").create(0, g, IntArray(4)).size)
+        assertEquals(4, CallbackAdapter(19, parameters(), "en").create(0, g, IntArray(4)).size)
     }
 
     @Test
