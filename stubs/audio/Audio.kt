@@ -1,7 +1,7 @@
-// Stand-in for Guava's CollectPreconditions check (package-private there), named Preconditions.
+// Stand-in for Guava's CollectPreconditions, package-private there: its checkNonnegative check.
 package audio
 
-object Preconditions {
+object CollectPreconditions {
     @JvmStatic
     fun checkNonnegative(value: Int, name: String): Int {
         require(value >= 0) { "$name cannot be negative but was: $value" }

@@ -46,6 +46,6 @@ class VideoTrackInfo(
 
 interface TrackInfo {
     fun interface Factory {
-        fun create(rendererIndex: Int, group: TrackGroup, rendererFormatSupports: IntArray): collect.ArrayImmutableList
+        fun create(rendererIndex: Int, group: TrackGroup, rendererFormatSupports: IntArray): collect.RegularImmutableList
     }
 }

@@ -39,11 +39,11 @@ import ads.AdFormat
 import analytics.AnalyticsCollector
 import analytics.EventTime
 
-import audio.Preconditions
+import audio.CollectPreconditions
 
-import collect.ArrayImmutableList
-import collect.CollectionBuilder
+import collect.ImmutableCollection
 import collect.ImmutableList
+import collect.RegularImmutableList
 
 import common.EventLogger
 
@@ -211,12 +211,12 @@ class CallbackAdapter(
      * Kind 19 builds text track entries, and any other kind builds video track entries. Both
      * produce one entry per format in the group, in group order.
      */
-    override fun create(rendererIndex: Int, group: TrackGroup, rendererFormatSupports: IntArray): ArrayImmutableList {
+    override fun create(rendererIndex: Int, group: TrackGroup, rendererFormatSupports: IntArray): RegularImmutableList {
         when (kind) {
             19 -> {
                 val parameters = first as Parameters
                 val language = second as String?
-                Preconditions.checkNonnegative(4, "initialCapacity")
+                CollectPreconditions.checkNonnegative(4, "initialCapacity")
                 // Capacity starts at 4 and grows through expandedCapacity when full. Slots past
                 // count stay null and are not part of the returned list.
                 var elements = arrayOfNulls<Any>(4)
@@ -232,12 +232,12 @@ class CallbackAdapter(
                     )
                     val newCount = count + 1
                     if (elements.size < newCount) {
-                        elements = Arrays.copyOf(elements, CollectionBuilder.expandedCapacity(elements.size, newCount))
+                        elements = Arrays.copyOf(elements, ImmutableCollection.Builder.expandedCapacity(elements.size, newCount))
                     }
                     elements[count] = trackSupport
                     count = newCount
                 }
-                return ImmutableList.asImmutableList(count, elements)
+                return ImmutableList.asImmutableList(elements, count)
             }
             else -> {
                 val parameters = first as Parameters
@@ -294,7 +294,7 @@ class CallbackAdapter(
                         }
                     }
                 }
-                Preconditions.checkNonnegative(4, "initialCapacity")
+                CollectPreconditions.checkNonnegative(4, "initialCapacity")
                 var elements = arrayOfNulls<Any>(4)
                 var count = 0
                 for (trackGroupIndex in 0 until group.length) {
@@ -313,12 +313,12 @@ class CallbackAdapter(
                     )
                     val newCount = count + 1
                     if (elements.size < newCount) {
-                        elements = Arrays.copyOf(elements, CollectionBuilder.expandedCapacity(elements.size, newCount))
+                        elements = Arrays.copyOf(elements, ImmutableCollection.Builder.expandedCapacity(elements.size, newCount))
                     }
                     elements[count] = trackSupport
                     count = newCount
                 }
-                return ImmutableList.asImmutableList(count, elements)
+                return ImmutableList.asImmutableList(elements, count)
             }
         }
     }
