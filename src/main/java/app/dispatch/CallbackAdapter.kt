@@ -36,7 +36,7 @@ import admob.AdmobRewardedInterstitial
 
 import ads.AdFormat
 
-import analytics.AnalyticsCollector
+import analytics.DefaultAnalyticsCollector
 import analytics.EventTime
 
 import audio.CollectPreconditions
@@ -339,9 +339,9 @@ class CallbackAdapter(
                 val logger = value as EventLogger
                 // Metadata is logged as an opening line, the entries indented by two spaces, and a
                 // closing bracket line.
-                logger.log("metadata [" + logger.eventTimeString(eventTime))
+                logger.logd("metadata [" + logger.getEventTimeString(eventTime))
                 logger.printMetadata(metadata, "  ")
-                logger.log("]")
+                logger.logd("]")
             }
             10 -> {
                 value as AnalyticsListener
@@ -359,7 +359,7 @@ class CallbackAdapter(
                 // The fields are comma-joined in a fixed order: content type, flags, usage,
                 // capture policy.
                 val encodedAttrs = "${attrs.contentType},${attrs.flags},${attrs.usage},${attrs.allowedCapturePolicy}"
-                logger.log(logger.buildEventString(eventTime, "audioAttributes", encodedAttrs, null))
+                logger.logd(logger.getEventString(eventTime, "audioAttributes", encodedAttrs, null))
             }
             15 -> {
                 value as AnalyticsListener
@@ -368,7 +368,7 @@ class CallbackAdapter(
                 val eventTime = first as EventTime
                 val params = second as PlaybackParameters
                 val logger = value as EventLogger
-                logger.log(logger.buildEventString(eventTime, "playbackParameters", params.toString(), null))
+                logger.logd(logger.getEventString(eventTime, "playbackParameters", params.toString(), null))
             }
             17 -> {
                 value as AnalyticsListener
@@ -377,7 +377,7 @@ class CallbackAdapter(
                 val eventTime = first as EventTime
                 val size = second as VideoSize
                 val logger = value as EventLogger
-                logger.log(logger.buildEventString(eventTime, "videoSize", "${size.width}, ${size.height}", null))
+                logger.logd(logger.getEventString(eventTime, "videoSize", "${size.width}, ${size.height}", null))
             }
         }
     }
@@ -387,7 +387,7 @@ class CallbackAdapter(
      * must have an EventTime in eventTimes, because a null fails the non-null cast.
      */
     override fun invoke(value: Any, flags: FlagSet) {
-        val collector = first as AnalyticsCollector
+        val collector = first as DefaultAnalyticsCollector
         val listener = value as AnalyticsListener?
         val eventTimes = collector.eventTimes
         val snapshot = SparseArray<EventTime>(flags.size())

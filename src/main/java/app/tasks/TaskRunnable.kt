@@ -1,7 +1,7 @@
 package app.tasks
 
 import ads.AdManager
-import analytics.AnalyticsCollector
+import analytics.DefaultAnalyticsCollector
 import analytics.ExceptionEvent
 import analytics.StringEvent
 import android.graphics.SurfaceTexture
@@ -82,8 +82,8 @@ class TaskRunnable(
                 val dispatcher = target as VideoEventDispatcher
                 val decoderName = argument as String
                 // Both the listener and the collector casts throw if the player holds other types.
-                val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as AnalyticsCollector
-                val eventTime = collector.readingPeriodEventTime()
+                val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as DefaultAnalyticsCollector
+                val eventTime = collector.generateReadingMediaPeriodEventTime()
                 collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DECODER_RELEASED, StringEvent(eventTime, decoderName, 0))
             }
 
@@ -101,8 +101,8 @@ class TaskRunnable(
             5 -> {
                 val dispatcher = target as VideoEventDispatcher
                 val error = argument as Exception
-                val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as AnalyticsCollector
-                val eventTime = collector.readingPeriodEventTime()
+                val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as DefaultAnalyticsCollector
+                val eventTime = collector.generateReadingMediaPeriodEventTime()
                 collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_CODEC_ERROR, ExceptionEvent(eventTime, error, 0))
             }
 
