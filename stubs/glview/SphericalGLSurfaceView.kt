@@ -3,11 +3,11 @@ package glview
 
 import android.graphics.SurfaceTexture
 import android.view.Surface
-import player.PlayerComponentListener
+import player.ExoPlayerImpl.ComponentListener
 import java.util.concurrent.CopyOnWriteArrayList
 
 class SphericalGLSurfaceView {
     var surfaceTexture: SurfaceTexture? = null
     var surface: Surface? = null
-    val videoSurfaceListeners = CopyOnWriteArrayList<PlayerComponentListener>()
+    val videoSurfaceListeners = CopyOnWriteArrayList<ComponentListener>()
 }

@@ -1,16 +1,14 @@
-// Stand-in for ExoPlayer's player types under renamed names (PlayerId as PlayerHandle, PlaybackInfo,
-// Player.Listener); PlaybackParameters is ExoPlayer's own.
+// Stand-in for ExoPlayer's PlaybackInfo, package-private there, and a Player.Listener whose
+// onTracksChanged takes the track groups and their selections.
 package player
 
-import trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.source.TrackGroup
-
-typealias PlaybackParameters = com.google.android.exoplayer2.PlaybackParameters
-
-class PlayerHandle
+import trackselection.TrackSelectionArray
 
 class PlaybackInfo(val trackGroups: List<TrackGroup>)
 
-fun interface PlayerListener {
-    fun onTracksChanged(trackGroups: List<TrackGroup>, selections: TrackSelectionArray)
+interface Player {
+    fun interface Listener {
+        fun onTracksChanged(trackGroups: List<TrackGroup>, selections: TrackSelectionArray)
+    }
 }

@@ -66,7 +66,7 @@ import metrics.DropReason
 import persistence.EventStore
 
 import player.PlaybackInfo
-import player.PlayerListener
+import player.Player
 
 import scheduling.Uploader
 
@@ -331,7 +331,7 @@ class CallbackAdapter(
             8 -> {
                 val playbackInfo = first as PlaybackInfo
                 val selections = second as TrackSelectionArray
-                (value as PlayerListener).onTracksChanged(playbackInfo.trackGroups, selections)
+                (value as Player.Listener).onTracksChanged(playbackInfo.trackGroups, selections)
             }
             9 -> {
                 val eventTime = first as EventTime

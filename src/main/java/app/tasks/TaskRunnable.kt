@@ -36,11 +36,11 @@ import logging.Logger
 import media.ValueHolder
 import model.MediaInfo
 import payload.PayloadReceiver
-import player.PlayerComponentListener
+import player.ExoPlayerImpl.ComponentListener
 import receivers.ValueReceiver
 import app.download.DownloadManager
 import updates.ListUpdater
-import video.VideoEventDispatcher
+import video.VideoRendererEventListener.EventDispatcher
 import java.io.File
 import java.io.Serializable
 import java.util.concurrent.CountDownLatch
@@ -79,18 +79,18 @@ class TaskRunnable(
             }
 
             3 -> {
-                val dispatcher = target as VideoEventDispatcher
+                val dispatcher = target as EventDispatcher
                 val decoderName = argument as String
                 // Both the listener and the collector casts throw if the player holds other types.
-                val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as DefaultAnalyticsCollector
+                val collector = (dispatcher.listener as ComponentListener).player.analyticsCollector as DefaultAnalyticsCollector
                 val eventTime = collector.generateReadingMediaPeriodEventTime()
                 collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DECODER_RELEASED, StringEvent(eventTime, decoderName, 0))
             }
 
             4 -> {
-                val dispatcher = target as VideoEventDispatcher
+                val dispatcher = target as EventDispatcher
                 val videoSize = argument as VideoSize
-                val player = (dispatcher.listener as PlayerComponentListener).player
+                val player = (dispatcher.listener as ComponentListener).player
                 // The size is stored on the player before listeners are told, so a listener
                 // reading the player sees the new size.
                 player.videoSize = videoSize
@@ -99,9 +99,9 @@ class TaskRunnable(
             }
 
             5 -> {
-                val dispatcher = target as VideoEventDispatcher
+                val dispatcher = target as EventDispatcher
                 val error = argument as Exception
-                val collector = (dispatcher.listener as PlayerComponentListener).player.analyticsCollector as DefaultAnalyticsCollector
+                val collector = (dispatcher.listener as ComponentListener).player.analyticsCollector as DefaultAnalyticsCollector
                 val eventTime = collector.generateReadingMediaPeriodEventTime()
                 collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_CODEC_ERROR, ExceptionEvent(eventTime, error, 0))
             }

@@ -108,7 +108,7 @@ class TaskRunnableTest {
             override fun onVideoSizeChanged(videoSize: com.google.android.exoplayer2.video.VideoSize) { seen.add(videoSize) }
         })
         val size = com.google.android.exoplayer2.video.VideoSize(2, 1)
-        TaskRunnable(4, video.VideoEventDispatcher(player.PlayerComponentListener(exo)), size).run()
+        TaskRunnable(4, video.VideoRendererEventListener.EventDispatcher(player.ExoPlayerImpl.ComponentListener(exo)), size).run()
         assertEquals(listOf(false to uri, "ran", size), seen)
         assertSame(size, exo.videoSize)
     }

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's ExoPlayerImpl.ComponentListener (PlayerComponentListener here) and the player it reports to (ExoPlayerImpl), both internal there: the video size, listeners, analytics collector and surface that TaskRunnable's video callbacks touch.
+// Stand-in for ExoPlayer's ExoPlayerImpl and its ComponentListener, both internal there: the video size, listeners, analytics collector and surface that TaskRunnable's video callbacks touch.
 package player
 
 import android.os.Looper
@@ -8,9 +8,9 @@ import com.google.android.exoplayer2.util.Clock
 import com.google.android.exoplayer2.util.ListenerSet
 import com.google.android.exoplayer2.video.VideoSize
 
-class PlayerComponentListener(val player: ExoPlayerImpl)
-
 class ExoPlayerImpl(val analyticsCollector: Any?) {
+    class ComponentListener(val player: ExoPlayerImpl)
+
     var videoSize: VideoSize = VideoSize.UNKNOWN
     val listeners = ListenerSet<Player.Listener>(Looper.getMainLooper(), Clock.DEFAULT) { _, _ -> }
     var surface: Surface? = null
