@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
 
+import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.audio.AudioAttributes
@@ -301,7 +302,7 @@ class CallbackAdapter(
                     val size = group.getFormat(trackGroupIndex).pixelCount
                     // With a cap set, formats of unknown size (-1) and formats above the cap are
                     // marked as not kept.
-                    val shouldKeep = maxVideoPixels == Int.MAX_VALUE || (size != -1 && size <= maxVideoPixels)
+                    val shouldKeep = maxVideoPixels == Int.MAX_VALUE || (size != Format.NO_VALUE && size <= maxVideoPixels)
                     val trackSupport = VideoTrackInfo(
                         rendererIndex,
                         group,

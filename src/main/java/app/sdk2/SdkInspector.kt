@@ -30,6 +30,9 @@ import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionManager.DrmSessionReference
 import com.google.android.exoplayer2.drm.ErrorStateDrmSession
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.DEFAULT_MIN_DURATION_FOR_QUALITY_INCREASE_MS
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection.Definition
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 
@@ -147,9 +150,9 @@ open class SdkInspector : MenuPresenter.Callback, DrmSessionManager, SupportSQLi
                             tracks,
                             definition.type,
                             bandwidthMeter,
-                            10000,
-                            25000,
-                            25000,
+                            DEFAULT_MIN_DURATION_FOR_QUALITY_INCREASE_MS.toLong(),
+                            DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS.toLong(),
+                            DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS.toLong(),
                             checkpoints[i]
                         )
                     }
