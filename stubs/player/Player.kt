@@ -3,7 +3,7 @@
 package player
 
 import com.google.android.exoplayer2.source.TrackGroup
-import trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 
 class PlaybackInfo(val trackGroups: List<TrackGroup>)
 

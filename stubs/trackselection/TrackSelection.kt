@@ -1,7 +1,6 @@
 // Stand-in for ExoPlayer's track-selection types whose API differs or is private there
 // (ExoTrackSelection.Factory, Fixed/AdaptiveTrackSelection, DefaultTrackSelector's TrackInfo.Factory
-// and track entries, TrackSelectionArray). Selections hold what they were built with; no playback
-// engine runs here.
+// and track entries). Selections hold what they were built with; no playback engine runs here.
 package trackselection
 
 import com.google.android.exoplayer2.source.TrackGroup
@@ -31,8 +30,6 @@ class AdaptiveTrackSelection(
 interface ExoTrackSelection {
     interface Factory
 }
-
-class TrackSelectionArray(vararg val selections: TrackSelection?)
 
 class TextTrackInfo(
     val rendererIndex: Int, val group: TrackGroup, val trackIndex: Int, val parameters: Parameters,

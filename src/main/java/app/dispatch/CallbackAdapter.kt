@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.ListenerSet
 import com.google.android.exoplayer2.util.Util
@@ -77,7 +78,6 @@ import tracking.RevenueTracker
 
 import trackselection.TextTrackInfo
 import trackselection.TrackInfo
-import trackselection.TrackSelectionArray
 import trackselection.VideoTrackInfo
 
 /**
