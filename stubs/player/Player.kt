@@ -2,13 +2,13 @@
 // onTracksChanged takes the track groups and their selections.
 package player
 
-import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 
-class PlaybackInfo(val trackGroups: List<TrackGroup>)
+class PlaybackInfo(val trackGroups: TrackGroupArray)
 
 interface Player {
     fun interface Listener {
-        fun onTracksChanged(trackGroups: List<TrackGroup>, selections: TrackSelectionArray)
+        fun onTracksChanged(trackGroups: TrackGroupArray, selections: TrackSelectionArray)
     }
 }
