@@ -41,7 +41,7 @@ import ads.AdFormat
 import analytics.DefaultAnalyticsCollector
 import analytics.EventTime
 
-import audio.CollectPreconditions
+import collect.CollectPreconditions
 
 import collect.ImmutableCollection
 import collect.ImmutableList

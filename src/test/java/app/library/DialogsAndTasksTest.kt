@@ -1,4 +1,4 @@
-package app.library2
+package app.library
 
 import android.content.ClipboardManager
 import android.content.Intent

@@ -1,5 +1,5 @@
 // Stand-in for Guava's CollectPreconditions, package-private there: its checkNonnegative check.
-package audio
+package collect
 
 object CollectPreconditions {
     @JvmStatic
