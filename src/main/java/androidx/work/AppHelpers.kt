@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import util.UrlCodec
 
-/** The app's static helpers that the build moved into this package. */
+/** The app's static helpers: the application, the OAuth header and the Twitter API client. */
 object AppHelpers {
     @JvmStatic
     fun app(): VideoDownloaderApplication = VideoDownloaderApplication.getInstance()
