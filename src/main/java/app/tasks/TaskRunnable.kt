@@ -183,7 +183,7 @@ class TaskRunnable(
                 val mediaInfos = target as List<MediaInfo>
                 val manager = argument as DownloadManager
                 for (media in mediaInfos) {
-                    // The !! throws NullPointerException if d() returns null. Each media item is
+                    // The !! throws NullPointerException if the list is null. Each media item is
                     // removed from that list before it is deleted.
                     manager.activeDownloads.value!!.remove(media)
                     DownloadManager.deleteMedia(media)

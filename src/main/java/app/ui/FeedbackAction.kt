@@ -26,7 +26,7 @@ class FeedbackAction(val fragment: SettingsFragment, val type: Int) : SettingsAc
                         FeedbackInfo.gaid = FeedbackInfo.preferences.getString("GAID", "") ?: ""
                     }
                     // Device details are added only for ids in the blocked set. Otherwise the mail
-                    // body is empty, and each key and value must be a String.
+                    // body is empty.
                     if (FeedbackInfo.blocked.contains(FeedbackInfo.gaid)) {
                         for ((key, value) in FeedbackInfo.extra.entries) {
                             deviceInfo.append(key).append(": ").append(value).append("\n")
