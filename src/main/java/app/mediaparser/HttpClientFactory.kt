@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 // Builds a client with 10 second timeouts
 val HttpClientFactory:()-> OkHttpClient = {
     val builder = OkHttpClient().newBuilder().apply {
-        certificatePinner(CertificatePinner.Builder().build())
+        certificatePinner(CertificatePinner.DEFAULT)
         connectTimeout(10,TimeUnit.SECONDS)
         readTimeout(10,TimeUnit.SECONDS)
         writeTimeout(10,TimeUnit.SECONDS)

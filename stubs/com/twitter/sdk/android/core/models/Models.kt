@@ -62,5 +62,5 @@ class SafeMapAdapter : SafeAdapter(Map::class.java, emptyMap<Any, Any>())
 
 object ClientSettings {
     /** No pins: the SDK's pinned certificates are not carried over. */
-    fun defaultSetting() = CertificatePinner.Builder().build()
+    fun defaultSetting() = CertificatePinner.DEFAULT
 }
